@@ -1,0 +1,415 @@
+package com.alnolix.generica.ui;
+
+import android.app.FragmentManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.alnolix.coopersystem.R;
+import com.alnolix.generica.ui.view.MenuIndicator;
+import com.alnolix.generica.util.App;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import unnamed.Callback;
+import unnamed.ConfirmationFragment;
+import unnamed.DialogUtils;
+import unnamed.OperationErrorFragment;
+import unnamed.PaymentFragment;
+import unnamed.PaymentUtils;
+import unnamed.PaymentWizardInterface;
+import unnamed.QueryResult;
+import unnamed.ReceiptFragment;
+import unnamed.Session;
+import unnamed.SignatureFragment;
+
+/**
+ * Activity started by another app to take a payment; it answers with a "result" status extra and,
+ * on success, the payment details.
+ */
+public class A2APaymentContainer extends Container implements PaymentWizardInterface {
+
+	/**
+	 * Saved and restored across recreation, so onCreate can reopen the same screen; onBackPressed
+	 * acts only on 3 and 4.
+	 */
+	public int step; // 1 : pay, 2 : receipt, 3 : confirm 4: signature, 5: operation_error
+	public PaymentFragment transaction;
+	public QueryResult payResult;
+	public ReceiptFragment receiptScreen;
+	public ConfirmationFragment confirmScreen;
+	public SignatureFragment signatureScreen;
+	public OperationErrorFragment errorScreen;
+	public byte[] signature;
+	public String barcode;
+	public DialogUtils.AppDialog waitDialog;
+	public int retryCount = 0;
+	public String amount;
+
+	public static void finishWithCode(A2APaymentContainer a2APaymentContainer, int code) {
+		a2APaymentContainer.finishWithStatus(code);
+	}
+
+	public static void retryPrecheck(A2APaymentContainer a2APaymentContainer) {
+		a2APaymentContainer.checkPrerequisites();
+	}
+
+
+	/**
+	 * Check all pre-test: Rooted, network, Bluetooth, login, POS ready
+	 */
+	public final void checkPrerequisites() {
+
+		// Checks run in a fixed order and the first failure wins, so a rooted device reports 179
+		// even when Bluetooth and network are also missing.
+		int statusCode = 0;
+		boolean posReady = pos != null && pos.isReady();
+		boolean isRooted = App.isDeviceRooted();
+		// getDefaultAdapter() returns null on devices without Bluetooth, which would throw here.
+		boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+		boolean hasNetwork = App.isNetworkAvailable();
+		boolean isLogin = Session.isLoggedIn();
+
+		if (isRooted)
+			statusCode = 179;
+		else if (!isBluetoothEnabled)
+			statusCode = 169;
+		else if (!hasNetwork)
+			statusCode = 159;
+		else if (!isLogin)
+			statusCode = 96;
+		else if (posReady) {
+			startPaymentRequest();
+			return;
+		} else if (retryCount < 3) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					retryPrecheck(A2APaymentContainer.this);
+				}
+			}, 700);
+			// retryCount is reset only in onCreate, so the retry budget covers the whole life of
+			// this activity.
+			retryCount++;
+			return;
+		} else {
+			statusCode = 9;
+		}
+		finishWithStatus(statusCode);
+	}
+
+	public final void finishWithStatus(int status) {
+		finishWithPayment(status, null);
+	}
+
+	/**
+	 * RESULT_OK is always sent; success or failure is carried only by the "result" extra.
+	 */
+	public final void finishWithPayment(int status, QueryResult payment) {
+		Intent i = new Intent();
+		i.putExtra("result", status);
+
+		if (payment != null) { // send the payment details if available
+
+			i.putExtra("com.alnolix.pos.external.pay.timestamp", payment.timestamp);
+			i.putExtra("com.alnolix.pos.external.pay.merchant_id", payment.merchantId);
+			i.putExtra("com.alnolix.pos.external.pay.acquirer_id", payment.acquirerId);
+			i.putExtra("com.alnolix.pos.external.pay.operation_number", payment.operationNumber);
+			i.putExtra("com.alnolix.pos.external.pay.termid", payment.terminalId);
+			// The PAN is masked and the expiry replaced with a fixed mask, so full card data never
+			// leaves through the Intent.
+			i.putExtra("com.alnolix.pos.external.pay.pan", PaymentUtils.maskPan(payment.pan));
+			i.putExtra("com.alnolix.pos.external.pay.exp", "****");
+			i.putExtra("com.alnolix.pos.external.pay.stan", payment.stan);
+			i.putExtra("com.alnolix.pos.external.pay.authoritation_number", payment.authorizationNumber);
+			i.putExtra("com.alnolix.pos.external.pay.trans_type", payment.transactionType);
+			// The amount comes from Session, not from the payment result, so it is the requested
+			// amount.
+			i.putExtra("com.alnolix.pos.external.pay.amount", Session.amount+"");
+			i.putExtra("com.alnolix.pos.external.pay.cvm", payment.cvm);
+		}
+
+
+		setResult(RESULT_OK, i);
+		finish();
+	}
+
+	public void startNewTransaction() {
+		showMenuIndicatorWithBack();
+		FragmentManager fm = getFragmentManager();
+		// Pops one entry per current back-stack entry; popBackStack is asynchronous, so the count
+		// read each pass may not have dropped yet.
+		for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+			fm.popBackStack();
+		}
+		transaction = PaymentFragment.newInstance(amount, barcode);
+		replaceFragment(transaction, false);
+	}
+
+	public final void startPaymentRequest() {
+		double wsAmount = Session.amount;
+		// An unparsed or zero amount ends the request with status 199 instead of starting a zero
+		// payment.
+		if(wsAmount == 0) {
+			finishWithStatus(199);
+			return;
+		}
+
+		pos.startPayment(wsAmount, new Callback<QueryResult>() {
+
+			@Override
+			public void onResult(QueryResult result) {
+
+				DialogUtils.AppDialog d;
+
+				if(PaymentUtils.isApproved(result)){
+					// Resets the language tag to its own value, which onCreate set to the
+					// Italian-formatted amount.
+					Session.setLanguageTag(Session.languageTag);
+					showReceipt(result);
+				} else {
+					switch(result.resultCode) {
+					case 20:{
+						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, PaymentUtils.getErrorMessage(A2APaymentContainer.this, result), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finishWithCode(A2APaymentContainer.this, 20);
+							}
+						});
+						break;
+					}
+					case 9: {
+						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_generic_9), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finishWithCode(A2APaymentContainer.this, 9);
+							}
+						});
+						break;
+					}
+					case 96:
+					case 95: {
+						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_configured), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finishWithCode(A2APaymentContainer.this, 96);
+							}
+						});
+						break;
+					}
+					case 97: {
+						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_TID_wrong), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finishWithCode(A2APaymentContainer.this, 97);
+							}
+						});
+						break;
+					}
+					case 99: {
+						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_login), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finishWithCode(A2APaymentContainer.this, 99);
+							}
+						});
+						break;
+					}
+
+					// Any other declined code returns with no dialog and no result, leaving the
+					// activity open.
+					default: {
+						return;
+					}
+					}
+					// The dialog cannot be dismissed without its button, so the caller always gets
+					// the matching status.
+					d.setCancelable(false);
+				}
+
+
+			}
+		});
+	}
+
+	@Override
+	public void onPosConnected() {
+		super.onPosConnected();
+		checkPrerequisites();
+	}
+
+	@Override
+	public void showOperationError(int code) {
+		hideMenuIndicator();
+		step = 5;
+		errorScreen = OperationErrorFragment.newInstance(code);
+		replaceFragment(errorScreen, false);
+	}
+
+	@Override
+	public String getBarcode() {
+		return barcode;
+	}
+
+	@Override
+	public void showReceipt(QueryResult result) {
+		hideMenuIndicator();
+		step = 2;
+		payResult = result;
+		// A change of orientation recreates the activity; the saved step 2 then brings this method
+		// back and the fragment is built on the second pass.
+		if (getRequestedOrientation() != Session.getScreenOrientation()) {
+			setRequestedOrientation(Session.getScreenOrientation());
+		} else {
+			receiptScreen = ReceiptFragment.newInstance(result);
+			replaceFragment(receiptScreen, false);
+		}
+	}
+
+	@Override
+	public void showPosErrorDialog() {
+		// The alert is built once and reshown later, so repeated POS errors do not stack dialogs.
+		if (waitDialog == null) {
+			waitDialog = DialogUtils.showCloseableAlert(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_close);
+		} else if (!waitDialog.isShowing()) {
+			waitDialog.showIn(getFragmentManager());
+		}
+	}
+
+	@Override
+	public void setBarcode(String contentString) {
+		barcode = contentString;
+	}
+
+	@Override
+	public void showSignature(byte[] signatureImage) {
+		showMenuIndicatorWithBack();
+		step = 4;
+		if (getRequestedOrientation() != Session.getScreenOrientation()) {
+			setRequestedOrientation(Session.getScreenOrientation());
+		} else {
+			signatureScreen = SignatureFragment.newInstance(signatureImage);
+			replaceFragment(signatureScreen, false);
+		}
+	}
+
+	@Override
+	public void showConfirmation(QueryResult result) {
+		showMenuIndicatorWithBack();
+		step = 3;
+		confirmScreen = ConfirmationFragment.newInstance(result);
+		replaceFragment(confirmScreen, false);
+	}
+
+	@Override
+	public void onBackPressed() {
+		switch (step) {
+		case 3:
+			showReceipt(payResult);
+			break;
+		case 4:
+			// Back from the signature returns to the confirmation only when the payment needs one,
+			// else to the receipt.
+			if (PaymentUtils.requiresConfirmation(payResult)) {
+				showConfirmation(payResult);
+				break;
+			}
+			showReceipt(payResult);
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// reset flow
+		retryCount = 0;
+		// Values from savedInstanceState below override this default.
+		step = 1;
+
+		// restore state after recreation
+		if (savedInstanceState != null) {
+			step = savedInstanceState.getInt("currentStep", 1);
+			payResult = (QueryResult) savedInstanceState.getSerializable("currentPayRet");
+			signature = savedInstanceState.getByteArray("currentSignature");
+			barcode = savedInstanceState.getString("currentBarcode");
+		}
+
+		try {
+			amount = getIntent().getStringExtra("com.alnolix.pos.external.pay.amount");
+			// The barcode from the Intent replaces any barcode restored from savedInstanceState.
+			barcode = getIntent().getStringExtra("barcode");
+			Session.amount = Double.parseDouble(amount);
+			Session.languageTag = NumberFormat.getCurrencyInstance(Locale.ITALY).format(Session.amount);
+		} catch (Exception e) {
+			e.printStackTrace();
+			finishWithStatus(199);
+		}
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_template);
+		menuIndicator = (MenuIndicator) findViewById(R.id.template_mi);
+		hideMenuIndicator();
+		switch (step) {
+		case 1: {
+			startNewTransaction();
+			break;
+		}
+		case 2: {
+			showReceipt(payResult);
+			break;
+		}
+		case 3: {
+			showConfirmation(payResult);
+			break;
+		}
+		case 4: {
+			showSignature(signature);
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+
+		// If the POS service is not ready yet, the check runs later from onPosConnected.
+		if (App.getInstance().pclService != null && App.getInstance().pclService.isReady()) {
+			checkPrerequisites();
+		}
+	}
+
+	@Override
+	public void onMenuIndicatorTapped(View v) {
+		onBackPressed();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		if (payResult != null) {
+			outState.putSerializable("currentPayRet", payResult);
+		}
+		if (signature != null) {
+			outState.putByteArray("currentSignature", signature);
+		}
+		if (barcode != null) {
+			outState.putString("currentBarcode", barcode);
+		}
+		outState.putInt("currentStep", step);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onReceiptCompleted(int receiptAction) {
+		// The result is sent before the state is cleared; finish() does not stop the lines below
+		// from running.
+		finishWithPayment(0, payResult);
+		step = 1;
+		signature = null;
+		payResult = null;
+		barcode = null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DualProvider {
+    PrimaryValue getPrimary();
+
+    SecondaryValue getSecondary();
+}

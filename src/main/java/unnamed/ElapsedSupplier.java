@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ElapsedSupplier implements ValueSupplier
+{
+
+    public static final ValueSupplier INSTANCE = new ElapsedSupplier();
+
+    @Override
+    public final Object get()
+    {
+        final Flag<Long> value = Settings2.defaultFlag;
+        return ConfigValues.getElapsedValue();
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class LongSupplier implements ValueSupplier{
+    public static final ValueSupplier INSTANCE = new LongSupplier();
+
+    @Override
+    public final Object get(){
+        Flag<Long> flag = Flags.longFlag;
+        return LongFlagValue.get();
+    }
+}

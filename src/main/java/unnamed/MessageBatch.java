@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.List;
+
+public final class MessageBatch extends kh0<MessageBatch, MessageBatchBuilder> implements yj0{
+    private static final MessageBatch DEFAULT_INSTANCE;
+    private int bitField0_;
+    private boolean enabled_;
+    private xh0<MessageEntry> entries_ = kh0.s();
+    private xh0<MessageItem> items_ = kh0.s();
+    private int status_;
+    private boolean visible_;
+
+    static {
+        MessageBatch notificationFeed = new MessageBatch();
+        DEFAULT_INSTANCE = notificationFeed;
+        kh0.x(MessageBatch.class, notificationFeed);
+    }
+
+    public static MessageBatch getDefaultInstance(){
+        return DEFAULT_INSTANCE;
+    }
+
+    public static void setItem(MessageBatch messageBatch, int i, MessageItem message){
+        message.getClass();
+        xh0<MessageItem> list = messageBatch.items_;
+        if(!list.a()){
+            messageBatch.items_ = kh0.t(list);
+        }
+        messageBatch.items_.set(i, message);
+    }
+
+    public static void setEntry(MessageBatch messageBatch, int i, MessageEntry messageInbox){
+        messageInbox.getClass();
+        xh0<MessageEntry> list = messageBatch.entries_;
+        if(!list.a()){
+            messageBatch.entries_ = kh0.t(list);
+        }
+        messageBatch.entries_.set(i, messageInbox);
+    }
+
+    public final boolean hasStatus(){
+        return (this.bitField0_ & 1) != 0;
+    }
+    public final int getStatus(){
+        return this.status_;
+    }
+
+    public final List<MessageItem> getItems(){
+        return this.items_;
+    }
+    public final int getItemsCount(){
+        return this.items_.size();
+    }
+    public final MessageItem getItem(int i){
+        return this.items_.get(i);
+    }
+    public final List<MessageEntry> getEntries(){
+        return this.entries_;
+    }
+    public final int getEntriesCount(){
+        return this.entries_.size();
+    }
+    public final MessageEntry getEntry(int i){
+        return this.entries_.get(i);
+    }
+
+    @Override
+    public final Object z(int i, Object obj, Object obj2) {
+        switch (i - 1) {
+            case 0:
+                return (byte) 1;
+            case 2:
+                Object[] objArr = {"", "", "", MessageItem.class, "", MessageEntry.class, "", ""};
+                return kh0.y(DEFAULT_INSTANCE,
+                        "", objArr);
+            case 3:
+                return new MessageBatch();
+            case 4:
+                return new MessageBatchBuilder(null);
+            case 5:
+                return DEFAULT_INSTANCE;
+            default:
+                return null;
+        }
+    }
+}

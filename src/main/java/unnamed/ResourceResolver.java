@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResourceResolver
+{
+
+    ResolvedResource resolve(final String resourceName);
+
+}
