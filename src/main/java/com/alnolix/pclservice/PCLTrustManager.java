@@ -2,6 +2,7 @@ package com.alnolix.pclservice;
 
 import com.alnolix.pclutilities.PclLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
@@ -26,8 +27,6 @@ import java.util.NoSuchElementException;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
-import lombok.SneakyThrows;
-
 /**
  * This class is a trust store manager
  */
@@ -48,8 +47,8 @@ class PCLTrustManager implements X509TrustManager {
     *
     * @param trustIn CA certificate file
     */
-   @SneakyThrows
-   public PCLTrustManager(InputStream trustIn) {
+   public PCLTrustManager(InputStream trustIn)
+         throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
 
       // Create an empty keyStore
       trustStore = KeyStore.getInstance(KeyStore.getDefaultType());

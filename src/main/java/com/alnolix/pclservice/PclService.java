@@ -703,7 +703,7 @@ public class PclService extends Service implements IPclService {
      * colour becomes 0. headbmp is static and is patched in place, so concurrent calls would share
      * it.
      */
-    private byte[] convertBitmapToByteArray(Bitmap bitmap)
+    static byte[] convertBitmapToByteArray(Bitmap bitmap)
     {
         int bitmapH, bitmapW, bmpSize, lineSizeByte, bytesToCompleteALine, modBit;
 
@@ -2380,7 +2380,7 @@ public class PclService extends Service implements IPclService {
         PclNativeLinker.load(this, "pclapi", "pclnetwork", "pcltools", "tlvtree");
 
         registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        registerReceiver(sslInfoReceiver, new IntentFilter("com.alnolix.pclservice.intent.action.SSL_CERTIFICATE_READ"));
+        registerReceiver(sslInfoReceiver, new IntentFilter(SslObject.ACTION_SSL_NOTIFY));
     }
 
     private BroadcastReceiver sslInfoReceiver = new BroadcastReceiver() {
@@ -2388,9 +2388,7 @@ public class PclService extends Service implements IPclService {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                // The receiver is registered for the SSL_CERTIFICATE_READ action but reacts only
-                // to SSL_NOTIFY. A notification with SSL_STATE false, or without that extra, marks
-                // an SSL issue.
+                // A notification with SSL_STATE false, or without that extra, marks an SSL issue.
                 if ("com.alnolix.pclservice.intent.action.SSL_NOTIFY".equals(action)) {
                     mSslIssueHappened = !intent.getBooleanExtra("SSL_STATE", false);
                 }
@@ -3165,15 +3163,13 @@ public class PclService extends Service implements IPclService {
             return false;
 
         // Any missing holder array or result buffer gives false before any native call. Each
-        // output slot is updated only when the native read produced a value for it, and
-        // ssl_profile is never written.
+        // output slot is updated only when the native read produced a value for it.
         if (target == null || port == null || profile == null || ssl_profile == null || current_ssl_profile == null
                 || cRc == null)
             return false;
 
-        // current_ssl_profile is passed to TmsParam as input and is also overwritten with the
-        // value read back.
-        TmsParam tmsParam = new TmsParam(current_ssl_profile);
+        // ssl_profile receives the terminal's SSL profile list in place.
+        TmsParam tmsParam = new TmsParam(ssl_profile);
         boolean ok = readTmsParamC(tmsParam, cRc);
         if (ok) {
             if (tmsParam.target != null) {
@@ -3202,7 +3198,7 @@ public class PclService extends Service implements IPclService {
     }
 
     @Override
-    public boolean tmsWriteParam(String profile, String port, String target, String ssl_profile, byte[] cRc) {
+    public boolean tmsWriteParam(String target, String port, String profile, String ssl_profile, byte[] cRc) {
         if (mServiceRunning != 3)
             return false;
 

@@ -298,7 +298,7 @@ class SslServerThread extends Thread {
         PclLog.w(TAG, getClass().getName() + String.format("(%d) notifySSL %s", m_sslPort, sslState.toString()));
         Intent newIntent = new Intent();
         newIntent.setAction("com.alnolix.pclservice.intent.action.SSL_NOTIFY");
-        boolean sslLoadSetValid = sslState == SslState.TO_CONNECT;
+        boolean sslLoadSetValid = sslState != SslState.INVALID_LOAD;
         boolean sslHandShakeSetValid = sslState == SslState.CONNECTED;
         if ((sslLoadSetValid && sslHandShakeSetValid) != (mSslLoadValid && mSslHandShakeValid)) {
 

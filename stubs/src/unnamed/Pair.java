@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the support library's Pair: a pair of values with public fields.
+ */
+package unnamed;
+
+import java.util.Objects;
+
+public class Pair<F, S> {
+    public final F first;
+    public final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Pair && Objects.equals(((Pair<?, ?>) o).first, first)
+                && Objects.equals(((Pair<?, ?>) o).second, second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(first) ^ Objects.hashCode(second);
+    }
+
+    @Override
+    public String toString() {
+        return "Pair{" + first + " " + second + "}";
+    }
+}
