@@ -176,6 +176,7 @@ public class ShadowPclService extends ShadowService {
             return ko(cRC);
         synchronized (t()) {
             t().softwareVersion = String.format("%04d", Integer.parseInt(t().softwareVersion) + 1);
+            t().updated = true;
         }
         return ok(cRC);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Base64;
 
-import com.alnolix.core.message.SignedDocument;
+import com.alnolix.core.TransactionManager;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -13,11 +13,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class MessageSigner {
 
-    public SignedDocument messageData;
+    public TransactionManager.TransactionRecord messageData;
     public static String signedMessage;
 
 
-    public MessageSigner(SignedDocument data) {
+    public MessageSigner(TransactionManager.TransactionRecord data) {
         this.messageData = data;
     }
 
@@ -69,9 +69,9 @@ public class MessageSigner {
 
         try {
             String info = "<msg>";
-            info += removeHeaderAndSurroundingTags(messageData.document.getValue().replace("\n", ""));
+            info += removeHeaderAndSurroundingTags(messageData.secondary.getValue().replace("\n", ""));
             info += "<Signature><Sign>";
-            info += toHex(messageData.signature.getValue().getBytes("ISO-8859-1"));
+            info += toHex(messageData.primary.getValue().getBytes("ISO-8859-1"));
             info += "</Sign></Signature></msg>";
             info += "<mac>";
             info += computeMac(info, key);

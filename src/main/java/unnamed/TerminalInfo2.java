@@ -39,14 +39,14 @@ public class TerminalInfo2 {
     }
 
     public final String formatDate(final String dateTime) {
-        SimpleDateFormat sdfSource = new SimpleDateFormat("");
+        SimpleDateFormat sdfSource = new SimpleDateFormat("yyMMddHHmm");
         Date date = null;
         try {
             date = sdfSource.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        SimpleDateFormat sdfDestination = new SimpleDateFormat("");
+        SimpleDateFormat sdfDestination = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String strDate = sdfDestination.format(date);
 
         return strDate;
@@ -60,16 +60,16 @@ public class TerminalInfo2 {
             xml += "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
             xml += "<stream>";
             xml += "<msg>";
-            xml += "<index id=\"Timestamp\" value=\"" + timestamp + "";
-            xml += "<index id=\"Esito\" value=\"" + result + "";
-            xml += "<index id=\"Termid\" value=\"" + terminalId + "";
-            xml += "<index id=\"PosSwRelease\" value=\"" + swRelease + "";
-            xml += "<index id=\"PosSN\" value=\"" + serialNumber + "";
-            xml += "<index id=\"PosPN\" value=\"" + partNumber + "";
-            xml += "<index id=\"SmartPlatform\" value=\"" + platform + "";
-            xml += "<index id=\"IDSmart\" value=\"" + smartId + "";
-            xml += "<index id=\"SmartOS\" value=\"" + osVersion + "";
-            xml += "<index id=\"AppSwRelease\" value=\"" + appSwRelease + "";
+            xml += "<index id=\"Timestamp\" value=\"" + timestamp + "\"/>";
+            xml += "<index id=\"Esito\" value=\"" + result + "\"/>";
+            xml += "<index id=\"Termid\" value=\"" + terminalId + "\"/>";
+            xml += "<index id=\"PosSwRelease\" value=\"" + swRelease + "\"/>";
+            xml += "<index id=\"PosSN\" value=\"" + serialNumber + "\"/>";
+            xml += "<index id=\"PosPN\" value=\"" + partNumber + "\"/>";
+            xml += "<index id=\"SmartPlatform\" value=\"" + platform + "\"/>";
+            xml += "<index id=\"IDSmart\" value=\"" + smartId + "\"/>";
+            xml += "<index id=\"SmartOS\" value=\"" + osVersion + "\"/>";
+            xml += "<index id=\"AppSwRelease\" value=\"" + appSwRelease + "\"/>";
             xml += "</msg>";
             xml += "<mac></mac>";
             xml += "</stream>";
@@ -81,6 +81,6 @@ public class TerminalInfo2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "";
+        return "wsConfig";
     }
 }

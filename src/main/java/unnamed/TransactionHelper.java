@@ -80,7 +80,7 @@ public class TransactionHelper {
                     String[] dllParts = dllDate.split(";");
                     if (dllParts.length == 2 && dllParts[0].equals("1")) {
                         try {
-                            Date parse = new SimpleDateFormat("", Locale.ITALY).parse(dllParts[1]);
+                            Date parse = new SimpleDateFormat("yyyyMMdd", Locale.ITALY).parse(dllParts[1]);
                             long savedDllTime = parse.getTime();
                             PreferenceStore.getInstance(context).writeLong("prefs_key_dll_date", savedDllTime);
                             Date now = new Date();
@@ -105,7 +105,7 @@ public class TransactionHelper {
         }
 
         @Override
-        public TransactionResponse sendTransaction(Context context, String str, TransactionRequest transaction) {
+        public TransactionResponse sendTransaction(Context context, String str, MessageSigner transaction) {
             TransactionResponse result = new TransactionResponse();
             PreferenceStore.getInstance(context).writeString("CodTransaction", "");
             try {
@@ -116,7 +116,7 @@ public class TransactionHelper {
                 System.arraycopy(bytes, 0, mKeyPin, 0, 8);
                 System.arraycopy(bytes2, 0, mKeyPin, 8, 8);
                 System.arraycopy(bytes3, 0, mKeyPin, 16, 8);
-                String response = send(str, transaction.encode(mKeyPin), activeKey);
+                String response = send(str, transaction.sign(mKeyPin), activeKey);
                 String[] split = null;
                 if (response != null) {
                     split = response.split(",");
@@ -147,9 +147,9 @@ public class TransactionHelper {
         }
 
         @Override
-        public ImageResponse requestImage(String str, ImageRequest imageRequest) {
+        public ImageResponse requestImage(String str, TerminalInfo2 imageRequest) {
             ImageResponse imageResponse = new ImageResponse();
-            String response = send(str, imageRequest.encode(), activeKey);
+            String response = send(str, imageRequest.buildXml(), activeKey);
             if (response != null) {
                 String[] restRet = response.substring(0, response.lastIndexOf(",")).split(",");
                 if ("11".equals(restRet[0])) {
@@ -222,8 +222,8 @@ public class TransactionHelper {
         }
 
         @Override
-        public BarcodeActivationResponse activateBarcode(Context context, String str, BarcodeRequest barcodeResponseModel) {
-            BarcodeActivationResponse barcodeActivationResponse = new BarcodeActivationResponse();
+        public NameResult activateBarcode(Context context, String str, TerminalIdRequest barcodeResponseModel) {
+            NameResult barcodeActivationResponse = new NameResult();
             try {
                 String str2 = send(str, barcodeResponseModel.encode(), activeKey);
                 if (str2 == null) {
@@ -236,7 +236,7 @@ public class TransactionHelper {
                         JSONArray jArrayType = new JSONArray(requestValue);
                         JSONObject jObjectType = jArrayType.getJSONObject(0);
                         JSONObject dataJson = jObjectType.getJSONObject("data");
-                        Boolean.valueOf(dataJson.getString("isBarcodeEnabled")).booleanValue();
+                        barcodeActivationResponse.barcodeEnabled = Boolean.valueOf(dataJson.getString("isBarcodeEnabled")).booleanValue();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,12 @@
 package unnamed;
 
 public final class ViewIds {
+    public static final int draw_view = 2131230862;
+    public static final int pay_signature_descriptor = 2131230931;
+    public static final int signature_clear_btn = 2131231017;
+    public static final int signature_continue_btn = 2131231018;
+    public static final int signature_info = 2131231019;
+    public static final int signature_ticket = 2131231020;
 
     public static final int accessibility_action_clickable_span = 2131230728;
     public static final int accessibility_custom_action_0 = 2131230729;

@@ -29,34 +29,33 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.CardholderInfo;
-import unnamed.ConfigResult;
+import unnamed.ActivateResponseModel;
 import unnamed.Connection;
-import unnamed.DeviceIdProvider;
-import unnamed.Event;
-import unnamed.ExtraParams;
+import unnamed.ImageResponse;
 import unnamed.Logger;
-import unnamed.MacisRequest;
-import unnamed.MerchantInitMessage;
 import unnamed.MessageCodec;
+import unnamed.MessageRequest;
 import unnamed.NameResult;
 import unnamed.OperationDetails;
 import unnamed.OperationResult;
-import unnamed.PairingResult;
 import unnamed.PosResponse;
 import unnamed.PreferenceStore;
 import unnamed.QueryResult;
-import unnamed.ServerListener;
-import unnamed.ServerTask;
-import unnamed.StartConfigRequest;
-import unnamed.TcpThread;
+import unnamed.ReceiptData;
+import unnamed.RequestParams;
+import unnamed.ResponseHandler;
+import unnamed.TcpNetworkTask;
 import unnamed.TerminalIdRequest;
 import unnamed.TerminalInfo;
+import unnamed.TerminalInfo2;
 import unnamed.TicketResult;
 import unnamed.TicketStore;
+import unnamed.TicketXmlBuilder;
 import unnamed.TransactionData;
 import unnamed.TransactionHelper;
 import unnamed.TransactionInfo;
+import unnamed.TransportEvent;
+import unnamed.UpdateCheckRequest;
 
 public class Core {
 
@@ -70,8 +69,8 @@ public class Core {
     public boolean responseReceived = false;
     public int ticketLength = 0;
     public boolean debugLog = false;
-    public ServerTask serverTask;
-    public TcpThread bridgeServer;
+    public TcpNetworkTask serverTask;
+    public TcpNetworkTask bridgeServer;
     public String packageName = "";
     public String pairingFileName = "pairing_addr.txt";
     public String ecrVersion = "";
@@ -79,8 +78,8 @@ public class Core {
     public String expectedHash;
     public ConcurrentHashMap<Connection<?>, ServiceConnection> connections = new ConcurrentHashMap<>();
 
-    public ServerListener serverListener;
-    public Event bridgeListener;
+    public TransportEvent serverListener;
+    public TransportEvent bridgeListener;
     public boolean encryptionEnabled;
     public boolean serverStartRequested = false, taskStartRequested = false;
     public volatile boolean bindPending;
@@ -88,8 +87,6 @@ public class Core {
 
     static {
         "0123456789abcdef".toCharArray();
-        System.loadLibrary("rootcheck");
-        System.loadLibrary("apputils");
     }
 
     public Core(Context mContext) {
@@ -98,7 +95,12 @@ public class Core {
         secureChannel = new MessageCodec();
     }
 
-    public static native String getK();
+    /**
+     * The key material this method handed out is not part of this build: it gives an empty key.
+     */
+    public static String getK() {
+        return "";
+    }
 
     public final boolean sendMessage(byte[] msg) {
         boolean sent;
@@ -206,7 +208,7 @@ public class Core {
         Logger.log("MPOS_LITE_SDK", "Closing DynamicBridge STATUS_MSG");
 
         try {
-            getServerTask().stop();
+            getServerTask().closeStreams();
         } catch (
                 Exception e2) {
             e2.printStackTrace();
@@ -285,7 +287,7 @@ public class Core {
         return i;
     }
 
-    public void setServerTask(ServerTask serverTask) {
+    public void setServerTask(TcpNetworkTask serverTask) {
         this.serverTask = serverTask;
     }
 
@@ -367,7 +369,7 @@ public class Core {
             int[] slen = new int[1];
             responseReceived = false;
 
-            if (!sendMessage(new byte[]{})) {
+            if (!sendMessage(new byte[]{0x1a, 14})) {
                 if (closeCalls) {
                     postCloseConnections();
                 }
@@ -591,7 +593,7 @@ public class Core {
 
     public static String formatDateWithSeconds(String timestamp, String outputFormat) {
         String res = "";
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmm");
         try {
             Date dat = formatter.parse(timestamp);
             secondCounter++;
@@ -613,12 +615,12 @@ public class Core {
 
         if (bridge) {
             startMessageServer();
-            bridgeServer.onMessage(bridgeListener);
+            bridgeServer.handleEvent(bridgeListener);
         }
 
         if (taskStartRequested) {
             startStatusServer();
-            getServerTask().setListener(serverListener);
+            getServerTask().handleEvent(serverListener);
         }
         if (serverStartRequested || taskStartRequested) {
             try {
@@ -659,7 +661,7 @@ public class Core {
         }
         Logger.log("MPOS_LITE_SDK", "Avvio task Server");
         try {
-            bridgeServer = new TcpThread(6000, 255, 10, true);
+            bridgeServer = new TcpNetworkTask(6000, 255, 10, true);
             bridgeServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,14 +679,14 @@ public class Core {
         }
         Logger.log("MPOS_LITE_SDK", "Avvio task Server STATUS_MSG");
         try {
-            setServerTask(new ServerTask(6002, 255, 10, true));
+            setServerTask(new TcpNetworkTask(6002, 255, 10, true));
             getServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public ServerTask getServerTask() {
+    public TcpNetworkTask getServerTask() {
         return serverTask;
     }
 
@@ -716,7 +718,7 @@ public class Core {
         responseReceived = false;
         startServers(false, true);
 
-        if (!sendMessage(new byte[]{})) {
+        if (!sendMessage(new byte[]{0x1a, 36, '1'})) {
             postCloseConnections();
             response.resultCode = 9;
         } else {
@@ -760,7 +762,7 @@ public class Core {
 
         responseReceived = false;
 
-        if (!sendMessage(new byte[]{})) {
+        if (!sendMessage(new byte[]{0x1a, 36, '0'})) {
             postCloseConnections();
             info.resultCode = 9;
         } else {
@@ -799,7 +801,7 @@ public class Core {
 
         byte[] msg = new byte[255];
         int[] len = new int[1];
-        byte[] msgToSend = new byte[]{};
+        byte[] msgToSend = new byte[]{0x1a, 80};
         if (!sendMessage(msgToSend)) {
             postCloseConnections();
             ret = 9;
@@ -836,7 +838,7 @@ public class Core {
         TransactionData tr = new TransactionData();
 
         if (!isServerRunning()) {
-            tr.status = 9;
+            tr.resultCode = 9;
             return tr;
         }
 
@@ -844,9 +846,9 @@ public class Core {
 
         responseReceived = false;
 
-        if (!sendMessage(new byte[]{})) {
+        if (!sendMessage(new byte[]{0x1a, 11})) {
             postCloseConnections();
-            tr.status = 9;
+            tr.resultCode = 9;
         } else {
 
             while (true) {
@@ -860,7 +862,7 @@ public class Core {
                 }
 
                 if (!isServerRunning()) {
-                    tr.status = 9;
+                    tr.resultCode = 9;
                     return tr;
                 }
                 receiveMessage(inbound, len);
@@ -977,8 +979,8 @@ public class Core {
                 SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
                 ed.putString("MERCHANT_CONF", urlSave);
 
-                TransactionHelper helper = TransactionHelper.create(urlSave);
-                NameResult namerResult = helper.fetchName(context, urlSave, new TerminalIdRequest(termId));
+                ResponseHandler helper = TransactionHelper.create(urlSave);
+                NameResult namerResult = helper.activateBarcode(context, urlSave, new TerminalIdRequest(termId));
 
                 return namerResult;
             }
@@ -1002,16 +1004,16 @@ public class Core {
     }
 
     public boolean isLinkActive() {
-        return PaymentSession.getInstance(context).isActive();
+        return TransactionManager.getInstance(context).hasPendingTransactions();
     }
 
     public boolean isNetworkReady() {
-        return PaymentSession.getInstance(context).isReady();
+        return TransactionManager.getInstance(context).hasNoRejectedTransactions();
     }
 
     public int checkForUpdates() {
 
-        TransactionHelper helper;
+        ResponseHandler helper;
 
         String login = PreferenceStore.getInstance(context).readString("LOGIN");
         String firstDll = PreferenceStore.getInstance(context).readString("shared_post_first_dll");
@@ -1026,13 +1028,13 @@ public class Core {
 
         int code = 2;
         String termid = PreferenceStore.getInstance(context).readString("Termid");
-        String urlTransaction = PreferenceStore.getInstance(context).readString("");
+        String urlTransaction = PreferenceStore.getInstance(context).readString("TRX");
         String urlSave = urlTransaction.replaceAll("http://ims.ingenico", "https://mpos.ingenico");
         urlSave = urlSave.replaceAll("mpos.constriv", "mpostvb.constriv");
         urlSave = urlSave.replaceAll("http:", "https:");
         urlSave = urlSave.replaceAll("https://ims.ingenico", "https://mpos.ingenico");
         SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
-        ed.putString("", urlSave);
+        ed.putString("TRX", urlSave);
 
         if (debugLog) {
             new StringBuilder().append("checkTmlUpdates termid:").append(termid);
@@ -1044,7 +1046,7 @@ public class Core {
 
             try {
                 helper = TransactionHelper.create(urlSave);
-                int codeR = helper.checkUpdate(context, urlSave, termid);
+                int codeR = helper.configureTerminal(context, urlSave, termid);
                 code = codeR;
 
             } catch (Exception e) {
@@ -1127,9 +1129,8 @@ public class Core {
         }
 
         byte[] resp = new byte[4];
-        sendUpdateMessage(resp);
 
-        if (resp[0] == 0) {
+        if (sendUpdateMessage(resp) && resp[0] == 0) {
             return 0;
         }
         return 1;
@@ -1160,13 +1161,13 @@ public class Core {
                 message[2] = (byte) 48;
             }
         } else {
-            message[1] = (byte) 48;
+            message[2] = (byte) 48;
         }
 
         System.arraycopy(ip.getBytes(), 0, message, 3, ip.getBytes().length);
         Arrays.fill(message, 3 + ip.getBytes().length, 3 + 27, (byte) 0x20);
 
-        String str = String.format(Locale.getDefault(), "", Integer.parseInt(port));
+        String str = String.format(Locale.getDefault(), "%05d", Integer.parseInt(port));
         System.arraycopy(str.getBytes(), 0, message, 30, 5);
 
         message[35] = (byte) 51;
@@ -1176,8 +1177,8 @@ public class Core {
 
         int midEnd = 36 + 10;
         if (selectedMid != null) {
-            System.arraycopy(mid.getBytes(), 0, message, 46, mid.getBytes().length);
-            midEnd = 36 + 10 + mid.getBytes().length;
+            System.arraycopy(selectedMid.getBytes(), 0, message, 46, selectedMid.getBytes().length);
+            midEnd = 36 + 10 + selectedMid.getBytes().length;
         }
         Arrays.fill(message, midEnd, 36 + 19, (byte) 0x20);
         message[55] = (byte) 49;
@@ -1254,7 +1255,7 @@ public class Core {
             byte[] buffer2 = key.getBytes("utf8");
             hash.update(buffer2);
             byte[] digest = hash.digest();
-            comparedAmount = String.format("", new BigInteger(1, digest));
+            comparedAmount = String.format("%040x", new BigInteger(1, digest));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1273,19 +1274,19 @@ public class Core {
     }
 
     public final String formatAmount(Double value) {
-        String finalAmount = String.format("", value);
+        String finalAmount = String.format("%13.2f", value);
         return finalAmount;
     }
 
     public final String formatAmountTrimmed(Double value) {
-        String amountM = String.format("", value).replaceAll("", "");
+        String amountM = String.format("%.2f", value).replaceAll("\\.", ",");
         return amountM;
     }
 
     public final void savePrefPair(String s, String formattedAmount) {
         SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
-        ed.putString("", s);
-        ed.putString("", formattedAmount);
+        ed.putString("gFze9u4YAF4TBbgh", s);
+        ed.putString("Amount", formattedAmount);
         ed.commit();
     }
 
@@ -1330,7 +1331,7 @@ public class Core {
             if (preauthCode.equals("1")) msgToSend[4] = (byte) 0x31;
             else msgToSend[4] = (byte) 0x30;
 
-            String formattedMerchantId = String.format("", 32);
+            String formattedMerchantId = String.format("%32.0s", 32);
             byte[] temp = formattedMerchantId.getBytes();
             byte[] merchantIdBytes = merchantId.getBytes(StandardCharsets.UTF_8);
             System.arraycopy(merchantIdBytes, 0, temp, 0, merchantIdBytes.length);
@@ -1348,7 +1349,7 @@ public class Core {
             if (dcc.equals("1")) msgToSend[40] = (byte) 0x31;
             else msgToSend[40] = (byte) 0x30;
 
-            temp = String.format("", 32).getBytes();
+            temp = String.format("%32.0s", 32).getBytes();
             byte[] amountBytes = amount.getBytes(StandardCharsets.UTF_8);
             System.arraycopy(amountBytes, 0, temp, 0, amountBytes.length);
             System.arraycopy(temp, 0, msgToSend, 41, temp.length);
@@ -1405,10 +1406,10 @@ public class Core {
             info.acquirerId = PreferenceStore.getInstance(context).readString("AcquirerID");
             info.operationNumber = PreferenceStore.getInstance(context).readString("OperationNumber");
             info.terminalId = PreferenceStore.getInstance(context).readString("Termid");
-            info.cardPan = PreferenceStore.getInstance(context).readString("");
+            info.pan = PreferenceStore.getInstance(context).readString("PAN");
             info.stan = PreferenceStore.getInstance(context).readString("STAN");
             info.authorizationNumber = PreferenceStore.getInstance(context).readString("AuthorizationNumber");
-            info.receiptFlag = PreferenceStore.getInstance(context).readString("");
+            info.receiptFlag = PreferenceStore.getInstance(context).readString("CVM");
 
             PreferenceStore.getInstance(context).readString("");
             PreferenceStore.getInstance(context).readString("OperationType");
@@ -1422,7 +1423,7 @@ public class Core {
         return info;
     }
 
-    public int completeTransaction(CardholderInfo cardholder, OperationDetails details, ExtraParams extras) {
+    public int completeTransaction(RequestParams cardholder, OperationDetails details, ReceiptData extras) {
         if (loadTransactionInfo() == null && !operationDone) {
             return 3;
         }
@@ -1478,16 +1479,16 @@ public class Core {
         } catch (Exception e) {
             // the signature stays empty
         }
-        PaymentSession.SignatureUpload upload = PaymentSession.getInstance(context)
-                .createSignatureUpload(signatureId, signatureData, receiptId,
-                        DeviceIdProvider.getInstance(context).getDeviceId());
-        String urlTransaction = PreferenceStore.getInstance(context).readString("");
+        TransactionManager.TransactionRecord upload = TransactionManager.getInstance(context)
+                .createTransaction(signatureId, signatureData, receiptId,
+                        TicketXmlBuilder.getInstance(context).buildXml());
+        String urlTransaction = PreferenceStore.getInstance(context).readString("TRX");
         String urlSave = urlTransaction.replaceAll("ims.ingenico", "mpos.ingenico");
         urlSave = urlSave.replaceAll("mpos.constriv", "mpostvb.constriv");
-        PreferenceStore.getInstance(context).getPreferences().edit().putString("", urlSave);
-        int result = upload.send(context, urlSave);
+        PreferenceStore.getInstance(context).getPreferences().edit().putString("TRX", urlSave);
+        int result = upload.upload(context, urlSave);
         if (result == 0) {
-            PaymentSession.getInstance(context).complete();
+            TransactionManager.getInstance(context).uploadPendingTransactions();
         }
         clearTransactionPrefs();
         return result;
@@ -1504,16 +1505,16 @@ public class Core {
         ed.putString("GpsLongitudine", longitude);
         ed.putString("Barcode", barcode);
         ed.putString("MemoMail", memo);
-        ed.putString("", field1);
-        ed.putString("", field2);
-        ed.putString("", field3);
-        ed.putString("", field4);
-        ed.putString("", field5);
-        ed.putString("", field6);
-        ed.putString("", field7);
-        ed.putString("", field8);
-        ed.putString("", field9);
-        ed.putString("", field10);
+        ed.putString("InfoAgg1", field1);
+        ed.putString("InfoAgg2", field2);
+        ed.putString("InfoAgg3", field3);
+        ed.putString("InfoAgg4", field4);
+        ed.putString("InfoAgg5", field5);
+        ed.putString("InfoAgg6", field6);
+        ed.putString("InfoAgg7", field7);
+        ed.putString("InfoAgg8", field8);
+        ed.putString("InfoAgg9", field9);
+        ed.putString("InfoAgg10", field10);
         ed.putString("SmartModel", smartModel);
         ed.commit();
     }
@@ -1578,11 +1579,11 @@ public class Core {
                 if (posResponse.responseCode.trim() != null && "05".equals(posResponse.responseCode.trim())) {
 
                     SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
-                    String urlTransaction = PreferenceStore.getInstance(context).readString("");
+                    String urlTransaction = PreferenceStore.getInstance(context).readString("TRX");
                     String urlSave = urlTransaction.replaceAll("ims.ingenico", "mpos.ingenico");
                     urlSave = urlSave.replaceAll("mpos.constriv", "mpostvb.constriv");
 
-                    ed.putString("", urlSave);
+                    ed.putString("TRX", urlSave);
 
                     String urlMerchantConf = PreferenceStore.getInstance(context).readString("MERCHANT_CONF")
                             .replaceAll("ims.ingenico", "mpos.ingenico");
@@ -1592,25 +1593,25 @@ public class Core {
 
                     String versionApp = "" + context.getPackageManager().getPackageInfo(packageName, 128).versionName;
 
-                    StartConfigRequest startConfig = new StartConfigRequest(posResponse, versionApp, "");
+                    TerminalInfo2 startConfig = new TerminalInfo2(posResponse, versionApp, "");
 
-                    TransactionHelper helper = TransactionHelper.create(urlConfig);
-                    ConfigResult configResult = helper.startConfig(urlConfig, startConfig);
+                    ResponseHandler helper = TransactionHelper.create(urlConfig);
+                    ImageResponse configResult = helper.requestImage(urlConfig, startConfig);
 
                     if (configResult.success) {
 
-                        if (configResult.transactionId != null) {
+                        if (configResult.data != null) {
 
-                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_1", new String(Arrays.copyOfRange(configResult.transactionId, 0, 8), "ISO-8859-1"));
-                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_2", new String(Arrays.copyOfRange(configResult.transactionId, 8, 16), "ISO-8859-1"));
-                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_3", new String(Arrays.copyOfRange(configResult.transactionId, 16, 24), "ISO-8859-1"));
+                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_1", new String(Arrays.copyOfRange(configResult.data, 0, 8), "ISO-8859-1"));
+                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_2", new String(Arrays.copyOfRange(configResult.data, 8, 16), "ISO-8859-1"));
+                            PreferenceStore.getInstance(context).writeString("shared_post_transaction_id_3", new String(Arrays.copyOfRange(configResult.data, 16, 24), "ISO-8859-1"));
 
                         }
 
                         TerminalIdRequest nameRequest = new TerminalIdRequest(getTermId());
 
                         helper = TransactionHelper.create(urlMerchantConf);
-                        NameResult nameResult = helper.fetchName(context, urlMerchantConf, nameRequest);
+                        NameResult nameResult = helper.activateBarcode(context, urlMerchantConf, nameRequest);
                         NameResult.process(nameResult);
 
                         PreferenceStore.getInstance(context).writeString("shared_post_first_dll", "");
@@ -1641,23 +1642,23 @@ public class Core {
         if (!isServerRunning()) {
             return 9;
         }
-        PairingResult response = null;
+        ActivateResponseModel response = null;
         int code;
 
-        String urlTransaction = PreferenceStore.getInstance(context).readString("");
+        String urlTransaction = PreferenceStore.getInstance(context).readString("TRX");
         String urlSave = urlTransaction.replaceAll("ims.ingenico", "mpos.ingenico");
         urlSave = urlSave.replaceAll("mpos.constriv", "mpostvb.constriv");
         SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
-        ed.putString("", urlSave);
+        ed.putString("TRX", urlSave);
 
         try {
             // Initialize merchant
-            MerchantInitMessage imsParameterRequest = new MerchantInitMessage(id, slot);
-            TransactionHelper helper = TransactionHelper.create(urlSave);
-            response = helper.pair(urlSave, imsParameterRequest);
-            code = response.resultCode;
+            MessageRequest imsParameterRequest = new MessageRequest(id, slot);
+            ResponseHandler helper = TransactionHelper.create(urlSave);
+            response = helper.activate(urlSave, imsParameterRequest);
+            code = response.status;
         } catch (Exception e) {
-            response = new PairingResult();
+            response = new ActivateResponseModel();
             code = 164;
         }
 
@@ -1666,12 +1667,12 @@ public class Core {
             byte[] msg = new byte[255];
             int[] len = new int[1];
             responseReceived = false;
-            byte[] appname = String.format("", 32).getBytes();
-            if (response.terminalId.length() < 8 && response.slot.length() < 20) {
+            byte[] appname = String.format("%32.0s", 32).getBytes();
+            if (response.termId.length() < 8 && response.slot.length() < 20) {
                 return 2;
             }
 
-            byte[] tid = response.terminalId.getBytes(StandardCharsets.UTF_8);
+            byte[] tid = response.termId.getBytes(StandardCharsets.UTF_8);
             byte[] slotData = response.slot.getBytes(StandardCharsets.UTF_8);
 
             System.arraycopy(slotData, 0, appname, 0, slotData.length);
@@ -1708,13 +1709,13 @@ public class Core {
                 return code;
             }
             saveLogin("");
-            saveMultiGtUser(id, slot, response.terminalId);
+            saveMultiGtUser(id, slot, response.termId);
             saveMerchantIds(id, slot);
-            if (response.reference != null && response.reference.length() > 0) {
+            if (response.param13 != null && response.param13.length() > 0) {
 
                 // POS transaction
-                code = sendPaymentRequest(response.reference, response.cashbackFlag, response.preauthFlag, response.merchantCode,
-                        response.merchantName, response.terminalCode, response.tipFlag, response.dccFlag, response.currency, response.cardId, response.operatorCode, response.extraData);
+                code = sendPaymentRequest(response.param13, response.param14, response.param15, response.param16,
+                        response.param17, response.param18, response.param19, response.param20, response.param21, response.param22, response.param23, response.param24);
             } else code = 0;
         } else {
             if (code == 161) {
@@ -1734,17 +1735,17 @@ public class Core {
         ed.commit();
     }
 
-    public final void saveTerminalInfo(PairingResult response) {
+    public final void saveTerminalInfo(ActivateResponseModel response) {
         SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
-        ed.putString("Termid", response.terminalId);
+        ed.putString("Termid", response.termId);
         ed.putString("SLOT", response.slot);
-        ed.putString("", response.merchantId1);
-        ed.putString("", response.merchantId2);
-        ed.putString("EMAIL", response.email);
-        ed.putString("REPORT", response.report);
-        ed.putString("", response.mobileNumber);
-        ed.putString("MERCHANT_CONF", response.merchantConfig);
-        ed.putString("PREFS_KEY_BRAND", response.brand);
+        ed.putString("TRX", response.url1);
+        ed.putString("URL2", response.url2);
+        ed.putString("EMAIL", response.url3);
+        ed.putString("REPORT", response.url4);
+        ed.putString("URL5", response.url5);
+        ed.putString("MERCHANT_CONF", response.url6);
+        ed.putString("PREFS_KEY_BRAND", response.url7);
         ed.apply();
     }
 
@@ -1781,10 +1782,10 @@ public class Core {
             String brand = Build.MANUFACTURER;
             brand = brand == null ? "" : brand;
 
-            MacisRequest macisReq = new MacisRequest(pos, versionApp, "", model, brand);
+            UpdateCheckRequest macisReq = new UpdateCheckRequest(pos, versionApp, "", model, brand);
 
-            TransactionHelper helper = TransactionHelper.create(urlSave);
-            code = helper.sendMacis(context, urlSave, macisReq);
+            ResponseHandler helper = TransactionHelper.create(urlSave);
+            code = helper.checkUpdates(context, urlSave, macisReq);
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -1802,14 +1803,14 @@ public class Core {
         ed.putString("AcquirerID", "");
         ed.putString("OperationResult", "");
         ed.putString("BIN", "");
-        ed.putString("", "");
+        ed.putString("PAN", "");
         ed.putString("STAN", "");
         ed.putString("AuthorizationNumber", "");
         ed.putString("ApplicationType", "");
         ed.putString("transType", "");
         ed.putString("OperationType", "");
         ed.putString("Ticket", "");
-        ed.putString("", "");
+        ed.putString("CVM", "");
         ed.putString("MailCardholder", "");
 
         PreferenceStore.getInstance(context).writeBoolean("shared_status_complete", false);
@@ -1830,7 +1831,7 @@ public class Core {
         responseReceived = false;
 
 
-        if (!sendMessage(new byte[]{})) {
+        if (!sendMessage(new byte[]{0x1a, 5})) {
             postCloseConnections();
             status.resultCode = 9;
         } else {
@@ -1874,7 +1875,7 @@ public class Core {
                 segment = segment.replace("&", "&#38;");
                 segment = segment.replace(">", "&#62;");
                 segment = segment.replace("<", "&#60;");
-                finalTicket += "<Line Sign=\"0\" Fr=\"n1\" value=\"" + segment + "";
+                finalTicket += "<Line Sign=\"0\" Fr=\"n1\" value=\"" + segment + "\"/>";
                 start += "value=".length();
             }
         }
@@ -1895,7 +1896,7 @@ public class Core {
 
             pclService.flushMessages();
 
-            if (!sendMessage(new byte[]{})) {
+            if (!sendMessage(new byte[]{0x1a, 83})) {
                 postCloseConnections();
                 ticketResult.status = 9;
             } else {
@@ -1992,13 +1993,13 @@ public class Core {
         byte[] slot_tmp = new byte[25];
         byte[] commandBuffer = {'"'};
 
-        byte[] termidtohide = new byte[]{};
-        byte[] termidtohideRelease = new byte[]{};
-        byte[] slot1 = new byte[]{};
-        byte[] slot2 = new byte[]{};
-        byte[] slotendofline = new byte[]{};
-        byte[] NLalph = new byte[]{};
-        byte[] slotendofline2 = new byte[]{};
+        byte[] termidtohide = " Sign=\"0\" Fr=\"n1\" value=\"".getBytes(StandardCharsets.US_ASCII);
+        byte[] termidtohideRelease = " Sign=\"0\" Fr=\"r1\" value=\"".getBytes(StandardCharsets.US_ASCII);
+        byte[] slot1 = " Sign=\"0\" Fr=\"b1\" value=\"".getBytes(StandardCharsets.US_ASCII);
+        byte[] slot2 = " Sign=\"0\" Fr=\"n2\" value=\"".getBytes(StandardCharsets.US_ASCII);
+        byte[] slotendofline = " Sign=\"1\" Fr=\"n1\" value=\"".getBytes(StandardCharsets.US_ASCII);
+        byte[] NLalph = "<Line".getBytes(StandardCharsets.US_ASCII);
+        byte[] slotendofline2 = "/>\n".getBytes(StandardCharsets.US_ASCII);
 
         byte[] decodedData = new byte[5000];
         System.arraycopy(encodedData, 0, decodedData, 0, 5);
@@ -2078,7 +2079,7 @@ public class Core {
 
         SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
 
-        String result = (res == 20 ? "" : "");
+        String result = (res == 20 ? "KO" : "");
         ed.putString("Result", result);
         ed.putString("OperationNumber", opnum);
 
@@ -2086,7 +2087,7 @@ public class Core {
             PosResponse posResponse = receiveStatusMessage(true);
             ts = posResponse.dateTime;
         }
-        ts = formatDateWithSeconds(ts, "");
+        ts = formatDateWithSeconds(ts, "dd/MM/yyyy HH:mm:ss");
 
         ed.putString("Timestamp", ts);
         ed.putString("MerchantID", merchantId);
@@ -2105,7 +2106,7 @@ public class Core {
             maskedPan = "";
             ed.putString("BIN", "");
         }
-        ed.putString("", maskedPan);
+        ed.putString("PAN", maskedPan);
         ed.putString("STAN", stan);
         ed.putString("AuthorizationNumber", authCode);
         ed.putString("ApplicationType", "");
@@ -2133,7 +2134,7 @@ public class Core {
 
             @Override
             public void run() {
-                PreferenceStore.getInstance(context).writeString("", s);
+                PreferenceStore.getInstance(context).writeString("TRX", s);
 
                 if (serviceBound) {
                     if (isServerRunning()) {
@@ -2311,8 +2312,8 @@ public class Core {
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_FIRST_LINE", qresult.firstLine);
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_SECOND_LINE", qresult.secondLine);
                 savePrefPair(formatAmountTrimmed(amount), formatAmount(amount));
-                saveTransaction(qresult.resultCode, qresult.timestamp, qresult.merchantId, qresult.acquirerId, qresult.operationNumber, qresult.terminalId, qresult.cardPan, qresult.stan, qresult.authorizationNumber,
-                        qresult.transactionType, (qresult.resultCode == 20 ? "" : ""));
+                saveTransaction(qresult.resultCode, qresult.timestamp, qresult.merchantId, qresult.acquirerId, qresult.operationNumber, qresult.terminalId, qresult.pan, qresult.stan, qresult.authorizationNumber,
+                        qresult.transactionType, (qresult.resultCode == 20 ? "KO" : "OK"));
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
@@ -2341,7 +2342,7 @@ public class Core {
         startServers(true, true);
 
         byte[] resp = new byte[255];
-        byte[] message = new byte[]{};
+        byte[] message = new byte[]{0x1a, 10};
         int[] len = new int[1];
         responseReceived = false;
 
@@ -2424,8 +2425,8 @@ public class Core {
 
             saveOperationType("");
             savePreAuth("", "", "");
-            saveTransaction(tIngo.resultCode, tIngo.timestamp, tIngo.merchantId, tIngo.acquirerId, tIngo.operationNumber, tIngo.terminalId, tIngo.cardPan, tIngo.stan, tIngo.authorizationNumber,
-                    tIngo.transactionType, (tIngo.resultCode == 20 ? "" : ""));
+            saveTransaction(tIngo.resultCode, tIngo.timestamp, tIngo.merchantId, tIngo.acquirerId, tIngo.operationNumber, tIngo.terminalId, tIngo.pan, tIngo.stan, tIngo.authorizationNumber,
+                    tIngo.transactionType, (tIngo.resultCode == 20 ? "KO" : "OK"));
 
             PreferenceStore.getInstance(context).writeBoolean("shared_status_complete", true);
 
@@ -2442,7 +2443,7 @@ public class Core {
             value = formatXmlLines(value);
         }
         ed.putString("Ticket", value);
-        ed.putString("", receiptFlag);
+        ed.putString("CVM", receiptFlag);
         ed.commit();
     }
 

@@ -32,10 +32,6 @@ public class SecurePreferences implements SharedPreferences {
     public static SharedPreferences mposPrefs;
     public static SharedPreferences privatePrefs;
 
-    static {
-        System.loadLibrary("apputils");
-    }
-
     public SecurePreferences(final Context context) {
         if (privatePrefs == null) {
             privatePrefs = context.getSharedPreferences("private", Context.MODE_PRIVATE);
@@ -414,7 +410,12 @@ public class SecurePreferences implements SharedPreferences {
         return encryptText(plainText);
     }
 
-    public static native String getSK();
+    /**
+     * The key material this method handed out is not part of this build: it gives an empty key.
+     */
+    public static String getSK() {
+        return "";
+    }
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import java.util.Map;
 import unnamed.DataEntry;
 import unnamed.TransactionHelper;
 import unnamed.PreferenceStore;
+import unnamed.ResponseHandler;
 import unnamed.SimpleDataEntry;
 import unnamed.AnalyticsEvents;
 import unnamed.Logger;
@@ -147,9 +148,9 @@ public class TransactionManager {
             int i = 90;
             try {
                 // initialise the transactionHelper and attempt to upload the transaction
-                TransactionHelper transactionHelper = TransactionHelper.create(trxTag);
+                ResponseHandler transactionHelper = TransactionHelper.create(trxTag);
                 MessageSigner messageSigner = new MessageSigner(this);
-                i = transactionHelper.uploadTransaction(context, trxTag, messageSigner).resultCode;
+                i = transactionHelper.sendTransaction(context, trxTag, messageSigner).resultCode;
                 Bundle bundle = new Bundle();
                 bundle.putInt("upload_result", i);
                 Logger.logEvent(AnalyticsEvents.TRANSACTION_UPLOAD, bundle);

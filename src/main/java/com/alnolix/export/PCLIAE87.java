@@ -21,14 +21,14 @@ import unnamed.ConnectionCallback;
 import unnamed.ConnectionListener;
 import unnamed.DeviceInfo;
 import unnamed.ExtraParams;
-import unnamed.Handler2;
 import unnamed.Logger;
 import unnamed.NameResult;
 import unnamed.NotificationCompat;
 import unnamed.QueryResult;
+import unnamed.ReceiptData;
 import unnamed.RequestParams;
+import unnamed.ResourceIds;
 import unnamed.ServiceInfo;
-import unnamed.StringIds;
 import unnamed.TerminalInfo;
 import unnamed.TransactionData;
 
@@ -72,7 +72,7 @@ public final class PCLIAE87 extends AbstractPCL {
                 PCLIAE87 mCore = ((PCLIAE87.LocalBinder) binder).getService();
                 mCore.core.addConnection(resultCallback, this);
                 resultCallback.onServiceConnected(mCore);
-                mCore.core.reconnectSaved();
+                mCore.core.restoreConnection();
 
                 // Foreground mode applies only from Android O onward, where the notification
                 // channel must exist before startForeground is called.
@@ -175,13 +175,13 @@ public final class PCLIAE87 extends AbstractPCL {
             if(notificationTitle != null && notificationTitle.length() > 0) {
                 nTitle = notificationTitle;
             } else {
-                nTitle = getResources().getString(StringIds.pcl_notification_title);
+                nTitle = getResources().getString(ResourceIds.pcl_notification_title);
             }
 
             if(notificationMessage != null && notificationMessage.length() > 0) {
                 nMessage = notificationMessage;
             } else {
-                nMessage = getResources().getString(StringIds.pcl_notification_message);
+                nMessage = getResources().getString(ResourceIds.pcl_notification_message);
             }
 
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -392,13 +392,13 @@ public final class PCLIAE87 extends AbstractPCL {
     /**
      * The core receives the handler directly, and the callback gets only the final integer result.
      */
-    public void processRequest(final RequestParams requestParams, final ExtraParams extraParams, final Handler2 handler, final Callback<Integer> callback) {
+    public void processRequest(final RequestParams requestParams, final ExtraParams extraParams, final ReceiptData handler, final Callback<Integer> callback) {
 
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return core.processTransaction(requestParams, extraParams, handler);
+                return core.completeTransaction(requestParams, extraParams, handler);
             }
 
             protected void onPostExecute(Integer result) {

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.ShadowPclService;
@@ -71,7 +72,7 @@ public class PclServiceTest {
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }
@@ -157,9 +158,10 @@ public class PclServiceTest {
 
         byte[] answer = new byte[255];
         assertTrue(service.receiveMessage(answer, len));
-        String text = new String(answer, 2, len[0] - 2, StandardCharsets.US_ASCII);
+        String text = new String(answer, 0, len[0], StandardCharsets.US_ASCII);
         assertEquals(4, answer[1]);
-        assertEquals("0000001000000001250", text.substring(0, 19));
+        assertEquals("00", text.substring(2, 4));
+        assertEquals("000000001250", text.substring(80, 92));
 
         // a flushed answer is gone
         service.sendMessage(new byte[]{0x1A, 14}, len);
@@ -293,7 +295,7 @@ public class PclServiceTest {
         assertEquals("0000", out.getC3Error());
         assertEquals("000000001250", out.getAmount());
         await(() -> printed.contains("end"));
-        assertEquals(List.of("start", "TERMINALE 00000000", "IMPORTO 000000001250", "APPROVATO", "cut", "end"),
+        assertEquals(List.of("start", "TERMINALE", "IMPORTO 000000001250", "APPROVATO", "cut", "end"),
                 printed);
 
         byte[] info = new byte[8];

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener of a bridge connection's traffic.
+ */
+public interface TransportEvent {
+}
