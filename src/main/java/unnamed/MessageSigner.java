@@ -73,8 +73,7 @@ public class MessageSigner {
             info += "<Signature><Sign>";
             info += toHex(messageData.primary.getValue().getBytes("ISO-8859-1"));
             info += "</Sign></Signature></msg>";
-            info += "<mac>";
-            info += computeMac(info, key);
+            info += "<mac>" + computeMac(info, key);
             info += "</mac>";
             info += "</stream>";
             info = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<stream>" + info;

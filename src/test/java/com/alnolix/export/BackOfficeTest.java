@@ -1,0 +1,162 @@
+package com.alnolix.export;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.BackOffice;
+import stubs.StandInTerminal;
+import unnamed.NameResult;
+import unnamed.PreferenceStore;
+import unnamed.QueryResult;
+import unnamed.ReceiptData;
+import unnamed.RequestParams;
+import unnamed.ExtraParams;
+
+public class BackOfficeTest extends EngineHarness {
+
+    private BackOffice backOffice;
+
+    @Override
+    @Before
+    public void setUp() throws Exception {
+        backOffice = BackOffice.start();
+        backOffice.add(TERMINAL_ID, "negozio@example.com");
+        super.setUp();
+        // a new install: the terminal and the app know no terminal id yet
+        StandInTerminal.get().terminalId = "";
+        PreferenceStore.getInstance(app).writeString("Termid", "");
+    }
+
+    @Override
+    protected String backOfficeUrl() {
+        return backOffice.url("/trx");
+    }
+
+    @After
+    public void stopBackOffice() {
+        backOffice.stop();
+    }
+
+    private void pairAndStart() throws Exception {
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings(TERMINAL_ID, "0001", cb)));
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryByInt(1, cb)));
+    }
+
+    private String storedKey() throws Exception {
+        StringBuilder key = new StringBuilder();
+        for (int i = 1; i <= 3; i++)
+            key.append(PreferenceStore.getInstance(app).readString("shared_post_transaction_id_" + i));
+        return key.toString();
+    }
+
+    @Test
+    public void pairingActivatesTheTerminalAndStoresWhatTheServerReturned() throws Exception {
+        assertEquals(Integer.valueOf(2), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings("1234", "0001", cb)));
+        assertEquals("", StandInTerminal.get().terminalId);
+
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings(TERMINAL_ID, "0001", cb)));
+        PreferenceStore prefs = PreferenceStore.getInstance(app);
+        assertEquals(TERMINAL_ID, prefs.readString("Termid"));
+        assertEquals(backOffice.url("/report"), prefs.readString("REPORT"));
+        assertEquals(backOffice.url("/merchant"), prefs.readString("MERCHANT_CONF"));
+        assertEquals("NEGOZIO", pos.getStatus());
+        assertEquals(TERMINAL_ID, StandInTerminal.get().terminalId);
+        assertEquals("0001", StandInTerminal.get().slot);
+        assertEquals("0001", backOffice.merchants.get(TERMINAL_ID).slot);
+    }
+
+    @Test
+    public void startIssuesTheKeyAndTheMerchantConfigurationFollows() throws Exception {
+        pairAndStart();
+        byte[] issued = backOffice.merchants.get(TERMINAL_ID).key;
+        assertArrayEquals(issued, storedKey().getBytes(StandardCharsets.ISO_8859_1));
+
+        backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = false;
+        NameResult merchant = call(cb -> pos.fetchByName(TERMINAL_ID, cb));
+        assertFalse(merchant.barcodeEnabled);
+        assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName("00000000", cb)) != null);
+    }
+
+    @Test
+    public void validationUpdateCheckAndTerminalConfiguration() throws Exception {
+        pairAndStart();
+        backOffice.posRelease = "01.01";
+        assertEquals(Integer.valueOf(6), EngineHarness.<Integer>call(cb -> pos.queryByString(backOffice.url("/macis"), cb)));
+        backOffice.appVersion = "1.1";
+        assertEquals(Integer.valueOf(4), EngineHarness.<Integer>call(cb -> pos.queryByString("https://ignored", cb)));
+
+        assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(pos::checkForUpdates));
+        assertEquals("127.0.0.1", PreferenceStore.getInstance(app).readString("IPURL"));
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(pos::queryCount));
+        assertEquals("127.0.0.1", StandInTerminal.get().tms.get("target"));
+        assertEquals("7443", StandInTerminal.get().tms.get("port"));
+        assertTrue(StandInTerminal.get().updated);
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(pos::checkResponseCode));
+        assertEquals("", PreferenceStore.getInstance(app).readString("IPURL"));
+    }
+
+    private int sendReceipt(String email) throws Exception {
+        RequestParams receipt = new RequestParams();
+        receipt.email = email;
+        receipt.signature = new byte[]{-1, -1, -1, -1, 10, 0, 20, 0, -1, -1, -1, -1};
+        return call((unnamed.Callback<Integer> cb) -> pos.processRequest(receipt, new ExtraParams(), new ReceiptData(), cb));
+    }
+
+    @Test
+    public void receiptUploadIsSignedKeptWhileTheServerIsAwayAndRefusedWithAWrongKey() throws Exception {
+        pairAndStart();
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb)).resultCode);
+        assertEquals(0, sendReceipt("cliente@example.com"));
+        BackOffice.Upload upload = backOffice.uploads.get(0);
+        assertEquals(TERMINAL_ID, upload.index.get("Termid"));
+        assertEquals("1250", upload.index.get("gFze9u4YAF4TBbgh"));
+        assertEquals("cliente@example.com", upload.index.get("MailCardholder"));
+        assertEquals("ffffffff0a001400ffffffff", upload.signature);
+        assertFalse(pos.isBusy());
+
+        backOffice.available = false;
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(20.00, cb)).resultCode);
+        assertEquals(2, sendReceipt(""));
+        assertTrue(pos.isBusy());
+        backOffice.available = true;
+        assertTrue(pos.hasPending());
+        assertFalse(pos.isBusy());
+        assertEquals(2, backOffice.uploads.size());
+
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(5.00, cb)).resultCode);
+        PreferenceStore.getInstance(app).writeString("shared_post_transaction_id_1", "XXXXXXXX");
+        assertEquals(1, sendReceipt(""));
+        assertEquals(2, backOffice.uploads.size());
+    }
+
+    @Test
+    public void reportListsTheUploadedOperationsAndReceiptsAreSentAgain() throws Exception {
+        pairAndStart();
+        StringBuilder report = new StringBuilder();
+        assertEquals(26, pos.runVersioned(1, TERMINAL_ID, report));
+
+        call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb));
+        sendReceipt("");
+        assertEquals(0, pos.runVersioned(1, TERMINAL_ID, report));
+        assertTrue(report.toString().startsWith("11,<document_class>"));
+        assertTrue(report.toString().endsWith("</document_class>,END"));
+        assertTrue(report.toString().contains("<Importo>1250</Importo>"));
+        assertFalse(report.toString().contains("<SQL>"));
+
+        String operation = backOffice.uploads.get(0).code;
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.writeThree(TERMINAL_ID, operation, "cliente@example.com", cb)));
+        assertEquals("cliente@example.com", backOffice.mails.get(0)[2]);
+        assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(cb -> pos.writeThree(TERMINAL_ID, "99999999", "cliente@example.com", cb)));
+        assertEquals(Integer.valueOf(97), EngineHarness.<Integer>call(cb -> pos.writeThree("87654321", operation, "cliente@example.com", cb)));
+    }
+}
