@@ -18,14 +18,22 @@ public final class NewProcess {
         clear("com.alnolix.core.SecurePreferences", "privatePrefs");
         clear("com.alnolix.core.TransactionManager", "instance");
         clear("com.alnolix.core.Core", "stateReceiver");
+        set("com.alnolix.pclservice.PclService", "mServiceStarted", false);
+        set("com.alnolix.pclservice.PclService", "mServiceRunning", (byte) 0);
+        set("com.alnolix.generica.ui.PaymentContainer", "initPending", true);
+        set("com.alnolix.generica.ui.PaymentContainer", "initDone", false);
         StandInTerminal.reset();
     }
 
     private static void clear(String type, String name) {
+        set(type, name, null);
+    }
+
+    private static void set(String type, String name, Object value) {
         try {
             Field field = Class.forName(type).getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

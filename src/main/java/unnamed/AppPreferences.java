@@ -20,6 +20,9 @@ public class AppPreferences {
     public static String extraValue;
     public static double amount = 0.0;
 
+    /** "1" once the additional information of the payment was acquired. */
+    public static String voucherStatus;
+
     /**
      * GPS
      */
@@ -294,6 +297,11 @@ public class AppPreferences {
             e.printStackTrace();
         }
         return Locale.ITALIAN.toString();
+    }
+
+    /** Whether the receipt goes out through the alternative channel. */
+    public static boolean useAlternativeSend() {
+        return getPreferences().getBoolean("PREFS_KEY_ALTERNATIVE_SEND", false);
     }
 
     public static void setLastOperation(String code) {

@@ -57,7 +57,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
     public void addOrUpdateDevice(BluetoothDevice aDevice) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Context context = App.getInstance();
-            if (DefaultColors.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.check(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -113,7 +113,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         TextView txtName = (TextView) convertView.findViewById(R.id.bt_dev_item_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Context context = App.getInstance();
-            if (DefaultColors.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.check(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return convertView;
             }
         }

@@ -120,20 +120,20 @@ public class Payment4Fragment extends Fragment {
         extraParams.line2 = "";
 
         ReceiptData receiptData = new ReceiptData();
-        receiptData.date = AppPreferences.amount(1);
-        receiptData.time = AppPreferences.amount(2);
-        receiptData.terminalId = AppPreferences.amount(3);
-        receiptData.customerNumber = AppPreferences.amount(4);
-        receiptData.pan = AppPreferences.amount(5);
-        receiptData.type = AppPreferences.amount(6);
-        receiptData.spending = AppPreferences.amount(7);
-        receiptData.itemCount = AppPreferences.amount(8);
-        receiptData.itemCountOff = AppPreferences.amount(9);
-        receiptData.total = AppPreferences.amount(10);
+        receiptData.date = AppPreferences.getSlotValue(1);
+        receiptData.time = AppPreferences.getSlotValue(2);
+        receiptData.terminalId = AppPreferences.getSlotValue(3);
+        receiptData.customerNumber = AppPreferences.getSlotValue(4);
+        receiptData.pan = AppPreferences.getSlotValue(5);
+        receiptData.type = AppPreferences.getSlotValue(6);
+        receiptData.spending = AppPreferences.getSlotValue(7);
+        receiptData.itemCount = AppPreferences.getSlotValue(8);
+        receiptData.itemCountOff = AppPreferences.getSlotValue(9);
+        receiptData.total = AppPreferences.getSlotValue(10);
 
         final Dialogs.DialogHandle progress = Dialogs.showHtmlDialog(getActivity(), R.string.payment_4_mail_loading_title,
                 R.string.payment_4_mail_loading_title, false);
-        navigationListener.getBackOffice().sendMail(params, extraParams, receiptData, new Callback<Integer>() {
+        navigationListener.getBackOffice().processRequest(params, extraParams, receiptData, new Callback<Integer>() {
             @Override
             public void onResult(Integer returnCode) {
                 progress.dismiss();

@@ -72,7 +72,7 @@ public class ReversalResultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Passes the received result back unchanged so the host decides the next step.
-                listener.onResultConfirmed(result);
+                listener.onReversalCompleted(result);
             }
         });
 

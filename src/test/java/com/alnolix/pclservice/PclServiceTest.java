@@ -50,6 +50,7 @@ public class PclServiceTest {
     public void setUp() {
         StandInTerminal.reset();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -71,8 +71,8 @@ public class ConfigurationContainer extends Container implements ConfigurationLi
         if (step == 1) {
             // Leaving without a saved configuration asks first; quitting reports a cancelled
             // result.
-            if (!AppPreferences.isConfigured()) {
-                Dialogs.confirm(this,
+            if (!AppPreferences.isDllDone()) {
+                Dialogs.showDialog(this,
                         R.string.dialogs_attention,
                         R.string.config_wiz_1_app_not_configured,
                         R.string.generic_button_text_continue,
@@ -124,8 +124,8 @@ public class ConfigurationContainer extends Container implements ConfigurationLi
     public void showBluetoothDevices(View sender) {
         // An existing configuration would be overwritten, so the user must confirm before the
         // Bluetooth page opens.
-        if (AppPreferences.isConfigured()) {
-            Dialogs.confirm(this,
+        if (AppPreferences.isDllDone()) {
+            Dialogs.showDialog(this,
                     R.string.dialogs_attention,
                     R.string.config_wiz_1_warn_overwrite,
                     R.string.generic_button_text_continue,

@@ -33,15 +33,15 @@ public abstract class Container extends Activity implements ContainerListener {
 
     public PCLIAE87 pos;
 
-    public Dialogs.Dialog progressDialog;
-    public Dialogs.Dialog alertDialog;
+    public Dialogs.DialogHandle progressDialog;
+    public Dialogs.DialogHandle alertDialog;
 
     public boolean resumed;
 
     public MenuIndicator menuIndicator;
 
     public final void applyHeaderLogo() {
-        String brand = AppPreferences.languageTag();
+        String brand = AppPreferences.getLanguage();
         try {
             // The logo is looked up by name as ic_logo_ plus the language tag; if no such field
             // exists the header keeps its default and the error is only logged.
@@ -81,6 +81,20 @@ public abstract class Container extends Activity implements ContainerListener {
         View subHeader = findViewById(R.id.template_sub_header);
         if (subHeader != null) {
             subHeader.setVisibility(View.GONE);
+        }
+    }
+
+    public void showHeader() {
+        View header = findViewById(R.id.template_header);
+        if (header != null) {
+            header.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideHeader() {
+        View header = findViewById(R.id.template_header);
+        if (header != null) {
+            header.setVisibility(View.GONE);
         }
     }
 

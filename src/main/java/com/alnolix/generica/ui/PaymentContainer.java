@@ -23,22 +23,23 @@ import unnamed.ActivityRequests;
 import unnamed.AppPreferences;
 import unnamed.Callback;
 import unnamed.CardFragment;
+import unnamed.BackOfficeNavigationInterface;
 import unnamed.CodeFragment;
-import unnamed.DialogHelper;
+import unnamed.Dialogs;
 import unnamed.NameResult;
 import unnamed.PaymentFlowListener;
 import unnamed.PaymentFragment;
-import unnamed.PaymentSession;
 import unnamed.PaymentUtils;
 import unnamed.PaymentWizardInterface;
-import unnamed.PermissionUtils;
+import unnamed.Payment4Fragment;
+import unnamed.PermissionChecker;
 import unnamed.QueryResult;
+import unnamed.QueryResultEntry;
 import unnamed.ReceiptFragment;
-import unnamed.ReversalSession;
-import unnamed.SignatureFragment;
+import unnamed.TerminalInfoEntry;
 
 /*** Contenitore del flusso di pagamento.*/
-public class PaymentContainer extends Container implements PaymentWizardInterface,PaymentFlowListener
+public class PaymentContainer extends Container implements PaymentWizardInterface,PaymentFlowListener,BackOfficeNavigationInterface
 {
     /**
      * Cleared once the terminal-name lookup has been sent, so a second startSession skips straight
@@ -57,15 +58,15 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     // fragment
     public PaymentFragment paymentFragment;
     public CardFragment cardFragment;
-    public SignatureFragment signatureFragment;
+    public Payment4Fragment signatureFragment;
     public ReceiptFragment receiptFragment;
     public CodeFragment codeFragment;
 
-    public DialogHelper.AppDialog dialog;
-    public DialogHelper.AppDialog waitDialog;
+    public Dialogs.DialogHandle dialog;
+    public Dialogs.DialogHandle waitDialog;
 
-    public PaymentSession recoveredState;
-    public ReversalSession recoveredReversal;
+    public QueryResultEntry recoveredState;
+    public TerminalInfoEntry recoveredReversal;
 
     public String barcode;
     public QueryResult currentPayResult;
@@ -126,12 +127,12 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
 
         final boolean networkEnabled = App.isNetworkAvailable();
 
-        final boolean isAlreadyEnable = AppPreferences.isEnabled();
-        final boolean isRegisterSuccessful = AppPreferences.isRegistered();
+        final boolean isAlreadyEnable = AppPreferences.isDllDone();
+        final boolean isRegisterSuccessful = AppPreferences.isProt20();
 
         if (rootedDevice)
         {
-            DialogHelper.showAlert(this, R.string.dialogs_attention,R.string.payment_1_rooted_device_message, R.string.generic_button_text_close);
+            Dialogs.showMessage(this, R.string.dialogs_attention,R.string.payment_1_rooted_device_message, R.string.generic_button_text_close);
             return;
         }
 
@@ -144,7 +145,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                 bluetoothIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                    int PERMISSION_BLUETOOTH_CONNECT = PermissionUtils.checkPermission(App.getInstance(), Manifest.permission.BLUETOOTH_CONNECT);
+                    int PERMISSION_BLUETOOTH_CONNECT = PermissionChecker.check(App.getInstance(), Manifest.permission.BLUETOOTH_CONNECT);
                     // On Android 12 and later the enable request needs BLUETOOTH_CONNECT; without
                     // it the method returns with bluetoothRequested still true, so later checks do
                     // not ask again.
@@ -167,7 +168,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         if (isAlreadyEnable && isRegisterSuccessful)
         {
             if (animated) {
-                waitDialog = DialogHelper.showProgress(this, R.string.dialogs_wait_title, R.string.payment_1_loading_sendalltrx, false);
+                waitDialog = Dialogs.showHtmlDialog(this, R.string.dialogs_wait_title, R.string.payment_1_loading_sendalltrx, false);
 
                 // preloading part
                 final Handler handler = new Handler();
@@ -178,14 +179,10 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                     @Override
                     public void run() {
 
-                        do{
-                            try {
-                                Thread.sleep(300);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                        if (!isInitialized(PaymentContainer.this)) {
+                            handler.postDelayed(this, 300);
+                            return;
                         }
-                        while (!isInitialized(PaymentContainer.this));
                         try {
                             waitDialog.dismiss();
                         } catch (Exception ex) {
@@ -216,7 +213,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                 }
                 // This branch is reached only when posReady was false, so pos is expected to be
                 // non-null here.
-                if (!pos.isReady()) {
+                if (pos == null || !pos.isReady()) {
                     showPosError();
                     // Starts a reconnect; onPosConnected then calls checkEnvironment(false) again.
                     App.getInstance().connectBluetoothDevice();
@@ -269,9 +266,9 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         }
     }
     public final void showFindMyPos() {
-        final DialogHelper.AppDialog findDialog = DialogHelper.showProgress(this, R.string.dialogs_attention, R.string.find_my_pos_message, true);
+        final Dialogs.DialogHandle findDialog = Dialogs.showHtmlDialog(this, R.string.dialogs_attention, R.string.find_my_pos_message, true);
 
-        pos.findMyPos(new Callback<Integer>() {
+        pos.checkForUpdates(new Callback<Integer>() {
 
             @Override
             public void onResult(Integer availableKeypadType) {
@@ -283,13 +280,13 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     public void restoreSession() {
         // A step of -1 is the "no saved session" mark written by savePaymentSession(-1, ...). A
         // pending payment wins over a pending reversal.
-        if (recoveredState != null && recoveredState.step != -1) {
-            currentStep = recoveredState.step;
-            currentPayResult = recoveredState.payResult;
-            currentSignature = recoveredState.signature;
+        if (recoveredState != null && recoveredState.code != -1) {
+            currentStep = recoveredState.code;
+            currentPayResult = recoveredState.result;
+            currentSignature = recoveredState.payload;
             barcode = recoveredState.barcode;
 
-            DialogHelper.showConfirm(this, R.string.dialogs_attention, R.string.payment_session_recovered_msg, R.string.generic_button_text_ok, new DialogInterface.OnClickListener() {
+            Dialogs.showDialog(this, R.string.dialogs_attention, R.string.payment_session_recovered_msg, R.string.generic_button_text_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resumeFlow(PaymentContainer.this,true);
@@ -307,7 +304,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                 }
             }, false, false);
         }
-        else if (recoveredReversal != null && recoveredReversal.step != -1)
+        else if (recoveredReversal != null && recoveredReversal.code != -1)
         {
             startActivity(ReversalContainer.createRecoveryIntent(this, recoveredReversal));
         }
@@ -339,7 +336,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
      * initDone. That stays false until the thread finishes, so callers poll this method.
      */
     public final boolean initialize() {
-        if (initPending)
+        if (initPending && pos != null)
         {
             initPending = false;
 
@@ -375,7 +372,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         {
             if (resumed)
             {
-                alertDialog = DialogHelper.showConfirm(this, R.string.dialogs_attention, R.string.dialogs_prot_20__msg,
+                alertDialog = Dialogs.showDialog(this, R.string.dialogs_attention, R.string.dialogs_prot_20__msg,
                         R.string.generic_button_text_prot20,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -394,7 +391,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         boolean card = currentStep == 5;
         boolean refreshSignature = card || fadeInAnimation;
 
-        showMenuIndicator();
+        showMenuIndicatorNoBack();
         showHeader();
 
         currentStep = 1;
@@ -403,7 +400,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         currentPayResult = null;
 
         // reset salvataggio sessione
-        AppPreferences.savePaymentSession(-1, null, null);
+        AppPreferences.sendQueryResult(-1, null, null);
 
         FragmentManager fm = getFragmentManager();
         // popBackStack is asynchronous, so each loop pass queues one pop against the count at loop
@@ -422,7 +419,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         {
             if (resumed)
             {
-                progressDialog = DialogHelper.showConfirm(this,
+                progressDialog = Dialogs.showDialog(this,
                         R.string.dialogs_attention,
                         R.string.dialogs_internet_not_available_msg,
                         R.string.generic_button_text_ok,
@@ -485,7 +482,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
 
         // code input
         // reset salvataggio sessione
-        AppPreferences.savePaymentSession(-1, null, null);
+        AppPreferences.sendQueryResult(-1, null, null);
 
         codeFragment = CodeFragment.newInstance(m);
         replaceFragment(codeFragment, false);
@@ -504,15 +501,15 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         currentPayResult = payResult;
 
         // salvataggio sessione
-        AppPreferences.savePaymentSession(currentStep, currentPayResult, currentSignature);
+        AppPreferences.sendQueryResult(currentStep, currentPayResult, currentSignature);
 
         // When the orientation differs, only the orientation is changed and the fragment is not
         // replaced here. The reshow is expected from the resulting recreation, through the saved
         // step.
-        if (getRequestedOrientation() != AppPreferences.getOrientation()) {
+        if (getRequestedOrientation() != AppPreferences.getScreenOrientation()) {
             // riattiva l'orientamento del dispositivo qualora la scheda di pagamento lo abbia
             // in precedenza forzato in una modalita` diversa rispetto a quella salva all'interno dell'app
-            setRequestedOrientation(AppPreferences.getOrientation());
+            setRequestedOrientation(AppPreferences.getScreenOrientation());
         } else {
             receiptFragment = ReceiptFragment.newInstance(payResult);
             replaceFragment(receiptFragment, false);
@@ -523,7 +520,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     public void showPosError() {
         try {
             if(dialog == null || !dialog.isShowing()) {
-                dialog =  DialogHelper.showAlert(this, R.string.dialogs_attention,
+                dialog =  Dialogs.showMessage(this, R.string.dialogs_attention,
                         R.string.error_sdk_generic_9, R.string.generic_button_text_close
                 );
             }
@@ -545,14 +542,14 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         currentSignature = signature;
 
         // salvataggio sessione
-        AppPreferences.savePaymentSession(currentStep, currentPayResult, currentSignature);
-        if (getRequestedOrientation() != AppPreferences.getOrientation())
+        AppPreferences.sendQueryResult(currentStep, currentPayResult, currentSignature);
+        if (getRequestedOrientation() != AppPreferences.getScreenOrientation())
             // riattiva l'orientamento del dispositivo qualora la scheda di pagamento lo abbia
             // in precedenza forzato in una modalita` diversa rispetto a quella salva all'interno dell'app
-            setRequestedOrientation(AppPreferences.getOrientation());
+            setRequestedOrientation(AppPreferences.getScreenOrientation());
         else
         {
-            signatureFragment = SignatureFragment.newInstance(signature);
+            signatureFragment = Payment4Fragment.newInstance(signature);
             replaceFragment(signatureFragment, false);
         }
     }
@@ -564,11 +561,11 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         currentStep = 3;
 
         // salvataggio sessione
-        AppPreferences.savePaymentSession(currentStep, currentPayResult, currentSignature);
+        AppPreferences.sendQueryResult(currentStep, currentPayResult, currentSignature);
 
         // A value of 1 is portrait and 0 is landscape; the card is only shown once the device is
         // not locked to portrait.
-        if (AppPreferences.getOrientation() == 1 && getRequestedOrientation() == 1) {
+        if (AppPreferences.getScreenOrientation() == 1 && getRequestedOrientation() == 1) {
             // forza l'orientamento landscape
             setRequestedOrientation(0);
         } else {
@@ -580,6 +577,16 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     @Override
     public void onPaymentCompleted(int paymentOutcome) {
         startNewPayment(true);
+    }
+
+    @Override
+    public PCLIAE87 getBackOffice() {
+        return pos;
+    }
+
+    @Override
+    public void onMailSent(int result) {
+        onPaymentCompleted(result);
     }
 
     @Override
@@ -619,8 +626,8 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
             currentPayResult = (QueryResult) savedInstanceState.getSerializable("currentPayRet");
             currentSignature = savedInstanceState.getByteArray("currentSignature");
         } else {
-            recoveredState = AppPreferences.loadPaymentSession();
-            recoveredReversal = AppPreferences.loadReversalSession();
+            recoveredState = AppPreferences.createQueryResultEntry();
+            recoveredReversal = AppPreferences.createTerminalInfoEntry();
         }
 
         // Ripristino sessione

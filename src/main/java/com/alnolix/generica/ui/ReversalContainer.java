@@ -9,14 +9,14 @@ import com.alnolix.coopersystem.R;
 import com.alnolix.generica.ui.view.MenuIndicator;
 
 import unnamed.AppPreferences;
-import unnamed.DialogHelper;
+import unnamed.Dialogs;
 import unnamed.ReversalConfirmFragment;
 import unnamed.ReversalReceiptFragment;
 import unnamed.ReversalResultFragment;
-import unnamed.ReversalSession;
 import unnamed.ReversalStartFragment;
 import unnamed.ReversalWizardInterface;
 import unnamed.TerminalInfo;
+import unnamed.TerminalInfoEntry;
 
 /*** Contenitore del flusso di storno.*/
 public class ReversalContainer extends Container implements ReversalWizardInterface
@@ -32,7 +32,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
 
 
     // creazione intent
-    public static Intent createRecoveryIntent(Context context, ReversalSession input){
+    public static Intent createRecoveryIntent(Context context, TerminalInfoEntry input){
         Intent intent = new Intent(context, ReversalContainer.class);
         // ReversalSession goes as a Serializable extra, and onCreate reads it back under the same
         // key.
@@ -52,7 +52,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         reversalStep = 1;
 
         // reset salvataggio sessione
-        AppPreferences.saveReversalSession(-1, null);
+        AppPreferences.sendTerminalInfo(-1, null);
 
         startFragment = new ReversalStartFragment();
         replaceFragment(startFragment, false);
@@ -64,13 +64,14 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         super.onPosConnected();
         // Throws if startFragment is null, for example when a recovered step skipped
         // startNewReversal.
-        this.startFragment.refresh();
+        if (startFragment != null)
+            startFragment.refresh();
     }
 
     @Override
     public void onReversalCompleted(int paymentOutcome) {
         // reset salvataggio sessione
-        AppPreferences.saveReversalSession(-1, null);
+        AppPreferences.sendTerminalInfo(-1, null);
 
         finish();
     }
@@ -82,7 +83,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         reversalStep = 2;
 
         // salvataggio sessione
-        AppPreferences.saveReversalSession(reversalStep, reversalRecord);
+        AppPreferences.sendTerminalInfo(reversalStep, reversalRecord);
 
         hideMenuIndicator();
 
@@ -95,7 +96,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         reversalStep = 3;
 
         // salvataggio sessione
-        AppPreferences.saveReversalSession(reversalStep, reversalRecord);
+        AppPreferences.sendTerminalInfo(reversalStep, reversalRecord);
 
         hideMenuIndicator();
 
@@ -109,7 +110,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         reversalStep = 4;
 
         // reset salvataggio sessione
-        AppPreferences.saveReversalSession(-1, null);
+        AppPreferences.sendTerminalInfo(-1, null);
 
         hideMenuIndicator();
         reversalErrorFragment = ReversalResultFragment.newInstance(errorCode);
@@ -130,12 +131,12 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
         // at step 1. The notice only shows when the extra is there.
         try{
             Bundle b = getIntent().getExtras();
-            ReversalSession recoveredReversal =  (ReversalSession)b.getSerializable("recoveredStatus");
+            TerminalInfoEntry recoveredReversal =  (TerminalInfoEntry)b.getSerializable("recoveredStatus");
 
 
-            DialogHelper.showAlert(this, R.string.dialogs_attention, R.string.reversal_session_recovered_msg, R.string.generic_button_text_ok);
-            reversalStep = recoveredReversal.step;
-            reversalRecord = recoveredReversal.record;
+            reversalStep = recoveredReversal.code;
+            reversalRecord = recoveredReversal.info;
+            Dialogs.showMessage(this, R.string.dialogs_attention, R.string.reversal_session_recovered_msg, R.string.generic_button_text_ok);
         }
         catch (Exception ex){}
 

@@ -35,7 +35,7 @@ public class SplashScreen extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(AppPreferences.getOrientation());         // Imposta l'orientamento salvato
+        setRequestedOrientation(AppPreferences.getScreenOrientation());         // Imposta l'orientamento salvato
 
         setContentView(R.layout.activity_splash);
         findViewById(R.id.logoContainer).setVisibility(View.VISIBLE);

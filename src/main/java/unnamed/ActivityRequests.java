@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alnolix.coopersystem.R;
+import com.alnolix.generica.ui.ConfigurationContainer;
+import com.alnolix.generica.ui.ReversalContainer;
+
+/**
+ * The entries of the payment screen's side menu: each opens its screen with the request code that
+ * the payment screen's onActivityResult handles (6 configuration; key 9 is Find my POS, which
+ * opens no screen).
+ */
+public final class ActivityRequests {
+    private ActivityRequests() {
+    }
+
+    public enum Request {
+        REVERSAL(1, 1, R.string.menu_reversal, ReversalContainer.class),
+        CONFIGURATION(6, 6, R.string.menu_config, ConfigurationContainer.class),
+        FIND_MY_POS(9, 9, R.string.menu_find_my_pos, null);
+
+        private final int key;
+        private final int requestCode;
+        public final int label;
+        private final Class<? extends Activity> screen;
+
+        Request(int key, int requestCode, int label, Class<? extends Activity> screen) {
+            this.key = key;
+            this.requestCode = requestCode;
+            this.label = label;
+            this.screen = screen;
+        }
+
+        public int getKey() {
+            return key;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+
+        public Intent createIntent(Context context) {
+            return new Intent(context, screen);
+        }
+    }
+}

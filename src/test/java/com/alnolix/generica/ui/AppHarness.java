@@ -1,0 +1,90 @@
+package com.alnolix.generica.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.widget.TextView;
+
+import com.alnolix.coopersystem.R;
+import com.alnolix.export.PCLIAE87;
+import com.alnolix.generica.util.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.BackOffice;
+import stubs.NewProcess;
+import stubs.StandInTerminal;
+import unnamed.AppPreferences;
+
+/**
+ * The phone and its surroundings for the screen tests: Bluetooth on with the terminal paired,
+ * permissions granted, the back office known to the app, and the app set up as the set-up wizard
+ * leaves it (terminal activated, registered, started).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    static final String TERMINAL_ID = "12345678";
+    protected Application app;
+    protected BackOffice backOffice;
+
+    @Before
+    public void phone() throws Exception {
+        NewProcess.start();
+        app = RuntimeEnvironment.getApplication();
+        backOffice = BackOffice.start();
+        backOffice.add(TERMINAL_ID, "negozio@example.com");
+        Screens.useBackOffice(backOffice);
+        Screens.phone(app);
+        Screens.await(() -> App.getInstance().pclService != null);
+    }
+
+    @After
+    public void stopBackOffice() {
+        backOffice.stop();
+    }
+
+    /** What the set-up wizard does: activate the companion, register the terminal, start it. */
+    protected void setUpTerminal() {
+        PCLIAE87 pos = App.getInstance().pclService;
+        assertEquals(0, pos.getCodeFor("00:03:81:12:34:56"));
+        App.getInstance().connectBluetoothDevice();
+        Screens.await(() -> pos.isReady() && pos.core.encryptionEnabled);
+        AtomicReference<Integer> code = new AtomicReference<>();
+        pos.queryTwoStrings(TERMINAL_ID, "0001", code::set);
+        Screens.await(() -> code.get() != null);
+        assertEquals(Integer.valueOf(0), code.get());
+        AppPreferences.setProt20("OK");
+        code.set(null);
+        pos.queryByInt(0, code::set);
+        Screens.await(() -> code.get() != null);
+        assertEquals(Integer.valueOf(0), code.get());
+        AppPreferences.setDllDone("OK");
+        assertEquals(TERMINAL_ID, StandInTerminal.get().terminalId);
+    }
+
+    /** The dialog the screen shows now, if any. */
+    protected static DialogFragment dialog(Activity screen) {
+        Fragment dialog = screen.getFragmentManager().findFragmentByTag("dialog");
+        return dialog instanceof DialogFragment && dialog.isAdded() ? (DialogFragment) dialog : null;
+    }
+
+    protected static String dialogText(Activity screen) {
+        DialogFragment dialog = dialog(screen);
+        return dialog == null ? null : ((TextView) dialog.getDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    protected static void tapDialog(Activity screen, int button) {
+        dialog(screen).getDialog().findViewById(button).performClick();
+    }
+}
