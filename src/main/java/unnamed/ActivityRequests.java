@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import com.alnolix.coopersystem.R;
 import com.alnolix.generica.ui.ConfigurationContainer;
+import com.alnolix.generica.ui.HelpContainer;
 import com.alnolix.generica.ui.ReversalContainer;
+import com.alnolix.generica.ui.SettingsContainer;
+import com.alnolix.generica.ui.TermsContainer;
 
 /**
  * The entries of the payment screen's side menu: each opens its screen with the request code that
- * the payment screen's onActivityResult handles (6 configuration; key 9 is Find my POS, which
- * opens no screen).
+ * the payment screen's onActivityResult handles (3 settings: the language may have changed; 6
+ * configuration; key 9 is Find my POS, which opens no screen).
  */
 public final class ActivityRequests {
     private ActivityRequests() {
@@ -20,7 +23,10 @@ public final class ActivityRequests {
     public enum Request {
         REVERSAL(1, 1, R.string.menu_reversal, ReversalContainer.class),
         CONFIGURATION(6, 6, R.string.menu_config, ConfigurationContainer.class),
-        FIND_MY_POS(9, 9, R.string.menu_find_my_pos, null);
+        FIND_MY_POS(9, 9, R.string.menu_find_my_pos, null),
+        SETTINGS(3, 3, R.string.menu_options, SettingsContainer.class),
+        TERMS(10, 10, R.string.menu_terms_condition, TermsContainer.class),
+        HELP(11, 11, R.string.menu_help, HelpContainer.class);
 
         private final int key;
         private final int requestCode;

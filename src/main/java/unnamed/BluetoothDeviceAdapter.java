@@ -23,7 +23,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         public boolean contains(Object o) {
             String name = (String) o;
             for (String s : this) {
-                if (name != null && name.equalsIgnoreCase(s)) return true;
+                if (name != null && name.regionMatches(true, 0, s, 0, s.length())) return true;
             }
             return false;
         }

@@ -15,7 +15,8 @@ import com.alnolix.generica.util.App;
 
 /**
  * Reversal step 1: the terminal's last operation, loaded when the page opens and again on
- * refresh(); start() loads it and goes on by itself.
+ * refresh(); start() loads it and goes on by itself. When there is nothing to reverse the outcome
+ * page says so.
  */
 public class ReversalStartFragment extends Fragment {
 
@@ -61,8 +62,7 @@ public class ReversalStartFragment extends Fragment {
                 return;
             if (result.resultCode != 0 || !"P".equals(result.transactionType)) {
                 status.setText(R.string.reversal_1_reversal_not_possible);
-                if (proceedWhenLoaded)
-                    listener.showError(result.resultCode == 0 ? 1 : result.resultCode);
+                listener.showError(result.resultCode == 0 ? 1 : result.resultCode);
                 return;
             }
             lastOperation = result;

@@ -27,6 +27,9 @@ public class HelpContainer extends Container {
     }
 
     public void email(View view) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.help_1_email)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.help_1_email_subject));
+        startActivity(intent);
     }
 
     public void tel(View view) {

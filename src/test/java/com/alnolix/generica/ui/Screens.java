@@ -65,7 +65,7 @@ public final class Screens {
         shadowOf(bluetooth).setEnabled(true);
         BluetoothDevice device = bluetooth.getRemoteDevice("00:03:81:12:34:56");
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
-        shadowDevice.setName("ICMP");
+        shadowDevice.setName("ICMP-0012345");
         shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(bluetooth).setBondedDevices(Set.of(device));
     }
