@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.alnolix.coopersystem.R;
 import com.alnolix.generica.ui.ConfigurationContainer;
 import com.alnolix.generica.ui.HelpContainer;
+import com.alnolix.generica.ui.ReportContainer;
 import com.alnolix.generica.ui.ReversalContainer;
 import com.alnolix.generica.ui.SettingsContainer;
 import com.alnolix.generica.ui.TermsContainer;
@@ -26,7 +27,8 @@ public final class ActivityRequests {
         FIND_MY_POS(9, 9, R.string.menu_find_my_pos, null),
         SETTINGS(3, 3, R.string.menu_options, SettingsContainer.class),
         TERMS(10, 10, R.string.menu_terms_condition, TermsContainer.class),
-        HELP(11, 11, R.string.menu_help, HelpContainer.class);
+        HELP(11, 11, R.string.menu_help, HelpContainer.class),
+        REPORT(12, 12, R.string.menu_report, ReportContainer.class);
 
         private final int key;
         private final int requestCode;

@@ -20,7 +20,7 @@ public class MerchantReport {
     public String termId;
     public String merchantMail;
 
-    public ArrayList<Transaction> transactions = new ArrayList<Transaction>();
+    public ArrayList<ReportItem> transactions = new ArrayList<ReportItem>();
     public ArrayList<AcquirerTotal> totals = new ArrayList<AcquirerTotal>();
 
     /**
@@ -44,7 +44,7 @@ public class MerchantReport {
         return merchantMail;
     }
 
-    public ArrayList<Transaction> getTransactions() {
+    public ArrayList<ReportItem> getTransactions() {
         return transactions;
     }
 
@@ -119,7 +119,7 @@ public class MerchantReport {
             if(parser.getEventType() == XmlPullParser.END_TAG) {
                 if(parser.getName().equals("Transaction")) {
 
-                    transactions.add(new Transaction(timestamp, outcome, amount, idOp, acquirer, type,
+                    transactions.add(new ReportItem(timestamp, outcome, amount, idOp, acquirer, type,
                             pan, firma, opNumber, autorNumber, termId, cardType));
 
                     // Only these five fields are reset; type, pan, firma, opNumber, autorNumber

@@ -10,13 +10,13 @@ import com.alnolix.coopersystem.R;
 import com.alnolix.generica.ui.view.MenuIndicator;
 
 import unnamed.Callback;
-import unnamed.DialogHelper;
+import unnamed.Dialogs;
+import unnamed.InputValidator;
 import unnamed.ReportDetailFragment;
 import unnamed.ReportItem;
 import unnamed.ReportListFragment;
 import unnamed.ReportMenuFragment;
 import unnamed.ReportWizardInterface;
-import unnamed.Validator;
 
 public class ReportContainer extends Container implements ReportWizardInterface {
 
@@ -41,7 +41,8 @@ public class ReportContainer extends Container implements ReportWizardInterface 
         super.onPosConnected();
         // Throws if the POS connects before a report list has been opened, because reportFragment
         // is null until then.
-        this.reportFragment.refresh();
+        if (reportFragment != null)
+            reportFragment.refresh();
     }
 
     public void closeReport(View view) {
@@ -94,10 +95,10 @@ public class ReportContainer extends Container implements ReportWizardInterface 
         if (reportResult != null) {
             String email = reportResult.getEmail();
             // Net effect: the email must be non-empty and pass isEmail.
-            if (Validator.hasText(email) && (!Validator.hasText(email) || Validator.isEmail(email))) {
-                final DialogHelper.AppDialog waitDialog = DialogHelper.showProgress(this, R.string.dialogs_wait_title,
+            if (InputValidator.isNotEmpty(email) && (!InputValidator.isNotEmpty(email) || InputValidator.isValidEmail(email))) {
+                final Dialogs.DialogHandle waitDialog = Dialogs.showHtmlDialog(this, R.string.dialogs_wait_title,
                         R.string.report_3_resend_email_loading, false);
-                pos.resendEmail(pos.getInfo().terminalId, reportResult.getItem().transactionId,
+                pos.writeThree(pos.getInfo().terminalId, reportResult.getItem().transactionId,
                     email, new Callback<Integer>() {
                     @Override
                     public void onResult(Integer status) {
@@ -106,7 +107,7 @@ public class ReportContainer extends Container implements ReportWizardInterface 
                         // A status of 0 means the resend succeeded; back then closes the detail
                         // view. Any other value shows the failure alert.
                         if (status == 0) {
-                            DialogHelper.showMessage(ReportContainer.this,
+                            Dialogs.showOkDialog(ReportContainer.this,
                                 R.string.dialogs_attention,
                                 getString(R.string.report_3_resend_email_ok),
                                 new DialogInterface.OnClickListener() {
@@ -117,7 +118,7 @@ public class ReportContainer extends Container implements ReportWizardInterface 
                                     }
                                 });
                         } else
-                            DialogHelper.showAlert(ReportContainer.this,
+                            Dialogs.showMessage(ReportContainer.this,
                                 R.string.dialogs_attention,
                                 R.string.report_3_resend_email_ko,
                                 R.string.generic_button_text_ok
@@ -126,7 +127,7 @@ public class ReportContainer extends Container implements ReportWizardInterface 
                 });
 
             } else
-                DialogHelper.showAlert(this, R.string.dialogs_attention,
+                Dialogs.showMessage(this, R.string.dialogs_attention,
                     R.string.report_3_resend_email_invalid,
                     R.string.generic_button_text_ok
                 );

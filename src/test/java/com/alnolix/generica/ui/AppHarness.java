@@ -25,6 +25,10 @@ import stubs.BackOffice;
 import stubs.NewProcess;
 import stubs.StandInTerminal;
 import unnamed.AppPreferences;
+import unnamed.ExtraParams;
+import unnamed.QueryResult;
+import unnamed.ReceiptData;
+import unnamed.RequestParams;
 
 /**
  * The phone and its surroundings for the screen tests: Bluetooth on with the terminal paired,
@@ -71,6 +75,18 @@ public abstract class AppHarness {
         assertEquals(Integer.valueOf(0), code.get());
         AppPreferences.setDllDone("OK");
         assertEquals(TERMINAL_ID, StandInTerminal.get().terminalId);
+    }
+
+    /** A payment with its receipt sent, as the payment screen makes it. */
+    protected void pay(double amount) {
+        PCLIAE87 pos = App.getInstance().pclService;
+        AtomicReference<QueryResult> paid = new AtomicReference<>();
+        pos.executePayment(amount, paid::set);
+        Screens.await(() -> paid.get() != null);
+        assertEquals(0, paid.get().resultCode);
+        AtomicReference<Integer> sent = new AtomicReference<>();
+        pos.processRequest(new RequestParams(), new ExtraParams(), new ReceiptData(), sent::set);
+        Screens.await(() -> sent.get() != null);
     }
 
     /** The dialog the screen shows now, if any. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alnolix.coopersystem.R;
-import com.alnolix.export.PCLIAE87;
 import com.alnolix.generica.util.App;
 
 import org.junit.Test;
@@ -18,25 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.StandInTerminal;
-import unnamed.ExtraParams;
-import unnamed.QueryResult;
-import unnamed.ReceiptData;
-import unnamed.RequestParams;
 import unnamed.ReversalResultFragment;
 
 public class ReversalContainerTest extends AppHarness {
-
-    /** A payment with its receipt sent, as the payment screen makes it. */
-    private void pay(double amount) {
-        PCLIAE87 pos = App.getInstance().pclService;
-        AtomicReference<QueryResult> paid = new AtomicReference<>();
-        pos.executePayment(amount, paid::set);
-        Screens.await(() -> paid.get() != null);
-        assertEquals(0, paid.get().resultCode);
-        AtomicReference<Integer> sent = new AtomicReference<>();
-        pos.processRequest(new RequestParams(), new ExtraParams(), new ReceiptData(), sent::set);
-        Screens.await(() -> sent.get() != null);
-    }
 
     private static String result(ReversalContainer screen) {
         return ((TextView) screen.findViewById(R.id.reversal_4_result)).getText().toString();
