@@ -172,7 +172,8 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean doUpdateC(long delay, byte[] cRC, TmsParam tmsParam) {
-        if (!t().isLinked() || !t().tms.containsKey("target"))
+        // no update without a TMS host, nor on a low battery
+        if (!t().isLinked() || !t().tms.containsKey("target") || t().batteryLevel < 20)
             return ko(cRC);
         synchronized (t()) {
             t().softwareVersion = String.format("%04d", Integer.parseInt(t().softwareVersion) + 1);

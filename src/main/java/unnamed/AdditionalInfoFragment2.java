@@ -52,59 +52,59 @@ public class AdditionalInfoFragment2 extends Fragment {
 	public boolean validateInputs() {
 		boolean checkOK = true;
 		
-		if (AppPreferences.isFirstFieldEnabled() && 
+		if (AppPreferences.isOp1Check() && 
 				String.valueOf(mCliente.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isSecondFieldEnabled() && 
+		if (AppPreferences.isOp2Check() && 
 				String.valueOf(mPos.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isThirdFieldEnabled() && 
+		if (AppPreferences.isOp3Check() && 
 				String.valueOf(mServer.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isFourthFieldEnabled() && 
+		if (AppPreferences.isOp4Check() && 
 				String.valueOf(mTrr1.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isFifthFieldEnabled() && 
+		if (AppPreferences.isOp5Check() && 
 				String.valueOf(mTrr2.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isSixthFieldEnabled() && 
+		if (AppPreferences.isOp6Check() && 
 				String.valueOf(mConto.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isSeventhFieldEnabled() && 
+		if (AppPreferences.isOp7Check() && 
 				String.valueOf(mBiglietto.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isEighthFieldEnabled() && 
+		if (AppPreferences.isOp8Check() && 
 				String.valueOf(mTrasferta.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isNinthFieldEnabled() && 
+		if (AppPreferences.isOp9Check() && 
 				String.valueOf(mPassword.getText()).length() == 0) {
 			checkOK = false;
 		}
 		
-		if (AppPreferences.isTenthFieldEnabled() && 
+		if (AppPreferences.isOp10Check() && 
 				String.valueOf(mEmail.getText()).length() == 0) {
 			checkOK = false;
 		}
 
 		
 		if (checkOK) {
-			AppPreferences.sessionToken = "1";
+			AppPreferences.voucherStatus = "1";
 			
 			mCliente.getText().toString();
 			
@@ -172,43 +172,43 @@ public class AdditionalInfoFragment2 extends Fragment {
 		
 		// These flags must match the ones in validateInputs: a field that is shown but not
 		// checked, or hidden but checked, breaks the form.
-		if (!AppPreferences.isFirstFieldEnabled()) {
+		if (!AppPreferences.isOp1Check()) {
 			idCliente.setVisibility(View.GONE);
 			mCliente.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isSecondFieldEnabled()) {
+		if (!AppPreferences.isOp2Check()) {
 			idPos.setVisibility(View.GONE);
 			mPos.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isThirdFieldEnabled()) {
+		if (!AppPreferences.isOp3Check()) {
 			idServer.setVisibility(View.GONE);
 			mServer.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isFourthFieldEnabled()) {
+		if (!AppPreferences.isOp4Check()) {
 			idTrr1.setVisibility(View.GONE);
 			mTrr1.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isFifthFieldEnabled()) {
+		if (!AppPreferences.isOp5Check()) {
 			idTrr2.setVisibility(View.GONE);
 			mTrr2.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isSixthFieldEnabled()) {
+		if (!AppPreferences.isOp6Check()) {
 			idConto.setVisibility(View.GONE);
 			mConto.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isSeventhFieldEnabled()) {
+		if (!AppPreferences.isOp7Check()) {
 			idBiglietto.setVisibility(View.GONE);
 			mBiglietto.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isEighthFieldEnabled()) {
+		if (!AppPreferences.isOp8Check()) {
 			idTrasferta.setVisibility(View.GONE);
 			mTrasferta.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isNinthFieldEnabled()) {
+		if (!AppPreferences.isOp9Check()) {
 			idPassword.setVisibility(View.GONE);
 			mPassword.setVisibility(View.GONE);
 		}
-		if (!AppPreferences.isTenthFieldEnabled()) {
+		if (!AppPreferences.isOp10Check()) {
 			idEmail.setVisibility(View.GONE);
 			mEmail.setVisibility(View.GONE);
 		}

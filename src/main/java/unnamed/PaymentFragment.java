@@ -123,6 +123,14 @@ public class PaymentFragment extends Fragment {
         listener.setBarcode(barcode);
     }
 
+    /** The merchant asks for additional information with each payment. */
+    private static boolean additionalInfoRequired() {
+        return AppPreferences.isOp1Check() || AppPreferences.isOp2Check() || AppPreferences.isOp3Check()
+                || AppPreferences.isOp4Check() || AppPreferences.isOp5Check() || AppPreferences.isOp6Check()
+                || AppPreferences.isOp7Check() || AppPreferences.isOp8Check() || AppPreferences.isOp9Check()
+                || AppPreferences.isOp10Check();
+    }
+
     /** Pays the amount on the terminal; the answer moves the flow to the receipt or the code page. */
     public void proceed() {
         if (amount() <= 0) {
@@ -135,6 +143,10 @@ public class PaymentFragment extends Fragment {
         }
         if (paying)
             return;
+        if (additionalInfoRequired() && !"1".equals(AppPreferences.voucherStatus)) {
+            ((PaymentFlowListener) getActivity()).requestActivity(ActivityRequests.Request.ADDITIONAL_INFO);
+            return;
+        }
         paying = true;
         showLoading();
         final double amount = amount();
@@ -145,8 +157,11 @@ public class PaymentFragment extends Fragment {
             hideLoading();
             if (!isAdded())
                 return;
-            if (PaymentUtils.isApproved(result))
+            AppPreferences.voucherStatus = null;
+            if (PaymentUtils.isApproved(result)) {
+                Totals.addPayment(result.amount);
                 listener.showReceipt(result);
+            }
             else
                 listener.showCodeInput(result.resultCode);
         });

@@ -35,6 +35,8 @@ public class ReversalConfirmFragment extends Fragment {
         } else if (!sent) {
             sent = true;
             pos.fetchOperationStatus(result -> {
+                if (result.resultCode == 0)
+                    Totals.addReversal(result.amount);
                 if (isAdded())
                     listener.showError(result.resultCode);
             });

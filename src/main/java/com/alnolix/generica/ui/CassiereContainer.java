@@ -28,11 +28,10 @@ public class CassiereContainer extends Container {
 
     public static String formatAmount(String amount) {
         try {
-            // The amount arrives as a whole number of cents, so "1250" becomes 12.5 and is shown
-            // as "12,5 €"-style text; float printing keeps no trailing zero.
-            float parsedAmount = Integer.valueOf(amount) / 100f;
-            String formatted = parsedAmount + " " + App.getInstance().getString(R.string.eur_symbol);
-            return formatted.replace(".", ",");
+            // The amount arrives as a whole number of cents, so "1250" is shown as "12,50 €".
+            long cents = Long.parseLong(amount.trim());
+            return String.format(Locale.ITALY, "%d,%02d", cents / 100, cents % 100) + " "
+                    + App.getInstance().getString(R.string.eur_symbol);
         } catch (Exception e) {
             e.printStackTrace();
             // Any unparsable or null amount is shown unchanged rather than failing the dialog.
@@ -52,11 +51,11 @@ public class CassiereContainer extends Container {
         // Both the terminal link and its readiness are checked before any request, since pos is
         // cleared when the service disconnects.
         if (pos == null || !pos.isReady()) {
-            Dialogs.error(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_ok);
+            Dialogs.showMessage(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_ok);
             return;
         }
-        final Dialogs.Dialog dialog = Dialogs.progress(this, R.string.dialogs_attention, R.string.dialogs_wait_title, false);
-        pos.closeBatch(new Callback<TransactionData>() {
+        final Dialogs.DialogHandle dialog = Dialogs.showHtmlDialog(this, R.string.dialogs_attention, R.string.dialogs_wait_title, false);
+        pos.fetchTerminalData(new Callback<TransactionData>() {
             @Override
             public void onResult(TransactionData data) {
                 // The progress dialog may already be gone if the activity was closed while
@@ -70,9 +69,9 @@ public class CassiereContainer extends Container {
                 // message without the amount.
                 if (data.resultCode == 0) {
                     String result = getString(R.string.cassiere_1_cc_result_ok) + " " + formatAmount(data.amount);
-                    Dialogs.info(CassiereContainer.this, R.string.cassiere_1_cc_result_title, result, null);
+                    Dialogs.showOkDialog(CassiereContainer.this, R.string.cassiere_1_cc_result_title, result, null);
                 } else {
-                    Dialogs.error(CassiereContainer.this, R.string.cassiere_1_cc_result_title, R.string.cassiere_1_cc_result_ko, R.string.generic_button_text_ok);
+                    Dialogs.showMessage(CassiereContainer.this, R.string.cassiere_1_cc_result_title, R.string.cassiere_1_cc_result_ko, R.string.generic_button_text_ok);
                 }
             }
         });
@@ -80,11 +79,11 @@ public class CassiereContainer extends Container {
 
     public void hostTotals(View view) {
         if (pos == null || !pos.isReady()) {
-            Dialogs.error(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_ok);
+            Dialogs.showMessage(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_ok);
             return;
         }
-        final Dialogs.Dialog dialog = Dialogs.progress(this, R.string.dialogs_attention, R.string.dialogs_wait_title, false);
-        pos.fetchHostTotals(new Callback<DeviceInfo>() {
+        final Dialogs.DialogHandle dialog = Dialogs.showHtmlDialog(this, R.string.dialogs_attention, R.string.dialogs_wait_title, false);
+        pos.fetchConfig(new Callback<DeviceInfo>() {
             @Override
             public void onResult(DeviceInfo info) {
                 try {
@@ -94,16 +93,16 @@ public class CassiereContainer extends Container {
                 }
                 if (info.resultCode == 0) {
                     String result = getString(R.string.cassiere_1_ht_result_ok) + " " + formatAmount(info.amount);
-                    Dialogs.info(CassiereContainer.this, R.string.cassiere_1_ht_result_title, result, null);
+                    Dialogs.showOkDialog(CassiereContainer.this, R.string.cassiere_1_ht_result_title, result, null);
                 } else {
-                    Dialogs.error(CassiereContainer.this, R.string.cassiere_1_ht_result_title, R.string.cassiere_1_ht_result_ko, R.string.generic_button_text_ok);
+                    Dialogs.showMessage(CassiereContainer.this, R.string.cassiere_1_ht_result_title, R.string.cassiere_1_ht_result_ko, R.string.generic_button_text_ok);
                 }
             }
         });
     }
 
     public void localTotals(View view) {
-        final Dialogs.Dialog dialog = Dialogs.progress(this, R.string.dialogs_attention, R.string.cassiere_1_lt_message, false);
+        final Dialogs.DialogHandle dialog = Dialogs.showHtmlDialog(this, R.string.dialogs_attention, R.string.cassiere_1_lt_message, false);
         // Totals are computed off the UI thread; the view is inflated here but only attached to a
         // dialog on the UI thread below.
         new Thread() {
@@ -125,7 +124,7 @@ public class CassiereContainer extends Container {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Dialogs.custom(CassiereContainer.this, customView, R.string.cassiere_1_lt_button, R.string.generic_button_text_ok);
+                        Dialogs.showViewDialog(CassiereContainer.this, customView, R.string.cassiere_1_lt_button, R.string.generic_button_text_ok);
                     }
                 });
             }

@@ -7,26 +7,26 @@ import android.view.View;
 import com.alnolix.coopersystem.R;
 
 import unnamed.Dialogs;
-import unnamed.InfoFragment;
+import unnamed.AdditionalInfoFragment2;
 
 public class InformazioniaggiuntiveContainer2 extends Container {
 
-    public InfoFragment infoFragment;
+    public AdditionalInfoFragment2 infoFragment;
     public String barcodeScanned;
 
     public void closeInfoAdd(View view) {
         // The screen may only be closed by this button once the form is complete; otherwise an
         // error explains what is missing.
-        if (infoFragment.isComplete()) {
+        if (infoFragment.validateInputs()) {
             setResult(RESULT_OK);
             finish();
         } else {
-            Dialogs.error(this, R.string.menu_info_aggiuntive, R.string.alert_altreinfo, R.string.generic_button_text_ok);
+            Dialogs.showMessage(this, R.string.menu_info_aggiuntive, R.string.alert_altreinfo, R.string.generic_button_text_ok);
         }
     }
 
     public void showInfoFragment() {
-        infoFragment = InfoFragment.create();
+        infoFragment = AdditionalInfoFragment2.newInstance();
         replaceFragment(infoFragment, false);
     }
 
@@ -58,7 +58,7 @@ public class InformazioniaggiuntiveContainer2 extends Container {
      */
     @Override
     public void onBackPressed() {
-        infoFragment.isComplete();
+        infoFragment.validateInputs();
         setResult(RESULT_OK);
         finish();
     }

@@ -37,7 +37,7 @@ public class POSUpdatesContainer extends Container {
     }
 
     public void showUpdateResult(int result) {
-        Dialogs.info(this,
+        Dialogs.showOkDialog(this,
                 R.string.dialogs_attention,
                 getString(result != 0 ? R.string.pos_updates_1_update_ko : R.string.pos_updates_1_update_ok),
                 finishListener);
@@ -48,7 +48,7 @@ public class POSUpdatesContainer extends Container {
     }
 
     public void doPosUpdate(View view) {
-        final Dialogs.Dialog dialog = Dialogs.progress(this, R.string.dialogs_wait_title, R.string.pos_updates_1_updating_msg, false);
+        final Dialogs.DialogHandle dialog = Dialogs.showHtmlDialog(this, R.string.dialogs_wait_title, R.string.pos_updates_1_updating_msg, false);
 
         /*
         Keep the CPU running while the update is in progress
@@ -61,7 +61,6 @@ public class POSUpdatesContainer extends Container {
         pos.queryCount(new Callback<Integer>() {
             @Override
             public void onResult(Integer count) {
-                wakeLock.release();
                 // Installation starts only when the queried count is zero; any other count reports
                 // failure and closes the screen on confirm.
                 if (count == 0) {
@@ -71,9 +70,10 @@ public class POSUpdatesContainer extends Container {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    pos.installUpdate(new Callback<Integer>() {
+                    pos.checkResponseCode(new Callback<Integer>() {
                         @Override
                         public void onResult(Integer updateResult) {
+                            wakeLock.release();
                             // The outcome dialog closes the screen when dismissed through
                             // finishListener.
                             dialog.dismiss();
@@ -82,9 +82,10 @@ public class POSUpdatesContainer extends Container {
                         }
                     });
                 } else {
+                    wakeLock.release();
                     updating = false;
                     dialog.dismiss();
-                    Dialogs.info(POSUpdatesContainer.this, R.string.dialogs_attention, getString(R.string.pos_updates_1_update_ko), finishListener);
+                    Dialogs.showOkDialog(POSUpdatesContainer.this, R.string.dialogs_attention, getString(R.string.pos_updates_1_update_ko), finishListener);
                 }
             }
         });
@@ -109,6 +110,9 @@ public class POSUpdatesContainer extends Container {
         setContentView(R.layout.activity_template);
         // Show fragment
         showUpdateFragment();
+        // A service bound before this screen was created does not connect again: hand it on now.
+        if (pos != null)
+            updateFragment.setPclService(pos);
         // Show menu indicator with back
         menuIndicator = findViewById(R.id.template_mi);
         menuIndicator.setBack(true);

@@ -89,6 +89,22 @@ public abstract class AppHarness {
         Screens.await(() -> sent.get() != null);
     }
 
+    /** A payment made on the payment screen, its receipt sent to an e-mail. */
+    protected void payOnScreen(String keys) {
+        PaymentContainer screen = Screens.launch(PaymentContainer.class, PaymentContainer.createIntent(app));
+        Screens.await(() -> !screen.initialRequest && screen.paymentFragment != null && screen.paymentFragment.isAdded());
+        for (char key : keys.toCharArray())
+            screen.paymentFragment.getView().findViewWithTag(String.valueOf(key)).performClick();
+        screen.findViewById(R.id.payment_1_pay).performClick();
+        Screens.await(() -> screen.currentStep == 2 && screen.receiptFragment.isAdded());
+        screen.findViewById(R.id.payment_2_go_on).performClick();
+        Screens.await(() -> screen.signatureFragment != null && screen.signatureFragment.isAdded());
+        ((android.widget.EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
+        screen.findViewById(R.id.payment_4_go_on).performClick();
+        Screens.await(() -> screen.currentStep == 1);
+        screen.finish();
+    }
+
     /** The dialog the screen shows now, if any. */
     protected static DialogFragment dialog(Activity screen) {
         Fragment dialog = screen.getFragmentManager().findFragmentByTag("dialog");
