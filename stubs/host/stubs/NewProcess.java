@@ -22,6 +22,11 @@ public final class NewProcess {
         set("com.alnolix.pclservice.PclService", "mServiceRunning", (byte) 0);
         set("com.alnolix.generica.ui.PaymentContainer", "initPending", true);
         set("com.alnolix.generica.ui.PaymentContainer", "initDone", false);
+        try {
+            ((java.util.List<?>) Class.forName("com.alnolix.generica.util.App").getField("activities").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StandInTerminal.reset();
     }
 

@@ -299,6 +299,11 @@ public class AppPreferences {
         return Locale.ITALIAN.toString();
     }
 
+    /** Set up: the terminal is registered and started. */
+    public static boolean isLoggedIn() {
+        return isDllDone() && isProt20();
+    }
+
     /** Whether the receipt goes out through the alternative channel. */
     public static boolean useAlternativeSend() {
         return getPreferences().getBoolean("PREFS_KEY_ALTERNATIVE_SEND", false);

@@ -33,6 +33,18 @@ public class PaymentFragment extends Fragment {
     public ListView menu;
     private boolean paying;
 
+    /** The amount asked by another app, shown and paid as it is. */
+    public static PaymentFragment newInstance(String amount, String barcode) {
+        PaymentFragment fragment = newInstance(false);
+        try {
+            fragment.digits = String.valueOf(Math.round(Double.parseDouble(amount) * 100));
+        } catch (NumberFormatException | NullPointerException e) {
+            fragment.digits = "";
+        }
+        fragment.getArguments().putString("barcode", barcode);
+        return fragment;
+    }
+
     public static PaymentFragment newInstance(boolean refreshSignature) {
         PaymentFragment fragment = new PaymentFragment();
         Bundle bundle = new Bundle();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 /**
  * Rules on a payment's result.
  */
@@ -14,6 +16,13 @@ public final class PaymentUtils {
     /** The cardholder must sign: the terminal flagged the receipt (receipt flag "3"). */
     public static boolean requiresCard(QueryResult result) {
         return isApproved(result) && "3".equals(result.receiptFlag);
+    }
+
+    /** What the cardholder is told about a payment that did not go through. */
+    public static String getErrorMessage(Context context, QueryResult result) {
+        if (result.message != null && !result.message.trim().isEmpty())
+            return result.message.trim();
+        return context.getString(CodeFragment.messageOf(result.resultCode));
     }
 
     public static String maskPan(String pan) {

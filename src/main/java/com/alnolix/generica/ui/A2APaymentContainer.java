@@ -15,23 +15,26 @@ import com.alnolix.generica.util.App;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import com.alnolix.export.PCLIAE87;
+
+import unnamed.AppPreferences;
+import unnamed.BackOfficeNavigationInterface;
 import unnamed.Callback;
-import unnamed.ConfirmationFragment;
-import unnamed.DialogUtils;
-import unnamed.OperationErrorFragment;
+import unnamed.CardFragment;
+import unnamed.CodeFragment;
+import unnamed.Dialogs;
 import unnamed.PaymentFragment;
 import unnamed.PaymentUtils;
 import unnamed.PaymentWizardInterface;
 import unnamed.QueryResult;
+import unnamed.Payment4Fragment;
 import unnamed.ReceiptFragment;
-import unnamed.Session;
-import unnamed.SignatureFragment;
 
 /**
  * Activity started by another app to take a payment; it answers with a "result" status extra and,
  * on success, the payment details.
  */
-public class A2APaymentContainer extends Container implements PaymentWizardInterface {
+public class A2APaymentContainer extends Container implements PaymentWizardInterface, BackOfficeNavigationInterface {
 
 	/**
 	 * Saved and restored across recreation, so onCreate can reopen the same screen; onBackPressed
@@ -41,12 +44,12 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	public PaymentFragment transaction;
 	public QueryResult payResult;
 	public ReceiptFragment receiptScreen;
-	public ConfirmationFragment confirmScreen;
-	public SignatureFragment signatureScreen;
-	public OperationErrorFragment errorScreen;
+	public CardFragment confirmScreen;
+	public Payment4Fragment signatureScreen;
+	public CodeFragment errorScreen;
 	public byte[] signature;
 	public String barcode;
-	public DialogUtils.AppDialog waitDialog;
+	public Dialogs.DialogHandle waitDialog;
 	public int retryCount = 0;
 	public String amount;
 
@@ -72,7 +75,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		// getDefaultAdapter() returns null on devices without Bluetooth, which would throw here.
 		boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
 		boolean hasNetwork = App.isNetworkAvailable();
-		boolean isLogin = Session.isLoggedIn();
+		boolean isLogin = AppPreferences.isLoggedIn();
 
 		if (isRooted)
 			statusCode = 179;
@@ -129,8 +132,8 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			i.putExtra("com.alnolix.pos.external.pay.trans_type", payment.transactionType);
 			// The amount comes from Session, not from the payment result, so it is the requested
 			// amount.
-			i.putExtra("com.alnolix.pos.external.pay.amount", Session.amount+"");
-			i.putExtra("com.alnolix.pos.external.pay.cvm", payment.cvm);
+			i.putExtra("com.alnolix.pos.external.pay.amount", AppPreferences.amount+"");
+			i.putExtra("com.alnolix.pos.external.pay.cvm", payment.receiptFlag);
 		}
 
 
@@ -151,7 +154,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	}
 
 	public final void startPaymentRequest() {
-		double wsAmount = Session.amount;
+		double wsAmount = AppPreferences.amount;
 		// An unparsed or zero amount ends the request with status 199 instead of starting a zero
 		// payment.
 		if(wsAmount == 0) {
@@ -159,22 +162,22 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			return;
 		}
 
-		pos.startPayment(wsAmount, new Callback<QueryResult>() {
+		pos.executePayment(wsAmount, new Callback<QueryResult>() {
 
 			@Override
 			public void onResult(QueryResult result) {
 
-				DialogUtils.AppDialog d;
+				Dialogs.DialogHandle d;
 
 				if(PaymentUtils.isApproved(result)){
 					// Resets the language tag to its own value, which onCreate set to the
 					// Italian-formatted amount.
-					Session.setLanguageTag(Session.languageTag);
+					AppPreferences.setLastPaymentAmount(AppPreferences.getLastPaymentAmount());
 					showReceipt(result);
 				} else {
 					switch(result.resultCode) {
 					case 20:{
-						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, PaymentUtils.getErrorMessage(A2APaymentContainer.this, result), new DialogInterface.OnClickListener() {
+						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, PaymentUtils.getErrorMessage(A2APaymentContainer.this, result), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finishWithCode(A2APaymentContainer.this, 20);
@@ -183,7 +186,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						break;
 					}
 					case 9: {
-						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_generic_9), new DialogInterface.OnClickListener() {
+						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_generic_9), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finishWithCode(A2APaymentContainer.this, 9);
@@ -193,7 +196,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 					}
 					case 96:
 					case 95: {
-						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_configured), new DialogInterface.OnClickListener() {
+						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_configured), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finishWithCode(A2APaymentContainer.this, 96);
@@ -202,7 +205,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						break;
 					}
 					case 97: {
-						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_TID_wrong), new DialogInterface.OnClickListener() {
+						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_TID_wrong), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finishWithCode(A2APaymentContainer.this, 97);
@@ -211,7 +214,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						break;
 					}
 					case 99: {
-						d = DialogUtils.showAlert(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_login), new DialogInterface.OnClickListener() {
+						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_login), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finishWithCode(A2APaymentContainer.this, 99);
@@ -220,9 +223,9 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						break;
 					}
 
-					// Any other declined code returns with no dialog and no result, leaving the
-					// activity open.
+					// Any other declined code returns it to the caller.
 					default: {
+						finishWithCode(A2APaymentContainer.this, result.resultCode);
 						return;
 					}
 					}
@@ -243,10 +246,10 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	}
 
 	@Override
-	public void showOperationError(int code) {
+	public void showCodeInput(int code) {
 		hideMenuIndicator();
 		step = 5;
-		errorScreen = OperationErrorFragment.newInstance(code);
+		errorScreen = CodeFragment.newInstance(code);
 		replaceFragment(errorScreen, false);
 	}
 
@@ -262,8 +265,8 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		payResult = result;
 		// A change of orientation recreates the activity; the saved step 2 then brings this method
 		// back and the fragment is built on the second pass.
-		if (getRequestedOrientation() != Session.getScreenOrientation()) {
-			setRequestedOrientation(Session.getScreenOrientation());
+		if (getRequestedOrientation() != AppPreferences.getScreenOrientation()) {
+			setRequestedOrientation(AppPreferences.getScreenOrientation());
 		} else {
 			receiptScreen = ReceiptFragment.newInstance(result);
 			replaceFragment(receiptScreen, false);
@@ -271,12 +274,12 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	}
 
 	@Override
-	public void showPosErrorDialog() {
+	public void showPosError() {
 		// The alert is built once and reshown later, so repeated POS errors do not stack dialogs.
 		if (waitDialog == null) {
-			waitDialog = DialogUtils.showCloseableAlert(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_close);
+			waitDialog = Dialogs.showMessage(this, R.string.dialogs_attention, R.string.error_sdk_generic_9, R.string.generic_button_text_close);
 		} else if (!waitDialog.isShowing()) {
-			waitDialog.showIn(getFragmentManager());
+			waitDialog.display(getFragmentManager());
 		}
 	}
 
@@ -289,19 +292,19 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	public void showSignature(byte[] signatureImage) {
 		showMenuIndicatorWithBack();
 		step = 4;
-		if (getRequestedOrientation() != Session.getScreenOrientation()) {
-			setRequestedOrientation(Session.getScreenOrientation());
+		if (getRequestedOrientation() != AppPreferences.getScreenOrientation()) {
+			setRequestedOrientation(AppPreferences.getScreenOrientation());
 		} else {
-			signatureScreen = SignatureFragment.newInstance(signatureImage);
+			signatureScreen = Payment4Fragment.newInstance(signatureImage);
 			replaceFragment(signatureScreen, false);
 		}
 	}
 
 	@Override
-	public void showConfirmation(QueryResult result) {
+	public void showCard(QueryResult result) {
 		showMenuIndicatorWithBack();
 		step = 3;
-		confirmScreen = ConfirmationFragment.newInstance(result);
+		confirmScreen = CardFragment.newInstance(result);
 		replaceFragment(confirmScreen, false);
 	}
 
@@ -314,8 +317,8 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		case 4:
 			// Back from the signature returns to the confirmation only when the payment needs one,
 			// else to the receipt.
-			if (PaymentUtils.requiresConfirmation(payResult)) {
-				showConfirmation(payResult);
+			if (PaymentUtils.requiresCard(payResult)) {
+				showCard(payResult);
 				break;
 			}
 			showReceipt(payResult);
@@ -342,10 +345,12 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			amount = getIntent().getStringExtra("com.alnolix.pos.external.pay.amount");
 			// The barcode from the Intent replaces any barcode restored from savedInstanceState.
 			barcode = getIntent().getStringExtra("barcode");
-			Session.amount = Double.parseDouble(amount);
-			Session.languageTag = NumberFormat.getCurrencyInstance(Locale.ITALY).format(Session.amount);
+			AppPreferences.amount = Double.parseDouble(amount);
+			AppPreferences.setLastPaymentAmount(NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no payment may start with a previous caller's amount
+			AppPreferences.amount = 0;
 			finishWithStatus(199);
 		}
 
@@ -363,7 +368,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			break;
 		}
 		case 3: {
-			showConfirmation(payResult);
+			showCard(payResult);
 			break;
 		}
 		case 4: {
@@ -402,7 +407,17 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	}
 
 	@Override
-	public void onReceiptCompleted(int receiptAction) {
+	public PCLIAE87 getBackOffice() {
+		return pos;
+	}
+
+	@Override
+	public void onMailSent(int result) {
+		onPaymentCompleted(result);
+	}
+
+	@Override
+	public void onPaymentCompleted(int receiptAction) {
 		// The result is sent before the state is cleared; finish() does not stop the lines below
 		// from running.
 		finishWithPayment(0, payResult);

@@ -10,14 +10,14 @@ import com.alnolix.coopersystem.R;
 import com.alnolix.generica.ui.view.MenuIndicator;
 import com.alnolix.generica.util.App;
 
-import unnamed.DialogUtils;
+import unnamed.AppPreferences;
+import unnamed.Dialogs;
 import unnamed.PaymentUtils;
-import unnamed.ReversalDetailFragment;
-import unnamed.ReversalProgressFragment;
+import unnamed.ReversalConfirmFragment;
+import unnamed.ReversalReceiptFragment;
 import unnamed.ReversalResultFragment;
 import unnamed.ReversalStartFragment;
 import unnamed.ReversalWizardInterface;
-import unnamed.Session;
 import unnamed.TerminalInfo;
 
 /**
@@ -28,13 +28,13 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 
 	public ReversalResultFragment errorScreen;
 	public ReversalStartFragment startScreen;
-	public ReversalProgressFragment progressScreen;
-	public ReversalDetailFragment resultScreen;
+	public ReversalConfirmFragment progressScreen;
+	public ReversalReceiptFragment resultScreen;
 	public int step = 1;
 
 	public TerminalInfo reversalRecord;
 
-	public DialogUtils.AppDialog waitDialog;
+	public Dialogs.DialogHandle waitDialog;
 	public int retryCount = 0;
 
 	public static void retryCheck(A2AReversalContainer a2AReversalContainer) {
@@ -51,7 +51,7 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 		boolean isRooted = App.isDeviceRooted();
 		boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
 		boolean hasNetwork = App.isNetworkAvailable();
-		boolean isLogin = Session.isLoggedIn();
+		boolean isLogin = AppPreferences.isLoggedIn();
 
 		if (isRooted)
 			statusCode = 179;
@@ -115,9 +115,8 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 			i.putExtra("com.alnolix.pos.external.pay.stan", reversal.stan);
 			i.putExtra("com.alnolix.pos.external.pay.authoritation_number", reversal.authorizationNumber);
 			i.putExtra("com.alnolix.pos.external.pay.trans_type", reversal.transactionType);
-			i.putExtra("com.alnolix.pos.external.pay.amount", Session.amount + "");
-			// The cvm extra is filled with the transaction type.
-			i.putExtra("com.alnolix.pos.external.pay.cvm", reversal.transactionType);
+			i.putExtra("com.alnolix.pos.external.pay.amount", Long.parseLong(reversal.amount) / 100d + "");
+			i.putExtra("com.alnolix.pos.external.pay.cvm", reversal.receiptFlag);
 		}
 		setResult(RESULT_OK, i);
 		finish();
@@ -135,7 +134,7 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 	}
 
 	@Override 
-	public void showOperationError(int code) {
+	public void showError(int code) {
 		step = 4;
 		hideMenuIndicator();
 		errorScreen = ReversalResultFragment.newInstance(code);
@@ -143,19 +142,19 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 	}
 
 	@Override
-	public void showReversalResult(TerminalInfo reversalInfo) {
+	public void showReceipt(TerminalInfo reversalInfo) {
 		reversalRecord = reversalInfo;
 		step = 2;
 		hideMenuIndicator();
-		resultScreen = ReversalDetailFragment.newInstance(reversalRecord);
+		resultScreen = ReversalReceiptFragment.newInstance(reversalRecord);
 		replaceFragment(resultScreen, false);
 	}
 
 	@Override
-	public void showReversalProgress() {
+	public void showConfirm() {
 		step = 3;
 		hideMenuIndicator();
-		progressScreen = new ReversalProgressFragment();
+		progressScreen = new ReversalConfirmFragment();
 		replaceFragment(progressScreen, false);
 	}
 
@@ -184,7 +183,7 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 		menuIndicator.setBack(true);
 		// show a wait dialog until the POS connection is ready
 		if (App.getInstance().pclService == null || !App.getInstance().pclService.isReady()) {
-			waitDialog = DialogUtils.showProgress(this, R.string.dialogs_wait_title, R.string.a2a_pos_connecting, false);
+			waitDialog = Dialogs.showHtmlDialog(this, R.string.dialogs_wait_title, R.string.a2a_pos_connecting, false);
 		} else {
 			checkPrerequisites();
 		}
