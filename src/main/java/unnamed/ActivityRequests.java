@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnolix.coopersystem.R;
+import com.alnolix.generica.ui.BarcodeContainer;
 import com.alnolix.generica.ui.CassiereContainer;
 import com.alnolix.generica.ui.ConfigurationContainer;
 import com.alnolix.generica.ui.HelpContainer;
@@ -18,7 +19,7 @@ import com.alnolix.generica.ui.TermsContainer;
 /**
  * The entries of the payment screen's side menu: each opens its screen with the request code that
  * the payment screen's onActivityResult handles (3 settings: the language may have changed; 6
- * configuration; 7 the payment's additional information; key 9 is Find my POS, which opens no screen).
+ * configuration; 7 the payment's additional information; 4 the payment's barcode; key 9 is Find my POS, which opens no screen).
  */
 public final class ActivityRequests {
     private ActivityRequests() {
@@ -34,7 +35,8 @@ public final class ActivityRequests {
         REPORT(12, 12, R.string.menu_report, ReportContainer.class),
         CASHIER(13, 13, R.string.menu_cashier, CassiereContainer.class),
         POS_UPDATES(14, 14, R.string.menu_pos_updates, POSUpdatesContainer.class),
-        ADDITIONAL_INFO(7, 7, R.string.menu_info_aggiuntive, InformazioniaggiuntiveContainer2.class);
+        ADDITIONAL_INFO(7, 7, R.string.menu_info_aggiuntive, InformazioniaggiuntiveContainer2.class),
+        BARCODE(4, 4, R.string.menu_barcode, BarcodeContainer.class);
 
         private final int key;
         private final int requestCode;

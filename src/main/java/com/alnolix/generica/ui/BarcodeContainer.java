@@ -45,11 +45,8 @@ public class BarcodeContainer extends Container {
 				String barcode = intent.getStringExtra("SCAN_RESULT");
 				barcodeView.setBarcode(barcode);
 				scannedBarcode = barcode;
-			} else if (resultCode == RESULT_CANCELED) {
-				// A cancelled scan clears the shown barcode but leaves scannedBarcode as it was,
-				// so a recreation restores the old value.
-				barcodeView.setBarcode(null);
 			}
+			// A cancelled scan leaves the field as it was.
 		}
 	}
 
