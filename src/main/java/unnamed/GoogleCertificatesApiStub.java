@@ -19,7 +19,7 @@ public abstract class GoogleCertificatesApiStub extends BinderStub implements IG
     }
 
     protected GoogleCertificatesApiStub() {
-        super(null);
+        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
     }
 
 }

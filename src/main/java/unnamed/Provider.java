@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Provider{
-	 ProvidedValue get();
+public interface Provider<T>{
+	 T get();
 }

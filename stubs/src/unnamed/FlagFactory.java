@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the configuration library's flag factory: declares flags under the
+ * configuration named by a package.
+ */
+package unnamed;
+
+public final class FlagFactory {
+    public final String config;
+
+    public FlagFactory(String config) {
+        this.config = config;
+    }
+
+    public Flag<Boolean> createBoolean(String name, boolean defaultValue) {
+        return new Flag<>(name, defaultValue);
+    }
+
+    public Flag<Long> createLong(String name, long defaultValue) {
+        return new Flag<>(name, defaultValue);
+    }
+}

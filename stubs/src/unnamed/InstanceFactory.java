@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the dependency-injection library's factory type.
+ */
+package unnamed;
+
+public interface InstanceFactory<T> extends InstanceProvider<T> {
+}
