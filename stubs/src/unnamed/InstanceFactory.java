@@ -1,7 +1,8 @@
 /*
- * Stand-in for the dependency-injection library's factory type.
+ * Stand-in for the dependency-injection library's factory type: a provider that builds
+ * its value.
  */
 package unnamed;
 
-public interface InstanceFactory<T> extends InstanceProvider<T> {
+public interface InstanceFactory<T> extends Provider<T> {
 }

@@ -9,12 +9,11 @@ public final class ProviderUtils {
     }
 
     public static <T> Provider<T> fromFactory(InstanceFactory<T> factory) {
-        return factory::get;
+        return factory;
     }
 
     public static <T> Provider<T> doubleCheck(Provider<T> provider) {
-        LazyProvider<T> lazy = new LazyProvider<>(provider::get);
-        return lazy::get;
+        return new LazyProvider<>(provider);
     }
 
     public static <T> Provider<T> memoize(Provider<T> provider) {

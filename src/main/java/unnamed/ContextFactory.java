@@ -3,10 +3,10 @@ package unnamed;
 import android.content.Context;
 
 public final class ContextFactory implements InstanceFactory<ContextHandler> {
-	  public final InstanceProvider<Context> contextProvider;
-	  public final InstanceProvider<HandlerOptions> optionsProvider;
+	  public final Provider<Context> contextProvider;
+	  public final Provider<HandlerOptions> optionsProvider;
 
-	  public ContextFactory(InstanceProvider<Context> contextProvider, InstanceProvider<HandlerOptions> optionsProvider) {
+	  public ContextFactory(Provider<Context> contextProvider, Provider<HandlerOptions> optionsProvider) {
 	    this.contextProvider = contextProvider;
 	    this.optionsProvider = optionsProvider;
 	  }
@@ -18,7 +18,7 @@ public final class ContextFactory implements InstanceFactory<ContextHandler> {
 	    return createInstance(contextProvider.get(), optionsProvider.get());
 	  }
 
-	  public static ContextFactory create(InstanceProvider<Context> contextProvider, InstanceProvider<HandlerOptions> optionsProvider) {
+	  public static ContextFactory create(Provider<Context> contextProvider, Provider<HandlerOptions> optionsProvider) {
 	    return new ContextFactory(contextProvider, optionsProvider);
 	  }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
-public class LazyProvider<T> implements ValueProvider<T> {
+public class LazyProvider<T> implements Provider<T> {
 	/**
 	 * Sentinel distinct from null, so a null result is cached too.
 	 */
 	public static final Object UNSET = new Object();
 
-	public volatile ValueProvider<T> provider;
+	public volatile Provider<T> provider;
 	public volatile Object instance = UNSET;
 
-	public LazyProvider(ValueProvider<T> provider) {
+	public LazyProvider(Provider<T> provider) {
 		this.provider = provider;
 	}
 
