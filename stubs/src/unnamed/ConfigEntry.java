@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the generated entry message of a configuration list (no fields are read),
+ * with its builder.
+ */
+package unnamed;
+
+public final class ConfigEntry extends LiteMessage<ConfigEntry, ConfigEntryBuilder> {
+    private static final ConfigEntry DEFAULT_INSTANCE = new ConfigEntry();
+
+    static {
+        registerDefaultInstance(ConfigEntry.class, DEFAULT_INSTANCE);
+    }
+
+    public static ConfigEntry getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public Object dynamicMethod(int method, Object arg1, Object arg2) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new ConfigEntry();
+            case 5:
+                return new ConfigEntryBuilder();
+            case 6:
+                return DEFAULT_INSTANCE;
+            default:
+                return null;
+        }
+    }
+}
+
+final class ConfigEntryBuilder extends LiteMessageBuilder<ConfigEntry, ConfigEntryBuilder> {
+    ConfigEntryBuilder() {
+        super(ConfigEntry.getDefaultInstance());
+    }
+}
