@@ -2,9 +2,9 @@ package unnamed;
 
 public final class CachedInstanceIdTask extends BackgroundTask {
     public final AnalyticsClient owner;
-    public final ResultCallback callback;
+    public final Callback callback;
 
-    public CachedInstanceIdTask(AnalyticsClient owner, ResultCallback callback) {
+    public CachedInstanceIdTask(AnalyticsClient owner, Callback callback) {
         super(owner, true);
         this.owner = owner;
         this.callback = callback;

@@ -4,9 +4,9 @@ public final class DeferredTask implements Runnable
 {
 
     public final DelayedRunnable job;
-    public final Callback owner;
+    public final WorkerHost owner;
 
-    public DeferredTask(DelayedRunnable job, Callback owner)
+    public DeferredTask(DelayedRunnable job, WorkerHost owner)
     {
         this.job = job;
         this.owner = owner;

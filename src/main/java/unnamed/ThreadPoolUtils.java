@@ -70,7 +70,7 @@ public class ThreadPoolUtils {
      * Runs the callable on the executor and delivers its result through the handler from
      * MainThreadHandler.get().
      */
-    public static <T> void executeWithCallback(Executor executor, Callable<T> callable, ResultCallback<T> callback) {
+    public static <T> void executeWithCallback(Executor executor, Callable<T> callable, Callback<T> callback) {
         Handler handler = MainThreadHandler.get();
         CallbackRunnable<T> runnable = new CallbackRunnable<T>(
                 handler, callable, callback);
@@ -80,10 +80,10 @@ public class ThreadPoolUtils {
     public static class CallbackRunnable<T> implements Runnable {
 
         public Callable<T> callable;
-        public ResultCallback<T> callback;
+        public Callback<T> callback;
         public Handler handler;
 
-        public CallbackRunnable(Handler handler, Callable<T> callable, ResultCallback<T> callback) {
+        public CallbackRunnable(Handler handler, Callable<T> callable, Callback<T> callback) {
             this.callable = callable;
             this.callback = callback;
             this.handler = handler;
@@ -98,7 +98,7 @@ public class ThreadPoolUtils {
                 result = null;
             }
             final T value = result;
-            final ResultCallback<T> cb = callback;
+            final Callback<T> cb = callback;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
