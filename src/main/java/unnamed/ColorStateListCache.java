@@ -84,7 +84,7 @@ public final class ColorStateListCache {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return ResourceManager.get().getDrawable(context,resId);
+        return DrawableManager.get().getDrawable(context,resId);
     }
 
     public static TypedValue obtainTypedValue() {

@@ -37,7 +37,7 @@ public class ProgressBarDrawableHelper {
     }
 
     public void applyAttributes(AttributeSet attrs, int defStyle) {
-        TintedAttributeArray tintTypedArray = TintedAttributeArray.obtain(this.progressBar.getContext(), attrs, STYLE_ATTRS, defStyle, 0);
+        StyledAttributes tintTypedArray = StyledAttributes.obtain(this.progressBar.getContext(), attrs, STYLE_ATTRS, defStyle, 0);
         Drawable indeterminate = tintTypedArray.getDrawable(0);
         if (indeterminate != null) {
             this.progressBar.setIndeterminateDrawable(convertAnimationDrawable(indeterminate));
