@@ -28,16 +28,12 @@ public final class DrawableManager {
     }
 
     public static void tintDrawable(Drawable drawable, TintData tint, int[] state) {
-        if (!tint.hasTintList && !tint.hasTintMode) {
-            drawable.clearColorFilter();
-            return;
-        }
         ColorStateList list = tint.hasTintList ? tint.tintList : null;
-        PorterDuff.Mode mode = tint.hasTintMode && tint.tintMode != null ? tint.tintMode : DEFAULT_MODE;
         if (list == null) {
             drawable.clearColorFilter();
             return;
         }
+        PorterDuff.Mode mode = tint.hasTintMode && tint.tintMode != null ? tint.tintMode : DEFAULT_MODE;
         drawable.mutate().setColorFilter(new PorterDuffColorFilter(list.getColorForState(state, list.getDefaultColor()), mode));
     }
 }
