@@ -62,6 +62,41 @@ final class EnabledFlagFactoryB implements InstanceFactory<EnabledFlagB> {
     }
 }
 
+/** The four gate flags, answered as either gate interface. */
+final class GateFlagValues implements GateFlags, GateFlagsB {
+    private final Flag<Boolean> enabled;
+    private final Flag<Boolean> allowed;
+    private final Flag<Boolean> required;
+    private final Flag<Boolean> visible;
+
+    GateFlagValues(Flag<Boolean> enabled, Flag<Boolean> allowed, Flag<Boolean> required, Flag<Boolean> visible) {
+        this.enabled = enabled;
+        this.allowed = allowed;
+        this.required = required;
+        this.visible = visible;
+    }
+
+    public boolean enable() {
+        return enabled.get();
+    }
+
+    public boolean isEnabled() {
+        return enabled.get();
+    }
+
+    public boolean isAllowed() {
+        return allowed.get();
+    }
+
+    public boolean isRequired() {
+        return required.get();
+    }
+
+    public boolean isVisible() {
+        return visible.get();
+    }
+}
+
 final class GateFlagsFactory implements InstanceFactory<GateFlags> {
     static final Flag<Boolean> ENABLE = Settings2.FACTORY.createBoolean("gate.enable", true);
     static final Flag<Boolean> ALLOWED = Settings2.FACTORY.createBoolean("gate.allowed", true);
@@ -70,23 +105,7 @@ final class GateFlagsFactory implements InstanceFactory<GateFlags> {
 
     @Override
     public GateFlags get() {
-        return new GateFlags() {
-            public boolean enable() {
-                return ENABLE.get();
-            }
-
-            public boolean isAllowed() {
-                return ALLOWED.get();
-            }
-
-            public boolean isRequired() {
-                return REQUIRED.get();
-            }
-
-            public boolean isVisible() {
-                return VISIBLE.get();
-            }
-        };
+        return new GateFlagValues(ENABLE, ALLOWED, REQUIRED, VISIBLE);
     }
 }
 
@@ -98,23 +117,7 @@ final class GateFlagsFactoryB implements InstanceFactory<GateFlagsB> {
 
     @Override
     public GateFlagsB get() {
-        return new GateFlagsB() {
-            public boolean isEnabled() {
-                return ENABLED.get();
-            }
-
-            public boolean isAllowed() {
-                return ALLOWED.get();
-            }
-
-            public boolean isRequired() {
-                return REQUIRED.get();
-            }
-
-            public boolean isVisible() {
-                return VISIBLE.get();
-            }
-        };
+        return new GateFlagValues(ENABLED, ALLOWED, REQUIRED, VISIBLE);
     }
 }
 
@@ -132,6 +135,6 @@ final class FeatureFlagsImpl implements FeatureFlags {
 
     @Override
     public boolean isEnabled() {
-        return FeatureFlagsImpl.ENABLED.get();
+        return ENABLED.get();
     }
 }
