@@ -32,10 +32,13 @@ public class PaymentFragment extends Fragment {
     public View loading;
     public ListView menu;
     private boolean paying;
+    /** The amount is another app's: its screen pays it, the keypad and Pay take no input. */
+    public boolean callerAmount;
 
-    /** The amount asked by another app, shown and paid as it is. */
+    /** The amount asked by another app, shown as it is. */
     public static PaymentFragment newInstance(String amount, String barcode) {
         PaymentFragment fragment = newInstance(false);
+        fragment.callerAmount = true;
         try {
             fragment.digits = String.valueOf(Math.round(Double.parseDouble(amount) * 100));
         } catch (NumberFormatException | NullPointerException e) {
@@ -84,6 +87,7 @@ public class PaymentFragment extends Fragment {
         });
         ActionButton pay = view.findViewById(R.id.payment_1_pay);
         pay.setOnClickListener(v -> proceed());
+        pay.setEnabled(!callerAmount);
         showAmount();
         return view;
     }
@@ -113,6 +117,8 @@ public class PaymentFragment extends Fragment {
 
     /** A keypad key: a digit, "C" clears, "<" removes the last digit. */
     public void onKeyTapped(String key) {
+        if (callerAmount)
+            return;
         if ("C".equals(key))
             digits = "";
         else if ("<".equals(key))
@@ -145,6 +151,8 @@ public class PaymentFragment extends Fragment {
 
     /** Pays the amount on the terminal; the answer moves the flow to the receipt or the code page. */
     public void proceed() {
+        if (callerAmount)
+            return;
         if (amount() <= 0) {
             Toast.makeText(getActivity(), R.string.payment_1_error_missing_amount, Toast.LENGTH_SHORT).show();
             return;

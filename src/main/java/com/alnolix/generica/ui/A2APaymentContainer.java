@@ -29,6 +29,7 @@ import unnamed.PaymentWizardInterface;
 import unnamed.QueryResult;
 import unnamed.Payment4Fragment;
 import unnamed.ReceiptFragment;
+import unnamed.Totals;
 
 /**
  * Activity started by another app to take a payment; it answers with a "result" status extra and,
@@ -173,6 +174,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 					// Resets the language tag to its own value, which onCreate set to the
 					// Italian-formatted amount.
 					AppPreferences.setLastPaymentAmount(AppPreferences.getLastPaymentAmount());
+					Totals.addPayment(result.amount);
 					showReceipt(result);
 				} else {
 					switch(result.resultCode) {
@@ -384,6 +386,10 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		if (App.getInstance().pclService != null && App.getInstance().pclService.isReady()) {
 			checkPrerequisites();
 		}
+	}
+
+	public void paymentKeyTapped(View view) {
+		transaction.onKeyTapped((String) view.getTag());
 	}
 
 	@Override

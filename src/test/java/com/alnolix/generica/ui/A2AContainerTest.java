@@ -2,11 +2,10 @@ package com.alnolix.generica.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnolix.coopersystem.R;
 
@@ -16,43 +15,32 @@ import stubs.StandInTerminal;
 
 public class A2AContainerTest extends AppHarness {
 
-    private static final String PAY = "com.alnolix.pos.external.pay.";
-
-    private Intent payment(String amount) {
-        Intent intent = new Intent("com.alnolix.pos.external.pay").setPackage(app.getPackageName());
-        if (amount != null)
-            intent.putExtra(PAY + "amount", amount);
-        return intent;
-    }
-
-    private static Intent result(Activity screen) {
-        Screens.await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return shadowOf(screen).getResultIntent();
-    }
-
-    private Intent pay(String amount) {
-        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, payment(amount));
+    @Test
+    public void paymentsAnswerWithTheirOwnDetails() {
+        setUpTerminal();
+        // the caller's amount is paid as it is: the keypad and Pay of its screen take no input
+        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, appPayment("41.90"));
+        TextView amount = screen.findViewById(R.id.payment_1_amount);
+        assertEquals("41,90 €", amount.getText().toString().replace('\u00a0', ' '));
+        screen.transaction.getView().findViewWithTag("5").performClick();
+        screen.transaction.getView().findViewWithTag("C").performClick();
+        screen.findViewById(R.id.payment_1_pay).performClick();
+        assertEquals("41,90 €", amount.getText().toString().replace('\u00a0', ' '));
         Screens.await(() -> screen.receiptScreen != null && screen.receiptScreen.isAdded());
         screen.findViewById(R.id.payment_2_go_on).performClick();
         Screens.await(() -> screen.signatureScreen != null && screen.signatureScreen.isAdded());
         ((EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
         screen.findViewById(R.id.payment_4_go_on).performClick();
-        return result(screen);
-    }
-
-    @Test
-    public void paymentsAnswerWithTheirOwnDetails() {
-        setUpTerminal();
-        Intent first = pay("15.00");
+        Intent first = answer(screen);
         assertEquals(0, first.getIntExtra("result", -1));
+        assertEquals(1, StandInTerminal.get().operations.size());
         assertEquals("************1111", first.getStringExtra(PAY + "pan"));
         assertEquals("000001", first.getStringExtra(PAY + "stan"));
         assertEquals(StandInTerminal.get().operations.get(0).authorization, first.getStringExtra(PAY + "authoritation_number"));
-        assertEquals("15.0", first.getStringExtra(PAY + "amount"));
+        assertEquals("41.9", first.getStringExtra(PAY + "amount"));
         assertEquals(TERMINAL_ID, first.getStringExtra(PAY + "termid"));
 
-        Intent second = pay("4.20");
+        Intent second = payFromApp("4.20");
         assertEquals(0, second.getIntExtra("result", -1));
         assertEquals("000002", second.getStringExtra(PAY + "operation_number"));
         assertEquals("4.2", second.getStringExtra(PAY + "amount"));
@@ -62,28 +50,22 @@ public class A2AContainerTest extends AppHarness {
     @Test
     public void badAmountStartsNothingAndADeclineReturnsItsCode() {
         setUpTerminal();
-        assertEquals(199, result(Screens.launch(A2APaymentContainer.class, payment("quindici"))).getIntExtra("result", -1));
-        assertEquals(199, result(Screens.launch(A2APaymentContainer.class, payment(null))).getIntExtra("result", -1));
+        assertEquals(199, answer(Screens.launch(A2APaymentContainer.class, appPayment("quindici"))).getIntExtra("result", -1));
+        assertEquals(199, answer(Screens.launch(A2APaymentContainer.class, appPayment(null))).getIntExtra("result", -1));
         assertTrue(StandInTerminal.get().operations.isEmpty());
 
-        A2APaymentContainer declined = Screens.launch(A2APaymentContainer.class, payment("2000.00"));
+        A2APaymentContainer declined = Screens.launch(A2APaymentContainer.class, appPayment("2000.00"));
         Screens.await(() -> dialog(declined) != null);
         assertEquals("OPERAZIONE NEGATA", dialogText(declined));
         tapDialog(declined, R.id.dialog_positive);
-        assertEquals(20, result(declined).getIntExtra("result", -1));
+        assertEquals(20, answer(declined).getIntExtra("result", -1));
     }
 
     @Test
     public void reversalAnswersWithTheReversedOperationAndBackCancels() {
         setUpTerminal();
         pay(12.00);
-        Intent reverse = new Intent("com.alnolix.pos.external.reversal").setPackage(app.getPackageName());
-        A2AReversalContainer screen = Screens.launch(A2AReversalContainer.class, reverse);
-        Screens.await(() -> screen.resultScreen != null && screen.resultScreen.isAdded());
-        screen.findViewById(R.id.reversal_2_confirm).performClick();
-        Screens.await(() -> screen.errorScreen != null && screen.errorScreen.isAdded());
-        screen.findViewById(R.id.reversal_4_go_on).performClick();
-        Intent reversed = result(screen);
+        Intent reversed = reverseFromApp();
         assertEquals(0, reversed.getIntExtra("result", -1));
         assertEquals("12.0", reversed.getStringExtra(PAY + "amount"));
         assertEquals("P", reversed.getStringExtra(PAY + "trans_type"));
@@ -92,9 +74,10 @@ public class A2AContainerTest extends AppHarness {
         // the terminal is away: the caller's user backs out while the screen waits for it
         StandInTerminal.reset();
         Screens.await(() -> !com.alnolix.generica.util.App.getInstance().pclService.isReady());
+        Intent reverse = new Intent("com.alnolix.pos.external.reversal").setPackage(app.getPackageName());
         A2AReversalContainer back = Screens.launch(A2AReversalContainer.class, reverse);
         assertEquals(1, back.step);
         back.onBackPressed();
-        assertEquals(20, result(back).getIntExtra("result", -1));
+        assertEquals(20, answer(back).getIntExtra("result", -1));
     }
 }

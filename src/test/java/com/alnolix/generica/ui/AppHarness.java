@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.alnolix.coopersystem.R;
@@ -103,6 +104,49 @@ public abstract class AppHarness {
         screen.findViewById(R.id.payment_4_go_on).performClick();
         Screens.await(() -> screen.currentStep == 1);
         screen.finish();
+    }
+
+    static final String PAY = "com.alnolix.pos.external.pay.";
+
+    /** Another app's payment request. */
+    protected Intent appPayment(String amount) {
+        Intent intent = new Intent("com.alnolix.pos.external.pay").setPackage(app.getPackageName());
+        if (amount != null)
+            intent.putExtra(PAY + "amount", amount);
+        return intent;
+    }
+
+    /** What the screen answers its caller. */
+    protected static Intent answer(Activity screen) {
+        Screens.await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    /** A payment asked by another app, its receipt sent to an e-mail. */
+    protected Intent payFromApp(String amount) {
+        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, appPayment(amount));
+        Screens.await(() -> screen.receiptScreen != null && screen.receiptScreen.isAdded());
+        screen.findViewById(R.id.payment_2_go_on).performClick();
+        Screens.await(() -> screen.signatureScreen != null && screen.signatureScreen.isAdded());
+        ((android.widget.EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
+        screen.findViewById(R.id.payment_4_go_on).performClick();
+        return answer(screen);
+    }
+
+    /** Another app's reversal of the last operation, confirmed. */
+    protected Intent reverseFromApp() {
+        Intent reverse = new Intent("com.alnolix.pos.external.reversal").setPackage(app.getPackageName());
+        A2AReversalContainer screen = Screens.launch(A2AReversalContainer.class, reverse);
+        Screens.await(() -> screen.resultScreen != null || screen.startScreen.lastOperation != null);
+        // with other screens of the app open, the start page waits for a tap
+        if (screen.resultScreen == null)
+            screen.findViewById(R.id.reversal_1_go).performClick();
+        Screens.await(() -> screen.resultScreen != null && screen.resultScreen.isAdded());
+        screen.findViewById(R.id.reversal_2_confirm).performClick();
+        Screens.await(() -> screen.errorScreen != null && screen.errorScreen.isAdded());
+        screen.findViewById(R.id.reversal_4_go_on).performClick();
+        return answer(screen);
     }
 
     /** The dialog the screen shows now, if any. */

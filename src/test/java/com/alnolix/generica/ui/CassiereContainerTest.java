@@ -31,33 +31,29 @@ public class CassiereContainerTest extends AppHarness {
         assertEquals("Terminale non collegato", dialogText(offline));
 
         setUpTerminal();
-        payOnScreen("2000");
-        payOnScreen("500");
-        ReversalContainer reversal = Screens.launch(ReversalContainer.class, ReversalContainer.createIntent(app));
-        Screens.await(() -> reversal.startFragment.lastOperation != null);
-        reversal.findViewById(R.id.reversal_1_go).performClick();
-        Screens.await(() -> reversal.reversalStep == 2 && reversal.reversalReceiptFragment.isAdded());
-        reversal.findViewById(R.id.reversal_2_confirm).performClick();
-        Screens.await(() -> reversal.reversalErrorFragment != null);
+        // the local totals count the operations other apps ask for as those of the screens
+        payFromApp("41.90");
+        payOnScreen("1000");
+        assertEquals(0, reverseFromApp().getIntExtra("result", -1));
 
         CassiereContainer screen = Screens.launch(CassiereContainer.class, CassiereContainer.createIntent(app));
         screen.findViewById(R.id.cassiere_1_ht).performClick();
         Screens.await(() -> dialogText(screen) != null && dialogText(screen).startsWith("Totale host"));
-        assertEquals("Totale host: 20,00 €", dialogText(screen));
+        assertEquals("Totale host: 41,90 €", dialogText(screen));
         tapDialog(screen, R.id.dialog_positive);
         Screens.await(() -> dialog(screen) == null);
 
         screen.findViewById(R.id.cassiere_1_lt).performClick();
         Screens.await(() -> dialog(screen) != null && dialog(screen).getDialog().findViewById(R.id.cassiere_1_lt_tot) != null);
-        assertEquals("25,00 €", dialogView(screen, R.id.cassiere_1_lt_pay));
-        assertEquals("5,00 €", dialogView(screen, R.id.cassiere_1_lt_rev));
-        assertEquals("20,00 €", dialogView(screen, R.id.cassiere_1_lt_tot));
+        assertEquals("51,90 €", dialogView(screen, R.id.cassiere_1_lt_pay));
+        assertEquals("10,00 €", dialogView(screen, R.id.cassiere_1_lt_rev));
+        assertEquals("41,90 €", dialogView(screen, R.id.cassiere_1_lt_tot));
         tapDialog(screen, R.id.dialog_positive);
         Screens.await(() -> dialog(screen) == null);
 
         screen.findViewById(R.id.cassiere_1_cc).performClick();
         Screens.await(() -> dialogText(screen) != null && dialogText(screen).startsWith("Chiusura"));
-        assertEquals("Chiusura eseguita. Totale: 20,00 €", dialogText(screen));
+        assertEquals("Chiusura eseguita. Totale: 41,90 €", dialogText(screen));
         assertTrue(StandInTerminal.get().operations.stream().allMatch(o -> o.closed));
     }
 
