@@ -48,7 +48,7 @@ public final class BackOffice {
     public static final class Merchant {
         public final String terminalId;
         public final String mail;
-        public boolean barcodeEnabled = true;
+        public boolean barcodeEnabled;
         public String slot;
         public byte[] key;
 

@@ -118,6 +118,7 @@ public class Payment4Fragment extends Fragment {
         extraParams.operationId = operationId;
         extraParams.line1 = "";
         extraParams.line2 = "";
+        extraParams.barcode = ((PaymentWizardInterface) getActivity()).getBarcode();
 
         ReceiptData receiptData = new ReceiptData();
         receiptData.date = AppPreferences.getSlotValue(1);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alnolix.coopersystem.R;
+import com.alnolix.generica.ui.BarcodeContainer;
 import com.alnolix.generica.ui.view.ActionButton;
 import com.alnolix.generica.util.App;
 
@@ -163,6 +164,12 @@ public class PaymentFragment extends Fragment {
         }
         if (paying)
             return;
+        if (NameResult.inForce != null && NameResult.inForce.barcodeEnabled
+                && (listener.getBarcode() == null || listener.getBarcode().isEmpty())) {
+            // the merchant pays by barcode: the code is read first (request 5)
+            getActivity().startActivityForResult(BarcodeContainer.createIntent(getActivity()), 5);
+            return;
+        }
         if (additionalInfoRequired() && !"1".equals(AppPreferences.voucherStatus)) {
             ((PaymentFlowListener) getActivity()).requestActivity(ActivityRequests.Request.ADDITIONAL_INFO);
             return;

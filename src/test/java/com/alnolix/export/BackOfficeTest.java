@@ -81,9 +81,9 @@ public class BackOfficeTest extends EngineHarness {
         byte[] issued = backOffice.merchants.get(TERMINAL_ID).key;
         assertArrayEquals(issued, storedKey().getBytes(StandardCharsets.ISO_8859_1));
 
-        backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = false;
+        backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = true;
         NameResult merchant = call(cb -> pos.fetchByName(TERMINAL_ID, cb));
-        assertFalse(merchant.barcodeEnabled);
+        assertTrue(merchant.barcodeEnabled);
         assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName("00000000", cb)) != null);
     }
 

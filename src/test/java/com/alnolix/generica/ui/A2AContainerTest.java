@@ -40,11 +40,14 @@ public class A2AContainerTest extends AppHarness {
         assertEquals("41.9", first.getStringExtra(PAY + "amount"));
         assertEquals(TERMINAL_ID, first.getStringExtra(PAY + "termid"));
 
-        Intent second = payFromApp("4.20");
+        Intent second = payFromApp(appPayment("4.20").putExtra("barcode", "4006381333931"));
         assertEquals(0, second.getIntExtra("result", -1));
         assertEquals("000002", second.getStringExtra(PAY + "operation_number"));
         assertEquals("4.2", second.getStringExtra(PAY + "amount"));
         assertEquals(2, backOffice.uploads.size());
+        // the caller's barcode travels with its payment
+        assertEquals("", backOffice.uploads.get(0).index.get("Barcode"));
+        assertEquals("4006381333931", backOffice.uploads.get(1).index.get("Barcode"));
     }
 
     @Test

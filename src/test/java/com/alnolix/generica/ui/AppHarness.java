@@ -97,13 +97,18 @@ public abstract class AppHarness {
         for (char key : keys.toCharArray())
             screen.paymentFragment.getView().findViewWithTag(String.valueOf(key)).performClick();
         screen.findViewById(R.id.payment_1_pay).performClick();
+        sendReceipt(screen);
+        screen.finish();
+    }
+
+    /** The approved payment's receipt, sent to an e-mail. */
+    protected static void sendReceipt(PaymentContainer screen) {
         Screens.await(() -> screen.currentStep == 2 && screen.receiptFragment.isAdded());
         screen.findViewById(R.id.payment_2_go_on).performClick();
         Screens.await(() -> screen.signatureFragment != null && screen.signatureFragment.isAdded());
         ((android.widget.EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
         screen.findViewById(R.id.payment_4_go_on).performClick();
         Screens.await(() -> screen.currentStep == 1);
-        screen.finish();
     }
 
     static final String PAY = "com.alnolix.pos.external.pay.";
@@ -124,8 +129,8 @@ public abstract class AppHarness {
     }
 
     /** A payment asked by another app, its receipt sent to an e-mail. */
-    protected Intent payFromApp(String amount) {
-        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, appPayment(amount));
+    protected Intent payFromApp(Intent request) {
+        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, request);
         Screens.await(() -> screen.receiptScreen != null && screen.receiptScreen.isAdded());
         screen.findViewById(R.id.payment_2_go_on).performClick();
         Screens.await(() -> screen.signatureScreen != null && screen.signatureScreen.isAdded());

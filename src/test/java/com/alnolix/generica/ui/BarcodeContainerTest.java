@@ -2,11 +2,14 @@ package com.alnolix.generica.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.widget.EditText;
 
@@ -17,9 +20,13 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StandInTerminal;
+
 import unnamed.ActivityRequests;
+import unnamed.NameResult;
 
 public class BarcodeContainerTest extends AppHarness {
 
@@ -51,24 +58,14 @@ public class BarcodeContainerTest extends AppHarness {
     }
 
     @Test
-    public void scannedCodeReachesTheBarcodeAndPaymentScreens() {
+    public void scannedCodeTravelsWithThePayment() {
         setUpTerminal();
         PaymentContainer payment = paymentScreen();
         Intent barcodeIntent = open(payment);
         BarcodeContainer barcode = Screens.launch(BarcodeContainer.class, barcodeIntent);
-        ((EditText) barcode.findViewById(R.id.barcode_1_value)).setText("1234");
-
-        // backing out of the camera leaves the field as it was
         barcode.findViewById(R.id.barcode_1_scan).performClick();
         Intent scan = shadowOf(barcode).getNextStartedActivity();
         assertEquals("EAN_13", scan.getStringExtra("SCAN_MODE"));
-        CaptureActivity backedOut = Screens.launch(CaptureActivity.class, scan);
-        backedOut.onBackPressed();
-        shadowOf(barcode).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        assertEquals("1234", ((EditText) barcode.findViewById(R.id.barcode_1_value)).getText().toString());
-
-        barcode.findViewById(R.id.barcode_1_scan).performClick();
-        scan = shadowOf(barcode).getNextStartedActivity();
         CaptureActivity capture = Screens.launch(CaptureActivity.class, scan);
         Camera.Size size = capture.camera.getParameters().getPreviewSize();
         shadowOf(capture.camera).invokePreviewCallback(frame(size.width, size.height, null));
@@ -76,30 +73,58 @@ public class BarcodeContainerTest extends AppHarness {
         shadowOf(capture.camera).invokePreviewCallback(frame(size.width, size.height, "8001234567897"));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        assertEquals("8001234567897", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT"));
 
         shadowOf(barcode).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("8001234567897", ((EditText) barcode.findViewById(R.id.barcode_1_value)).getText().toString());
         barcode.findViewById(R.id.barcode_1_confirm).performClick();
-        assertEquals("8001234567897", shadowOf(barcode).getResultIntent().getStringExtra("barcode"));
         shadowOf(payment).receiveResult(barcodeIntent, Activity.RESULT_OK, shadowOf(barcode).getResultIntent());
-        assertEquals("8001234567897", payment.getBarcode());
+        payment.paymentFragment.getView().findViewWithTag("7").performClick();
+        payment.findViewById(R.id.payment_1_pay).performClick();
+        sendReceipt(payment);
+        assertEquals("8001234567897", backOffice.uploads.get(0).index.get("Barcode"));
     }
 
     @Test
-    public void typedCodeIsConfirmedAndAnEmptyOneIsReported() {
+    public void merchantWithTheBarcodeEnabledReadsTheCodeBeforePaying() {
+        backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = true;
         setUpTerminal();
         PaymentContainer payment = paymentScreen();
-        Intent barcodeIntent = open(payment);
-        BarcodeContainer barcode = Screens.launch(BarcodeContainer.class, barcodeIntent);
-        barcode.findViewById(R.id.barcode_1_confirm).performClick();
-        shadowOf(payment).receiveResult(barcodeIntent, Activity.RESULT_OK, shadowOf(barcode).getResultIntent());
+        Screens.await(() -> NameResult.inForce != null);
+        payment.paymentFragment.getView().findViewWithTag("5").performClick();
+        payment.findViewById(R.id.payment_1_pay).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(payment).getNextStartedActivityForResult();
+        assertEquals(5, asked.requestCode);
+        BarcodeContainer empty = Screens.launch(BarcodeContainer.class, asked.intent);
+        empty.findViewById(R.id.barcode_1_confirm).performClick();
+        shadowOf(payment).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(empty).getResultIntent());
         assertEquals("Codice a barre non acquisito", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInTerminal.get().operations.isEmpty());
 
-        BarcodeContainer typed = Screens.launch(BarcodeContainer.class, open(payment));
+        payment.findViewById(R.id.payment_1_pay).performClick();
+        asked = shadowOf(payment).getNextStartedActivityForResult();
+        BarcodeContainer typed = Screens.launch(BarcodeContainer.class, asked.intent);
         ((EditText) typed.findViewById(R.id.barcode_1_value)).setText("4006381333931");
         typed.findViewById(R.id.barcode_1_confirm).performClick();
-        shadowOf(payment).receiveResult(barcodeIntent, Activity.RESULT_OK, shadowOf(typed).getResultIntent());
-        assertEquals("4006381333931", payment.getBarcode());
+        shadowOf(payment).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(typed).getResultIntent());
+        sendReceipt(payment);
+        assertEquals("4006381333931", backOffice.uploads.get(0).index.get("Barcode"));
+    }
+
+    @Test
+    public void refusedCameraCancelsTheScan() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        BarcodeContainer barcode = Screens.launch(BarcodeContainer.class, BarcodeContainer.createIntent(app));
+        ((EditText) barcode.findViewById(R.id.barcode_1_value)).setText("1234");
+        barcode.findViewById(R.id.barcode_1_scan).performClick();
+        Intent scan = shadowOf(barcode).getNextStartedActivity();
+        CaptureActivity capture = Screens.launch(CaptureActivity.class, scan);
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertNull(capture.camera);
+        capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+        shadowOf(barcode).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("1234", ((EditText) barcode.findViewById(R.id.barcode_1_value)).getText().toString());
     }
 }

@@ -32,7 +32,7 @@ public class CassiereContainerTest extends AppHarness {
 
         setUpTerminal();
         // the local totals count the operations other apps ask for as those of the screens
-        payFromApp("41.90");
+        payFromApp(appPayment("41.90"));
         payOnScreen("1000");
         assertEquals(0, reverseFromApp().getIntExtra("result", -1));
 

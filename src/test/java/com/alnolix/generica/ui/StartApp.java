@@ -51,7 +51,8 @@ public class StartApp {
         String terminal = System.getProperty("terminal", "12345678");
         String slot = System.getProperty("slot", "0001");
         backOffice = BackOffice.start();
-        backOffice.add(terminal, "negozio@example.com");
+        // -Dbarcode=true: the merchant pays by barcode
+        backOffice.add(terminal, "negozio@example.com").barcodeEnabled = Boolean.getBoolean("barcode");
         Screens.useBackOffice(backOffice);
 
         Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,9 @@
 package com.alnolix.generica.ui.barcode;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -21,6 +23,8 @@ import unnamed.BinaryImage;
 import unnamed.DecodeHint;
 import unnamed.DecodeResult;
 import unnamed.Ean13Reader;
+import unnamed.PermissionChecker;
+import unnamed.PermissionRequester;
 import unnamed.ViewfinderResultListener;
 
 /**
@@ -31,6 +35,7 @@ import unnamed.ViewfinderResultListener;
 public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+    private static final int CAMERA_REQUEST = 1;
 
     public ViewfinderView viewfinder;
     public Camera camera;
@@ -49,8 +54,30 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera != null)
+        if (camera != null || isFinishing())
             return;
+        if (PermissionChecker.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+            return;
+        }
+        openCamera();
+    }
+
+    /** Refused, the scan ends cancelled. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != CAMERA_REQUEST)
+            return;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (camera == null)
+                openCamera();
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    private void openCamera() {
         try {
             camera = Camera.open();
         } catch (RuntimeException e) {
