@@ -21,9 +21,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,14 +241,19 @@ public final class BackOffice {
         Merchant merchant = merchants.get(value(stream, "Termid"));
         if (merchant == null || merchant.key == null || !macValid(stream, merchant.key))
             return "10,END";
+        String search = value(stream, "CodiceRicerca");
+        // 1 the week, 2 the month (by the operation's timestamp), 3 the last fifty
+        Calendar from = Calendar.getInstance();
+        from.add("1".equals(search) ? Calendar.DAY_OF_MONTH : Calendar.MONTH, "1".equals(search) ? -7 : -1);
         List<Upload> operations = new ArrayList<>();
-        for (Upload upload : uploads)
-            if (merchant.terminalId.equals(upload.index.get("Termid")))
+        for (Upload upload : uploads) {
+            Date done = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(upload.index.getOrDefault("Timestamp", ""), new ParsePosition(0));
+            if (merchant.terminalId.equals(upload.index.get("Termid"))
+                    && ("3".equals(search) || done != null && !done.before(from.getTime())))
                 operations.add(upload);
+        }
         if (operations.isEmpty())
             return "26,END";
-        String search = value(stream, "CodiceRicerca");
-        // 1 the week, 2 the month, 3 the last fifty: the uploads kept here are all recent
         int count = "3".equals(search) ? Math.min(50, operations.size()) : operations.size();
         StringBuilder xml = new StringBuilder("<document_class><parameters>");
         xml.append("<index id=\"Termid\" value=\"").append(merchant.terminalId).append("\"/>");

@@ -27,6 +27,8 @@ import java.util.NoSuchElementException;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
+import lombok.SneakyThrows;
+
 /**
  * This class is a trust store manager
  */
@@ -47,6 +49,7 @@ class PCLTrustManager implements X509TrustManager {
     *
     * @param trustIn CA certificate file
     */
+   @SneakyThrows
    public PCLTrustManager(InputStream trustIn)
          throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
 

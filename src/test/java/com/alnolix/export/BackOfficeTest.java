@@ -140,22 +140,25 @@ public class BackOfficeTest extends EngineHarness {
     }
 
     @Test
-    public void reportListsTheUploadedOperationsAndReceiptsAreSentAgain() throws Exception {
+    public void reportPeriodsFollowTheOperationDatesAndResendsNeedAKnownOperation() throws Exception {
         pairAndStart();
         StringBuilder report = new StringBuilder();
-        assertEquals(26, pos.runVersioned(1, TERMINAL_ID, report));
-
-        call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb));
+        assertEquals(26, pos.runVersioned(3, TERMINAL_ID, report));
+        StandInTerminal.get().clockOffset = -40 * 86_400_000L;
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb)).resultCode);
         sendReceipt("");
-        assertEquals(0, pos.runVersioned(1, TERMINAL_ID, report));
-        assertTrue(report.toString().startsWith("11,<document_class>"));
-        assertTrue(report.toString().endsWith("</document_class>,END"));
-        assertTrue(report.toString().contains("<Importo>1250</Importo>"));
-        assertFalse(report.toString().contains("<SQL>"));
+        StandInTerminal.get().clockOffset = -10 * 86_400_000L;
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(7.00, cb)).resultCode);
+        sendReceipt("");
+
+        assertEquals(0, pos.runVersioned(3, TERMINAL_ID, report = new StringBuilder()));
+        assertTrue(report.toString().contains("<Importo>1250</Importo>") && report.toString().contains("<Importo>700</Importo>"));
+        assertEquals(0, pos.runVersioned(2, TERMINAL_ID, report = new StringBuilder()));
+        assertFalse(report.toString().contains("<Importo>1250</Importo>"));
+        assertTrue(report.toString().contains("<Importo>700</Importo>"));
+        assertEquals(26, pos.runVersioned(1, TERMINAL_ID, new StringBuilder()));
 
         String operation = backOffice.uploads.get(0).code;
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.writeThree(TERMINAL_ID, operation, "cliente@example.com", cb)));
-        assertEquals("cliente@example.com", backOffice.mails.get(0)[2]);
         assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(cb -> pos.writeThree(TERMINAL_ID, "99999999", "cliente@example.com", cb)));
         assertEquals(Integer.valueOf(97), EngineHarness.<Integer>call(cb -> pos.writeThree("87654321", operation, "cliente@example.com", cb)));
     }

@@ -131,7 +131,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			i.putExtra("com.alnolix.pos.external.pay.stan", payment.stan);
 			i.putExtra("com.alnolix.pos.external.pay.authoritation_number", payment.authorizationNumber);
 			i.putExtra("com.alnolix.pos.external.pay.trans_type", payment.transactionType);
-			// The amount comes from Session, not from the payment result, so it is the requested
+			// The amount comes from AppPreferences, not from the payment result, so it is the requested
 			// amount.
 			i.putExtra("com.alnolix.pos.external.pay.amount", AppPreferences.amount+"");
 			i.putExtra("com.alnolix.pos.external.pay.cvm", payment.receiptFlag);
@@ -171,7 +171,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 				Dialogs.DialogHandle d;
 
 				if(PaymentUtils.isApproved(result)){
-					// Resets the language tag to its own value, which onCreate set to the
+					// Resets the last payment amount to its own value, which onCreate set to the
 					// Italian-formatted amount.
 					AppPreferences.setLastPaymentAmount(AppPreferences.getLastPaymentAmount());
 					Totals.addPayment(result.amount);

@@ -173,8 +173,8 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                 // preloading part
                 final Handler handler = new Handler();
                 // After 6000 ms this polls initialize every 300 ms and closes the wait dialog once
-                // it reports done. The loop runs on the Handler's thread, which blocks that thread
-                // until init finishes.
+                // it reports done. Each poll posts the next one, so the Handler's thread is not
+                // blocked.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -211,8 +211,8 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // This branch is reached only when posReady was false, so pos is expected to be
-                // non-null here.
+                // This branch is reached only when posReady was false; pos is null while the
+                // service is not bound yet.
                 if (pos == null || !pos.isReady()) {
                     showPosError();
                     // Starts a reconnect; onPosConnected then calls checkEnvironment(false) again.
@@ -278,7 +278,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     }
 
     public void restoreSession() {
-        // A step of -1 is the "no saved session" mark written by savePaymentSession(-1, ...). A
+        // A step of -1 is the "no saved session" mark written by sendQueryResult(-1, ...). A
         // pending payment wins over a pending reversal.
         if (recoveredState != null && recoveredState.code != -1) {
             currentStep = recoveredState.code;
@@ -332,7 +332,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         }
     }
     /**
-     * The first call starts the pending check, on a background thread if pos is busy, and returns
+     * The first call with pos bound starts the pending check, on a background thread if pos is busy, and returns
      * initDone. That stays false until the thread finishes, so callers poll this method.
      */
     public final boolean initialize() {

@@ -39,8 +39,7 @@ public class ReportContainer extends Container implements ReportWizardInterface 
     @Override
     public void onPosConnected() {
         super.onPosConnected();
-        // Throws if the POS connects before a report list has been opened, because reportFragment
-        // is null until then.
+        // reportFragment is null until a report list has been opened.
         if (reportFragment != null)
             reportFragment.refresh();
     }

@@ -34,7 +34,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
     // creazione intent
     public static Intent createRecoveryIntent(Context context, TerminalInfoEntry input){
         Intent intent = new Intent(context, ReversalContainer.class);
-        // ReversalSession goes as a Serializable extra, and onCreate reads it back under the same
+        // TerminalInfoEntry goes as a Serializable extra, and onCreate reads it back under the same
         // key.
         intent.putExtra("recoveredStatus", input);
         return intent;
@@ -62,8 +62,7 @@ public class ReversalContainer extends Container implements ReversalWizardInterf
     @Override
     public void onPosConnected() {
         super.onPosConnected();
-        // Throws if startFragment is null, for example when a recovered step skipped
-        // startNewReversal.
+        // startFragment is null when a recovered step skipped startNewReversal.
         if (startFragment != null)
             startFragment.refresh();
     }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.alnolix.coopersystem.R;
+
 /**
- * The header button: the menu (three bars) or, on inner pages, back. Its tap reaches the screen's
+ * The header button: the menu or, on inner pages, back. Its tap reaches the screen's
  * onMenuIndicatorTapped through the layout.
  */
 public class MenuIndicator extends TextView {
@@ -15,6 +17,6 @@ public class MenuIndicator extends TextView {
     }
 
     public void setBack(boolean back) {
-        setText(back ? "\u2190" : "\u2261");
+        setText(back ? R.string.generic_button_text_back : R.string.menu_indicator_menu);
     }
 }
