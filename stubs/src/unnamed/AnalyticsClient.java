@@ -22,12 +22,7 @@ interface AppInstanceService {
 }
 
 abstract class BackgroundTask implements Runnable {
-    final AnalyticsClient owner;
-    final boolean reportErrors;
-
     BackgroundTask(AnalyticsClient owner, boolean reportErrors) {
-        this.owner = owner;
-        this.reportErrors = reportErrors;
     }
 
     abstract void execute();

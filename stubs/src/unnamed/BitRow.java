@@ -12,10 +12,6 @@ public class BitRow {
         this.bits = bits;
     }
 
-    public int getSize() {
-        return bits.getSize();
-    }
-
     public boolean get(int i) {
         return bits.get(i);
     }

@@ -29,9 +29,4 @@ abstract class AbstractByteIterator implements Iterator<Byte> {
     public final Byte next() {
         return nextByte();
     }
-
-    @Override
-    public final void remove() {
-        throw new UnsupportedOperationException();
-    }
 }

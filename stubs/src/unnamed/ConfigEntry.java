@@ -17,16 +17,7 @@ public final class ConfigEntry extends LiteMessage<ConfigEntry, ConfigEntryBuild
 
     @Override
     public Object dynamicMethod(int method, Object arg1, Object arg2) {
-        switch (method) {
-            case NEW_MUTABLE_INSTANCE:
-                return new ConfigEntry();
-            case 5:
-                return new ConfigEntryBuilder();
-            case 6:
-                return DEFAULT_INSTANCE;
-            default:
-                return null;
-        }
+        return method == NEW_MUTABLE_INSTANCE ? new ConfigEntry() : null;
     }
 }
 

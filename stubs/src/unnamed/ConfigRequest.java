@@ -17,16 +17,7 @@ public final class ConfigRequest extends LiteMessage<ConfigRequest, ConfigReques
 
     @Override
     public Object dynamicMethod(int method, Object arg1, Object arg2) {
-        switch (method) {
-            case NEW_MUTABLE_INSTANCE:
-                return new ConfigRequest();
-            case 5:
-                return new ConfigRequestBuilder(null);
-            case 6:
-                return DEFAULT_INSTANCE;
-            default:
-                return null;
-        }
+        return method == NEW_MUTABLE_INSTANCE ? new ConfigRequest() : null;
     }
 }
 

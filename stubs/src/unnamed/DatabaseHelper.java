@@ -1,6 +1,5 @@
 /*
- * Stand-in for the transport library's SQLite store: a table of operations, actions run in
- * a transaction, the reversal of a stored operation, and the mapping of a failure to an
+ * Stand-in for the transport library's SQLite store: a table of operations, the reversal of a stored operation, and the mapping of a failure to an
  * unchecked exception. Also the file store's name filter.
  */
 package unnamed;
@@ -28,19 +27,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    /** Runs the action on the writable database in one transaction and returns its result. */
-    public Object inTransaction(DatabaseCallback action) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            Object result = action.apply(db);
-            db.setTransactionSuccessful();
-            return result;
-        } finally {
-            db.endTransaction();
-        }
     }
 
     /** Marks the stored operation reversed; true when it was stored and not yet reversed. */

@@ -9,7 +9,6 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public enum DecodeHint {
-    TRY_HARDER(DecodeHintType.TRY_HARDER),
     NEED_RESULT_POINT_CALLBACK(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
     final DecodeHintType type;

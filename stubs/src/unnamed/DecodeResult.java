@@ -1,6 +1,6 @@
 /*
  * Stand-in for the barcode library's decoding result (ZXing's Result): the text, its points, its
- * format and metadata.
+ * format and metadata (the raw bytes are not kept).
  */
 package unnamed;
 
@@ -10,15 +10,14 @@ import com.google.zxing.ResultPoint;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DecodeResult extends ScanResult {
-    private final byte[] rawBytes;
+public class DecodeResult {
+    private final String text;
     private final ScanPoint[] points;
     private final BarcodeType type;
     private Map<Object, Object> metadata;
 
     public DecodeResult(String text, byte[] rawBytes, ScanPoint[] points, BarcodeType type) {
-        super(text);
-        this.rawBytes = rawBytes;
+        this.text = text;
         this.points = points;
         this.type = type;
     }
@@ -35,8 +34,8 @@ public class DecodeResult extends ScanResult {
         return decoded;
     }
 
-    public byte[] getRawBytes() {
-        return rawBytes;
+    public String getText() {
+        return text;
     }
 
     public ScanPoint[] getResultPoints() {

@@ -12,16 +12,16 @@ public final class DefaultPathTransformer extends PathTransformer {
     private final DefaultGridSampler sampler = new DefaultGridSampler();
 
     @Override
-    public PixelMatrix transformPath(PixelMatrix image, int width, int height, PointTransform path) {
+    public BitImage transformPath(BitImage image, int width, int height, PointTransform path) {
         try {
-            return new PixelMatrix(sampler.sampleGrid(image.matrix, width, height, path.transform));
+            return new BitImage(sampler.sampleGrid(image.matrix, width, height, path.transform));
         } catch (NotFoundException e) {
             throw new IllegalArgumentException("grid outside the image", e);
         }
     }
 
     @Override
-    public PixelMatrix transformQuad(PixelMatrix image, int width, int height, float p0x, float p0y, float p1x,
+    public BitImage transformQuad(BitImage image, int width, int height, float p0x, float p0y, float p1x,
                                      float p1y, float p2x, float p2y, float p3x, float p3y, float d0x, float d0y,
                                      float d1x, float d1y, float d2x, float d2y, float d3x, float d3y) {
         // the transform takes grid (destination) points to image (pixel) points

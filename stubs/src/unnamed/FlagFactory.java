@@ -5,10 +5,7 @@
 package unnamed;
 
 public final class FlagFactory {
-    public final String config;
-
     public FlagFactory(String config) {
-        this.config = config;
     }
 
     public Flag<Boolean> createBoolean(String name, boolean defaultValue) {

@@ -3,6 +3,11 @@
  */
 package unnamed;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
+
 import java.util.Map;
 
 public abstract class LineDecoder {
@@ -13,26 +18,21 @@ public abstract class LineDecoder {
 
     /**
      * How far the observed run lengths are from a pattern, as the average difference per module;
-     * infinity when one run is off by more than maxIndividualVariance modules.
+     * infinity when one run is off by more than maxIndividualVariance modules (ZXing's own rule).
      */
     public static float matchVariance(int[] counters, int[] pattern, float maxIndividualVariance) {
-        int total = 0, patternLength = 0;
-        for (int i = 0; i < counters.length; i++) {
-            total += counters[i];
-            patternLength += pattern[i];
+        return Variance.of(counters, pattern, maxIndividualVariance);
+    }
+
+    /** ZXing's one-dimensional reader, for its pattern variance. */
+    private static final class Variance extends OneDReader {
+        static float of(int[] counters, int[] pattern, float maxIndividualVariance) {
+            return patternMatchVariance(counters, pattern, maxIndividualVariance);
         }
-        if (total < patternLength)
-            return Float.POSITIVE_INFINITY;
-        float unitBarWidth = (float) total / patternLength;
-        maxIndividualVariance *= unitBarWidth;
-        float totalVariance = 0.0f;
-        for (int i = 0; i < counters.length; i++) {
-            float scaledPattern = pattern[i] * unitBarWidth;
-            float variance = Math.abs(counters[i] - scaledPattern);
-            if (variance > maxIndividualVariance)
-                return Float.POSITIVE_INFINITY;
-            totalVariance += variance;
+
+        @Override
+        public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) {
+            throw new UnsupportedOperationException();
         }
-        return totalVariance / total;
     }
 }

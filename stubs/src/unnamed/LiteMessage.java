@@ -14,17 +14,8 @@ public abstract class LiteMessage<M extends LiteMessage<M, B>, B extends LiteMes
     static final int NEW_MUTABLE_INSTANCE = 4;
     static final Map<Class<?>, LiteMessage<?, ?>> DEFAULT_INSTANCES = new ConcurrentHashMap<>();
 
-    /** What a generated message declares of itself; kept as given. */
+    /** What a generated message declares of itself; with no wire format nothing reads it. */
     public static final class MessageInfo {
-        public final LiteMessage<?, ?> defaultInstance;
-        public final String info;
-        public final Object[] objects;
-
-        MessageInfo(LiteMessage<?, ?> defaultInstance, String info, Object[] objects) {
-            this.defaultInstance = defaultInstance;
-            this.info = info;
-            this.objects = objects;
-        }
     }
 
     public static <T> void registerDefaultInstance(Class<T> type, T defaultInstance) {
@@ -36,7 +27,7 @@ public abstract class LiteMessage<M extends LiteMessage<M, B>, B extends LiteMes
     }
 
     public static Object newMessageInfo(LiteMessage<?, ?> defaultInstance, String info, Object[] objects) {
-        return new MessageInfo(defaultInstance, info, objects);
+        return new MessageInfo();
     }
 
     public static <E> xh0<E> emptyList() {

@@ -6,12 +6,10 @@ package unnamed;
 
 public abstract class LiteMessageBuilder<M extends LiteMessage<M, B>, B extends LiteMessageBuilder<M, B>>
         implements LiteMessageOrBuilder {
-    public final M defaultInstance;
     public M instance;
     public boolean isBuilt;
 
     protected LiteMessageBuilder(M defaultInstance) {
-        this.defaultInstance = defaultInstance;
         this.instance = defaultInstance.newMutableInstance();
     }
 

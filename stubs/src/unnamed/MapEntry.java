@@ -54,11 +54,6 @@ public final class MapEntry<K extends Comparable<K>, V> implements Map.Entry<K, 
     public int hashCode() {
         return Objects.hashCode(key) ^ Objects.hashCode(value);
     }
-
-    @Override
-    public String toString() {
-        return key + "=" + value;
-    }
 }
 
 final class EntrySetView<K extends Comparable<K>, V> extends AbstractSet<Map.Entry<K, V>> {
@@ -71,11 +66,6 @@ final class EntrySetView<K extends Comparable<K>, V> extends AbstractSet<Map.Ent
     @Override
     public int size() {
         return map.size();
-    }
-
-    @Override
-    public void clear() {
-        map.clear();
     }
 
     @Override

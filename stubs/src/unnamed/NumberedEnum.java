@@ -16,7 +16,4 @@ final class DeviceModeVerifier {
 }
 
 final class DeviceModeValueMap {
-    DeviceMode findValueByNumber(int number) {
-        return DeviceMode.fromNumber(number);
-    }
 }

@@ -105,15 +105,6 @@ public final class Record extends LiteMessage<Record, ConfigListBuilder> {
 
     @Override
     public Object dynamicMethod(int method, Object arg1, Object arg2) {
-        switch (method) {
-            case NEW_MUTABLE_INSTANCE:
-                return new Record();
-            case 5:
-                return new ConfigListBuilder();
-            case 6:
-                return DEFAULT_INSTANCE;
-            default:
-                return null;
-        }
+        return method == NEW_MUTABLE_INSTANCE ? new Record() : null;
     }
 }

@@ -1,28 +1,22 @@
 /*
  * Stand-in for the analytics library's client of its remote service: it holds the bound
- * service, runs the work queued while no service was bound once one is set, and logs
- * through android.util.Log. The remote service itself is not rebuilt.
+ * service and logs through android.util.Log. The remote service itself is not rebuilt.
  */
 package unnamed;
 
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
-
 public class ServiceClient {
     public final ClientHost host = new ClientHost();
-    private final Queue<Runnable> pending = new ArrayDeque<>();
     private RemoteService service;
-    int launchesSent;
 
     static RemoteService getService(ServiceClient client) {
         return client.service;
     }
 
+    /** A launch reached the service; this client keeps no record of it. */
     static void onLaunchSent(ServiceClient client) {
-        client.launchesSent++;
     }
 
     public synchronized boolean isConnected() {
@@ -31,18 +25,6 @@ public class ServiceClient {
 
     public synchronized void setService(RemoteService service) {
         this.service = service;
-        while (service != null && !pending.isEmpty()) {
-            pending.poll().run();
-        }
-    }
-
-    /** Runs the work now when a service is bound, else once one is set. */
-    public synchronized void execute(Runnable work) {
-        if (isConnected()) {
-            work.run();
-        } else {
-            pending.add(work);
-        }
     }
 
     /** Hands the data queued for a launch to the service; this client queues none. */
@@ -123,11 +105,8 @@ final class LogLevel {
     }
 }
 
-/** The client's local store; refresh marks when it was last brought up to date. */
+/** The client's local store; this client keeps nothing in it. */
 final class ClientStorage {
-    long refreshedAt;
-
     void refresh() {
-        refreshedAt = System.currentTimeMillis();
     }
 }

@@ -6,10 +6,10 @@ package unnamed;
 public abstract class TextResultParser {
 
     /** The text scanned, without a leading byte-order mark. */
-    public static String getText(ScanResult result) {
+    public static String getText(DecodeResult result) {
         String text = result.getText();
         return text.startsWith("\ufeff") ? text.substring(1) : text;
     }
 
-    public abstract Object parse(ScanResult result);
+    public abstract Object parse(DecodeResult result);
 }

@@ -55,7 +55,7 @@ public abstract class AbstractPatternScanner extends LineDecoder {
         return false;
     }
 
-    public static int findBestMatch(int[] segmentLengths, int[][] patterns) throws PatternNotFoundException {
+    public static int findBestMatch(int[] segmentLengths, int[][] patterns) throws BarcodeNotFoundException {
         for (int i = 0; i < patterns.length; i++) {
             int[] currentPattern = patterns[i];
             float variance = LineDecoder.matchVariance(segmentLengths, currentPattern, 0.45f);
@@ -63,7 +63,7 @@ public abstract class AbstractPatternScanner extends LineDecoder {
                 return i;
             }
         }
-        throw PatternNotFoundException.getInstance();
+        throw BarcodeNotFoundException.getInstance();
     }
 
     public final int[] getCrossCounts() {

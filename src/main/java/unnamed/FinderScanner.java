@@ -70,7 +70,7 @@ public final class FinderScanner {
         return centerFromEnd(stateCount, i);
     }
 
-    public PatternCenter find() throws PatternNotFoundException {
+    public PatternCenter find() throws BarcodeNotFoundException {
         int startI = this.startY + (this.height / 2);
         int[] stateCount = new int[3];
         int maxJ = this.startX + this.width;
@@ -119,7 +119,7 @@ public final class FinderScanner {
             }
         }
         if (this.possibleCenters.isEmpty()) {
-            throw PatternNotFoundException.getInstance();
+            throw BarcodeNotFoundException.getInstance();
         }
         return this.possibleCenters.get(0);
     }

@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.List;
 
-public final class MessageBatch extends kh0<MessageBatch, MessageBatchBuilder> implements yj0{
+public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBuilder> implements LiteMessageOrBuilder{
     private static final MessageBatch DEFAULT_INSTANCE;
     private int bitField0_;
     private boolean enabled_;
-    private xh0<MessageEntry> entries_ = kh0.s();
-    private xh0<MessageItem> items_ = kh0.s();
+    private xh0<MessageEntry> entries_ = LiteMessage.emptyList();
+    private xh0<MessageItem> items_ = LiteMessage.emptyList();
     private int status_;
     private boolean visible_;
 
     static {
         MessageBatch notificationFeed = new MessageBatch();
         DEFAULT_INSTANCE = notificationFeed;
-        kh0.x(MessageBatch.class, notificationFeed);
+        LiteMessage.registerDefaultInstance(MessageBatch.class, notificationFeed);
     }
 
     public static MessageBatch getDefaultInstance(){
@@ -25,7 +25,7 @@ public final class MessageBatch extends kh0<MessageBatch, MessageBatchBuilder> i
         message.getClass();
         xh0<MessageItem> list = messageBatch.items_;
         if(!list.a()){
-            messageBatch.items_ = kh0.t(list);
+            messageBatch.items_ = LiteMessage.mutableCopy(list);
         }
         messageBatch.items_.set(i, message);
     }
@@ -34,7 +34,7 @@ public final class MessageBatch extends kh0<MessageBatch, MessageBatchBuilder> i
         messageInbox.getClass();
         xh0<MessageEntry> list = messageBatch.entries_;
         if(!list.a()){
-            messageBatch.entries_ = kh0.t(list);
+            messageBatch.entries_ = LiteMessage.mutableCopy(list);
         }
         messageBatch.entries_.set(i, messageInbox);
     }
@@ -66,13 +66,13 @@ public final class MessageBatch extends kh0<MessageBatch, MessageBatchBuilder> i
     }
 
     @Override
-    public final Object z(int i, Object obj, Object obj2) {
+    public final Object dynamicMethod(int i, Object obj, Object obj2) {
         switch (i - 1) {
             case 0:
                 return (byte) 1;
             case 2:
                 Object[] objArr = {"", "", "", MessageItem.class, "", MessageEntry.class, "", ""};
-                return kh0.y(DEFAULT_INSTANCE,
+                return LiteMessage.newMessageInfo(DEFAULT_INSTANCE,
                         "", objArr);
             case 3:
                 return new MessageBatch();

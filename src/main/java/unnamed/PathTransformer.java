@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract class PathTransformer {
 
-	public abstract PixelMatrix transformPath(PixelMatrix image, int width, int height, PointTransform path);
+	public abstract BitImage transformPath(BitImage image, int width, int height, PointTransform path);
 
-	public abstract PixelMatrix transformQuad(PixelMatrix image, int width, int height,
+	public abstract BitImage transformQuad(BitImage image, int width, int height,
 			float pixel0X, float pixel0Y, float pixel1X, float pixel1Y, float pixel2X, float pixel2Y, float pixel3X,
 			float pixel3Y, float dest0X, float dest0Y, float dest1X, float dest1Y, float dest2X, float dest2Y,
 			float dest3X, float dest3Y);
@@ -31,7 +31,7 @@ public abstract class PathTransformer {
 	 * onto its edge. Points are checked from each end of the array while the
 	 * previous point needed moving.
 	 */
-	public static void clampToBounds(final PixelMatrix matrix, final float[] corners) throws PointOutOfBoundsException {
+	public static void clampToBounds(final BitImage matrix, final float[] corners) throws BarcodeNotFoundException {
 		// Each pass stops at the first point that needed no nudge. An empty array leaves both
 		// passes without work.
 		final int width = matrix.getWidth();
@@ -47,7 +47,7 @@ public abstract class PathTransformer {
 			// The int cast truncates toward zero, so -1.7 becomes -1 and is moved to 0, and width
 			// + 0.5 becomes width and is moved to width - 1. Anything further out throws.
 			if (x < -1 || x > width || y < -1 || y > height) {
-				throw PointOutOfBoundsException.getInstance();
+				throw BarcodeNotFoundException.getInstance();
 			}
 			nudged = false;
 			if (x == -1) {
@@ -73,7 +73,7 @@ public abstract class PathTransformer {
 			final int x = (int) corners[i];
 			final int y = (int) corners[i + 1];
 			if (x < -1 || x > width || y < -1 || y > height) {
-				throw PointOutOfBoundsException.getInstance();
+				throw BarcodeNotFoundException.getInstance();
 			}
 			nudged = false;
 			if (x == -1) {

@@ -5,7 +5,7 @@ public final class UrlToParser extends TextResultParser {
     }
 
     @Override
-    public BookmarkResult parse(ScanResult result) {
+    public BookmarkResult parse(DecodeResult result) {
         String text = TextResultParser.getText(result);
         if (!text.startsWith("urlto:") && !text.startsWith("URLTO:")) {
             return null;

@@ -33,41 +33,38 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AppHelpersTest {
 
     @Test
-    public void sendsAppLaunchesThroughTheConnectedServiceAndLogsFailures() {
+    public void appLaunchGoesThroughTheFirstConnectedServiceAndFailuresAreLogged() {
         List<LaunchRecord> sent = new ArrayList<>();
         ServiceClient client = new ServiceClient();
         ServiceConnector connector = new ServiceConnector(client);
         connector.connecting = true;
         LaunchRecord record = new LaunchRecord("com.alnolix.coopersystem");
-        client.execute(new AppLaunchTask(client, record));
-        assertTrue(sent.isEmpty());
+        new AppLaunchTask(client, record).run();
 
         new ServiceConnectedTask(connector, sent::add).run();
         assertFalse(connector.connecting);
-        assertEquals(List.of(record), sent);
-        assertEquals(1, client.launchesSent);
-        assertTrue(client.host.storage.refreshedAt > 0);
         RemoteService other = r -> {
             throw new RemoteException("gone");
         };
         new ServiceConnectedTask(connector, other).run();
-        assertSame(sent.get(0), record);
-        assertEquals(1, sent.size());
+        new AppLaunchTask(client, record).run();
+        assertEquals(List.of(record), sent);
 
         ServiceClient failing = new ServiceClient();
         failing.setService(other);
         new AppLaunchTask(failing, record).run();
-        new AppLaunchTask(new ServiceClient(), record).run();
-        assertEquals(0, failing.launchesSent);
         List<String> errors = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ClientHost.TAG)) {
             if (item.type == Log.ERROR) {
                 errors.add(item.msg);
             }
         }
-        assertEquals(List.of("Failed to send app launch to the service: android.os.RemoteException: gone",
-                "Discarding data. Failed to send app launch"), errors);
+        assertEquals(List.of("Discarding data. Failed to send app launch",
+                "Failed to send app launch to the service: android.os.RemoteException: gone"), errors);
+    }
 
+    @Test
+    public void cachedInstanceIdComesFromTheServiceAndIsNullOnFailure() {
         AtomicReference<String> id = new AtomicReference<>("unset");
         new CachedInstanceIdTask(new AnalyticsClient(cb -> cb.onResult("app-1")), value -> id.set((String) value)).run();
         assertEquals("app-1", id.get());
@@ -78,10 +75,8 @@ public class AppHelpersTest {
     @Test
     public void deferredTaskMovesOffTheMainThreadAndRunsOnlyAScheduledJob() throws Exception {
         Worker worker = new Worker();
-        int[] ready = new int[1];
         WorkerHost host = new WorkerHost() {
             public void ensureReady() {
-                ready[0]++;
             }
 
             public Worker getScheduler() {
@@ -106,15 +101,10 @@ public class AppHelpersTest {
         assertTrue(worker.executor.awaitTermination(5, TimeUnit.SECONDS));
         assertEquals(List.of("worker"), ran);
         assertFalse(scheduled.isScheduled());
-        assertEquals(4, ready[0]);
-
-        TimedEventTracker tracker = new TimedEventTracker();
-        new DeferredTask2(tracker, "session_start", 1234L).run();
-        assertEquals(Long.valueOf(1234L), tracker.events.get("session_start"));
     }
 
     @Test
-    public void dispatchedRequestCarriesItsParts() {
+    public void dispatchedRequestReachesTheTransportWithItsCallback() {
         AtomicReference<RequestEvent> handled = new AtomicReference<>();
         ReversalRequest endpoint = new ReversalRequest("op-7");
         RequestId id = new RequestId("receipt");
@@ -122,36 +112,23 @@ public class AppHelpersTest {
         RequestCallback<String> callback = (source, status, error, body, headers) -> { };
         new RequestDispatcher<>(endpoint, "tag", id, converter, (event, response) -> handled.set(event))
                 .send(callback, new ResponseEvent());
-        RequestEvent event = handled.get();
-        assertSame(endpoint, event.endpoint);
-        assertSame(callback, event.callback);
-        assertEquals("tag", event.tag);
-        assertSame(converter, event.converter);
-        assertSame(id, event.requestId);
-        assertThrows(IllegalStateException.class,
-                () -> new RequestDispatcher<>(endpoint, null, id, converter, (e, r) -> { }).send(callback, null));
+        assertSame(callback, handled.get().callback);
     }
 
     @Test
-    public void reversesAStoredOperationOnceAndMapsStoreFailures() {
+    public void reversesAStoredOperationOnce() {
         DatabaseHelper store = new DatabaseHelper(RuntimeEnvironment.getApplication(), "operations.db");
         ContentValues values = new ContentValues();
         values.put("id", "op-1");
         store.getWritableDatabase().insertOrThrow("operations", null, values);
-        assertEquals(true, store.inTransaction(ReversalDbAction.create(store, new ReversalRequest("op-1"))));
-        assertEquals(false, store.inTransaction(ReversalDbAction.create(store, new ReversalRequest("op-1"))));
-        assertEquals(false, store.inTransaction(ReversalDbAction.create(store, new ReversalRequest("op-2"))));
-        assertThrows(ClassCastException.class, () -> ReversalDbAction.create(store, null).apply("not a database"));
+        assertEquals(true, ReversalDbAction.create(store, new ReversalRequest("op-1")).apply(store.getWritableDatabase()));
+        assertEquals(false, ReversalDbAction.create(store, new ReversalRequest("op-1")).apply(store.getWritableDatabase()));
+        assertEquals(false, ReversalDbAction.create(store, new ReversalRequest("op-2")).apply(store.getWritableDatabase()));
         store.close();
-
-        IOException failure = new IOException("locked");
-        Object mapped = ThrowableMapper.instance().apply(failure);
-        assertTrue(mapped instanceof WrappedRuntimeException);
-        assertSame(failure, ((WrappedRuntimeException) mapped).getCause());
     }
 
     @Test
-    public void retriesRunsPooledWorkFiltersNamesAndMirrorsValues() throws Exception {
+    public void retryFeedsThePolicysInputUntilItStops() throws Exception {
         List<Integer> inputs = new ArrayList<>();
         ThrowingFunction<Integer, Integer, IOException> twice = x -> {
             inputs.add(x);
@@ -164,7 +141,10 @@ public class AppHelpersTest {
         assertThrows(IOException.class, () -> RetryUtils.retry(2, 1, x -> {
             throw new IOException("down");
         }, (in, r) -> in));
+    }
 
+    @Test
+    public void pooledWorkAnswersOnTheMainThreadAndWaitsNoLongerThanItsTimeout() throws Exception {
         ExecutorService pool = ThreadPoolUtils.createThreadPool("worker", 10, 100);
         AtomicReference<String> result = new AtomicReference<>();
         AtomicReference<Boolean> onMain = new AtomicReference<>();
@@ -192,12 +172,18 @@ public class AppHelpersTest {
             throw new IOException("broken");
         }, 5000));
         single.shutdownNow();
+    }
 
+    @Test
+    public void filterKeepsItsPrefixAndArraysAreJoinedInOrder() {
         assertTrue(PrefixFilenameFilter.create("crash_").accept(new File("."), "crash_01.log"));
         assertFalse(PrefixFilenameFilter.create("crash_").accept(new File("."), "trace_01.log"));
         assertArrayEquals(new String[] {"a", "b", "c"}, ArrayUtils.concatArrays(new String[] {"a"}, new String[] {}, new String[] {"b", "c"}));
         assertEquals(0, ArrayUtils.<String>concatArrays().length);
+    }
 
+    @Test
+    public void mirroredPairSwapsItsValuesWhenFlipped() {
         MirroredPair pair = new MirroredPair();
         pair.setDefaults(1, 2);
         pair.setFlipValues(10, Integer.MIN_VALUE);

@@ -70,22 +70,22 @@ public class BarcodePartsTest {
         assertEquals(27.5f, center.getY(), 1f);
         assertTrue(reported.size() >= 1);
 
-        assertThrows(PatternNotFoundException.class,
+        assertThrows(BarcodeNotFoundException.class,
                 () -> new FinderScanner(new BitImage(new BitMatrix(60, 60)), 10, 10, 40, 40, 3f, reported::add).find());
     }
 
     @Test
     public void pointsAreClampedToTheImageAndTheGridIsSampled() throws Exception {
-        PixelMatrix matrix = new PixelMatrix(new BitMatrix(80, 60));
+        BitImage matrix = new BitImage(new BitMatrix(80, 60));
         float[] points = {-1f, 5f, 80f, 60f};
         PathTransformer.clampToBounds(matrix, points);
         assertArrayEquals(new float[]{0f, 5f, 79f, 59f}, points, 0f);
-        assertThrows(PointOutOfBoundsException.class, () -> PathTransformer.clampToBounds(matrix, new float[]{200f, 5f}));
+        assertThrows(BarcodeNotFoundException.class, () -> PathTransformer.clampToBounds(matrix, new float[]{200f, 5f}));
 
         BitMatrix checker = new BitMatrix(40, 40);
         checker.setRegion(0, 0, 20, 20);
         checker.setRegion(20, 20, 20, 20);
-        PixelMatrix sampled = PathTransformer.getInstance().transformQuad(new PixelMatrix(checker), 2, 2,
+        BitImage sampled = PathTransformer.getInstance().transformQuad(new BitImage(checker), 2, 2,
                 0f, 0f, 40f, 0f, 40f, 40f, 0f, 40f, 0f, 0f, 2f, 0f, 2f, 2f, 0f, 2f);
         assertTrue(sampled.get(0, 0) && sampled.get(1, 1));
         assertTrue(!sampled.get(1, 0) && !sampled.get(0, 1));
@@ -97,7 +97,7 @@ public class BarcodePartsTest {
         assertTrue(!AbstractPatternScanner.isFinderRatio(new int[]{1, 1, 1, 1}));
         int[][] patterns = {{1, 8, 4, 1}, {3, 6, 4, 1}, {3, 4, 6, 1}};
         assertEquals(1, AbstractPatternScanner.findBestMatch(new int[]{6, 12, 8, 2}, patterns));
-        assertThrows(PatternNotFoundException.class, () -> AbstractPatternScanner.findBestMatch(new int[]{9, 1, 1, 9}, patterns));
+        assertThrows(BarcodeNotFoundException.class, () -> AbstractPatternScanner.findBestMatch(new int[]{9, 1, 1, 9}, patterns));
     }
 
     @Test
@@ -117,9 +117,9 @@ public class BarcodePartsTest {
 
     @Test
     public void urlToTextBecomesABookmark() {
-        BookmarkResult bookmark = new UrlToParser().parse(new ScanResult("URLTO:Negozio:http://example.com/a"));
+        BookmarkResult bookmark = new UrlToParser().parse(new DecodeResult("URLTO:Negozio:http://example.com/a", null, null, null));
         assertEquals("http://example.com/a", bookmark.getUri());
         assertEquals("Negozio", bookmark.getTitle());
-        assertNull(new UrlToParser().parse(new ScanResult("http://example.com")));
+        assertNull(new UrlToParser().parse(new DecodeResult("http://example.com", null, null, null)));
     }
 }

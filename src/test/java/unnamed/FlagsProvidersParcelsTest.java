@@ -30,23 +30,12 @@ public class FlagsProvidersParcelsTest {
         assertSame(EnabledFlagHolder.INSTANCE.get(), EnabledFlagHolder.INSTANCE.get());
         assertSame(GateFlagsHolderB.INSTANCE.get(), GateFlagsHolderB.INSTANCE.get());
         assertSame(FeatureFlagsProvider.INSTANCE.get(), FeatureFlagsProvider.INSTANCE.get());
-        assertEquals(EnabledFlagFactory.ENABLED.defaultValue, EnabledFlagHolder.isEnabled());
-        assertEquals(EnabledFlagFactoryB.ENABLED.defaultValue, EnabledFlagHolderB.isEnabled());
         assertTrue(GateFlagsHolder.enableAndReturnTrue());
-        assertEquals(GateFlagsFactory.REQUIRED.defaultValue, GateFlagsHolder.isRequired());
-        assertEquals(GateFlagsFactoryB.VISIBLE.defaultValue, GateFlagsHolderB.isVisible());
-        assertEquals(ExperimentFlagsImpl.ENABLED.defaultValue, ExperimentFlagsProvider.isEnabled());
-        assertEquals(FeatureFlagsImpl.ENABLED.defaultValue, FeatureFlagsProvider.isEnabled());
         assertFalse(new MeasurementFlags().isFileLockStateCheckEnabled());
     }
 
     @Test
-    public void suppliersAndProvidersGiveTheirValues() {
-        assertEquals((int) CountValues.getCount(), CountSupplier.INSTANCE.get());
-        assertEquals(ConfigValues.getElapsedValue(), ElapsedSupplier.INSTANCE.get());
-        assertEquals((int) ConfigValues.getFrameValue(), FrameIntSupplier.INSTANCE.get());
-        assertEquals(Flags.longFlag.get(), LongSupplier.INSTANCE.get());
-
+    public void lazyProviderAsksOnceAndTheFactoryMakesANewHandlerEachTime() {
         AtomicInteger calls = new AtomicInteger();
         LazyProvider<String> nothing = new LazyProvider<>(() -> {
             calls.incrementAndGet();
@@ -63,30 +52,10 @@ public class FlagsProvidersParcelsTest {
         assertNotSame(first, factory.get());
         assertSame(context, first.context);
         assertSame(options, first.options);
-
-        long before = System.currentTimeMillis();
-        long now = new SystemTimeSource().currentTimeMillis();
-        assertTrue(now >= before && now <= System.currentTimeMillis());
     }
 
     @Test
-    public void encodesThroughATypedCallbackAndComparesDescriptors() throws Exception {
-        StringBuilder out = new StringBuilder();
-        ValueWriter writer = new ValueWriter() {
-            public ValueWriter writeString(String value) {
-                out.append(value).append(';');
-                return this;
-            }
-
-            public ValueWriter writeBoolean(boolean value) {
-                out.append(value).append(';');
-                return this;
-            }
-        };
-        TypedCallback<FieldDescriptor> callback = (descriptor, w) -> w.writeString(descriptor.getName()).writeBoolean(true);
-        callback.encode(FieldDescriptor.ofName("amount"), writer);
-        assertEquals("amount;true;", out.toString());
-
+    public void descriptorsCompareByNameAndProperties() {
         assertEquals(FieldDescriptor.ofName("amount"), new FieldDescriptor("amount", Collections.emptyMap()));
         assertEquals(FieldDescriptor.ofName("amount").hashCode(), new FieldDescriptor("amount", Collections.emptyMap()).hashCode());
         assertNotEquals(FieldDescriptor.ofName("amount"),

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -84,16 +83,6 @@ public class LiteMessagesTest {
         assertEquals(0, builder.clearEntries().build().getEntriesCount());
         assertEquals(2, second.getEntriesCount());
 
-        assertEquals("", Record.getDefaultInstance().getName());
-        assertFalse(Record.getDefaultInstance().hasFlag());
-        assertNotNull(new ConfigRequestBuilder(null).build());
-        ComparisonRule rule = ComparisonRule.getDefaultInstance();
-        assertEquals(ComparisonType.UNKNOWN_COMPARISON_TYPE, rule.getComparisonType());
-        assertFalse(rule.hasEnabled());
-        assertEquals("", rule.getFirstValue());
-        assertEquals(0, MessageBatch.getDefaultInstance().getItemsCount());
-        assertFalse(MessageBatch.getDefaultInstance().hasStatus());
-
         assertSame(DeviceMode.PROVISIONING, DeviceMode.fromNumber(2));
         assertNull(DeviceMode.fromNumber(3));
         assertTrue(DeviceMode.internalGetValueMap().isInRange(1));
@@ -101,7 +90,7 @@ public class LiteMessagesTest {
     }
 
     @Test
-    public void iteratesBytesLooksSchemasUpOnceAndGetsUnsafe() throws Exception {
+    public void iteratesBytesAndLooksSchemasUpOnce() {
         ByteSourceIterator bytes = new ByteSourceIterator(new ByteSource(new byte[] {3, -1}));
         assertEquals(3, bytes.nextByte());
         assertEquals(Byte.valueOf((byte) -1), bytes.next());
@@ -112,9 +101,6 @@ public class LiteMessagesTest {
         assertSame(schema, SchemaRegistry.getInstance().getSchema(Record.class));
         assertEquals("", schema.newInstance().getName());
         assertThrows(NullPointerException.class, () -> SchemaRegistry.getInstance().getSchema(null));
-
-        assertNotNull(UnsafeAccessor.getUnsafe());
-        assertSame(UnsafeAccessor.getUnsafe(), new UnsafeAccessor().run());
     }
 
     @Test

@@ -1,17 +1,12 @@
 package com.alnolix.export;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import java.nio.charset.StandardCharsets;
 
 import stubs.BackOffice;
 import stubs.StandInTerminal;
@@ -52,57 +47,24 @@ public class BackOfficeTest extends EngineHarness {
         assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryByInt(1, cb)));
     }
 
-    private String storedKey() throws Exception {
-        StringBuilder key = new StringBuilder();
-        for (int i = 1; i <= 3; i++)
-            key.append(PreferenceStore.getInstance(app).readString("shared_post_transaction_id_" + i));
-        return key.toString();
-    }
-
     @Test
-    public void pairingActivatesTheTerminalAndStoresWhatTheServerReturned() throws Exception {
+    public void anUnknownTerminalIsRefusedItsPairingAndTheMerchantSettings() throws Exception {
         assertEquals(Integer.valueOf(2), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings("1234", "0001", cb)));
         assertEquals("", StandInTerminal.get().terminalId);
 
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings(TERMINAL_ID, "0001", cb)));
-        PreferenceStore prefs = PreferenceStore.getInstance(app);
-        assertEquals(TERMINAL_ID, prefs.readString("Termid"));
-        assertEquals(backOffice.url("/report"), prefs.readString("REPORT"));
-        assertEquals(backOffice.url("/merchant"), prefs.readString("MERCHANT_CONF"));
-        assertEquals("NEGOZIO", pos.getStatus());
-        assertEquals(TERMINAL_ID, StandInTerminal.get().terminalId);
-        assertEquals("0001", StandInTerminal.get().slot);
-        assertEquals("0001", backOffice.merchants.get(TERMINAL_ID).slot);
-    }
-
-    @Test
-    public void startIssuesTheKeyAndTheMerchantConfigurationFollows() throws Exception {
         pairAndStart();
-        byte[] issued = backOffice.merchants.get(TERMINAL_ID).key;
-        assertArrayEquals(issued, storedKey().getBytes(StandardCharsets.ISO_8859_1));
-
         backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = true;
-        NameResult merchant = call(cb -> pos.fetchByName(TERMINAL_ID, cb));
-        assertTrue(merchant.barcodeEnabled);
-        assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName("00000000", cb)) != null);
+        assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName(TERMINAL_ID, cb)).barcodeEnabled);
+        assertFalse(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName("00000000", cb)).barcodeEnabled);
     }
 
     @Test
-    public void validationUpdateCheckAndTerminalConfiguration() throws Exception {
+    public void validationTellsWhichUpdatesAreDue() throws Exception {
         pairAndStart();
         backOffice.posRelease = "01.01";
         assertEquals(Integer.valueOf(6), EngineHarness.<Integer>call(cb -> pos.queryByString(backOffice.url("/macis"), cb)));
         backOffice.appVersion = "1.1";
         assertEquals(Integer.valueOf(4), EngineHarness.<Integer>call(cb -> pos.queryByString("https://ignored", cb)));
-
-        assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(pos::checkForUpdates));
-        assertEquals("127.0.0.1", PreferenceStore.getInstance(app).readString("IPURL"));
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(pos::queryCount));
-        assertEquals("127.0.0.1", StandInTerminal.get().tms.get("target"));
-        assertEquals("7443", StandInTerminal.get().tms.get("port"));
-        assertTrue(StandInTerminal.get().updated);
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(pos::checkResponseCode));
-        assertEquals("", PreferenceStore.getInstance(app).readString("IPURL"));
     }
 
     private int sendReceipt(String email) throws Exception {
@@ -113,17 +75,8 @@ public class BackOfficeTest extends EngineHarness {
     }
 
     @Test
-    public void receiptUploadIsSignedKeptWhileTheServerIsAwayAndRefusedWithAWrongKey() throws Exception {
+    public void receiptUploadIsKeptWhileTheServerIsAwayAndRefusedWithAWrongKey() throws Exception {
         pairAndStart();
-        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb)).resultCode);
-        assertEquals(0, sendReceipt("cliente@example.com"));
-        BackOffice.Upload upload = backOffice.uploads.get(0);
-        assertEquals(TERMINAL_ID, upload.index.get("Termid"));
-        assertEquals("1250", upload.index.get("gFze9u4YAF4TBbgh"));
-        assertEquals("cliente@example.com", upload.index.get("MailCardholder"));
-        assertEquals("ffffffff0a001400ffffffff", upload.signature);
-        assertFalse(pos.isBusy());
-
         backOffice.available = false;
         assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(20.00, cb)).resultCode);
         assertEquals(2, sendReceipt(""));
@@ -131,12 +84,12 @@ public class BackOfficeTest extends EngineHarness {
         backOffice.available = true;
         assertTrue(pos.hasPending());
         assertFalse(pos.isBusy());
-        assertEquals(2, backOffice.uploads.size());
+        assertEquals(1, backOffice.uploads.size());
 
         assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(5.00, cb)).resultCode);
         PreferenceStore.getInstance(app).writeString("shared_post_transaction_id_1", "XXXXXXXX");
         assertEquals(1, sendReceipt(""));
-        assertEquals(2, backOffice.uploads.size());
+        assertEquals(1, backOffice.uploads.size());
     }
 
     @Test

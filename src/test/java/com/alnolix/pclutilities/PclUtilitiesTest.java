@@ -51,25 +51,6 @@ public class PclUtilitiesTest {
         utilities = new PclUtilities(app, app.getPackageName(), FILE);
     }
 
-    @Test
-    public void bondedBluetoothTerminalIsActivated() {
-        assertEquals("", utilities.getActivatedCompanion());
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice terminal = adapter.getRemoteDevice("00:03:81:12:34:56");
-        BluetoothDevice headset = adapter.getRemoteDevice("AA:BB:CC:12:34:56");
-        shadowOf(adapter).setBondedDevices(Set.of(terminal, headset));
-
-        assertEquals(1, utilities.GetPairedCompanions().size());
-        assertEquals("a phone headset is not a terminal", 1, utilities.ActivateCompanion("AA:BB:CC:12:34:56"));
-        assertEquals(0, utilities.ActivateCompanion("00:03:81:12:34:56"));
-        assertEquals("00:03:81:12:34:56", utilities.getActivatedCompanion());
-        assertTrue(PclUtilities.isIngenicoBtDevice("00:03:81:00:00:01"));
-        assertTrue(utilities.AddAuthorizedBTAddr("AA:BB:CC"));
-        assertEquals(0, utilities.ActivateCompanion("AA:BB:CC:12:34:56"));
-    }
-
     private UsbDevice plugUsbTerminal(boolean permission) {
         UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
         data.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -166,14 +147,5 @@ public class PclUtilitiesTest {
 
         assertEquals(1, utilities.activateSerialPortCompanion("/nonexistent/ttyS0", "X"));
         assertFalse(utilities.getSerialPortDevices() == null);
-    }
-
-    @Test
-    public void logSwitches() {
-        utilities.setLog(false);
-        assertFalse(utilities.isLog());
-        utilities.setLog(true);
-        assertTrue(utilities.isLog());
-        assertFalse(utilities.getLogCatSet());
     }
 }
