@@ -131,8 +131,8 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			i.putExtra("com.alnolix.pos.external.pay.stan", payment.stan);
 			i.putExtra("com.alnolix.pos.external.pay.authoritation_number", payment.authorizationNumber);
 			i.putExtra("com.alnolix.pos.external.pay.trans_type", payment.transactionType);
-			// The amount comes from AppPreferences, not from the payment result, so it is the requested
-			// amount.
+			// The amount comes from AppPreferences, not from the payment result, so it is the
+			// requested amount.
 			i.putExtra("com.alnolix.pos.external.pay.amount", AppPreferences.amount+"");
 			i.putExtra("com.alnolix.pos.external.pay.cvm", payment.receiptFlag);
 		}

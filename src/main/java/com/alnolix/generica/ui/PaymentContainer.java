@@ -332,7 +332,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         }
     }
     /**
-     * The first call with pos bound starts the pending check, on a background thread if pos is busy, and returns
+     * The first call with pos bound starts the pending check (on a thread if pos is busy) and returns
      * initDone. That stays false until the thread finishes, so callers poll this method.
      */
     public final boolean initialize() {

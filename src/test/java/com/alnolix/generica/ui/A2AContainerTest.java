@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnolix.coopersystem.R;
@@ -26,12 +25,7 @@ public class A2AContainerTest extends AppHarness {
         screen.transaction.getView().findViewWithTag("C").performClick();
         screen.findViewById(R.id.payment_1_pay).performClick();
         assertEquals("41,90 €", amount.getText().toString().replace('\u00a0', ' '));
-        Screens.await(() -> screen.receiptScreen != null && screen.receiptScreen.isAdded());
-        screen.findViewById(R.id.payment_2_go_on).performClick();
-        Screens.await(() -> screen.signatureScreen != null && screen.signatureScreen.isAdded());
-        ((EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
-        screen.findViewById(R.id.payment_4_go_on).performClick();
-        Intent first = answer(screen);
+        Intent first = sendReceipt(screen);
         assertEquals(0, first.getIntExtra("result", -1));
         assertEquals(1, StandInTerminal.get().operations.size());
         assertEquals("************1111", first.getStringExtra(PAY + "pan"));

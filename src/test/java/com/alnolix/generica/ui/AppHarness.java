@@ -130,7 +130,11 @@ public abstract class AppHarness {
 
     /** A payment asked by another app, its receipt sent to an e-mail. */
     protected Intent payFromApp(Intent request) {
-        A2APaymentContainer screen = Screens.launch(A2APaymentContainer.class, request);
+        return sendReceipt(Screens.launch(A2APaymentContainer.class, request));
+    }
+
+    /** The approved app-to-app payment's receipt, sent to an e-mail; the answer to the caller. */
+    protected static Intent sendReceipt(A2APaymentContainer screen) {
         Screens.await(() -> screen.receiptScreen != null && screen.receiptScreen.isAdded());
         screen.findViewById(R.id.payment_2_go_on).performClick();
         Screens.await(() -> screen.signatureScreen != null && screen.signatureScreen.isAdded());
