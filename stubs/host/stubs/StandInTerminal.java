@@ -80,6 +80,10 @@ public final class StandInTerminal {
     public long clockOffset;
     public String timeZone = "+0100";
     public final Map<Long, byte[]> lastInfo = new HashMap<>();
+    /** A terminal that takes frames and answers none (busy or hung). */
+    public volatile boolean silent;
+    /** How many lines its receipts print. */
+    public int receiptLines = 7;
 
     /** The phone's PCL stack is started: the terminal comes up on its own worker thread. */
     synchronized void start(PclService pclService, int type, String port) {
@@ -131,6 +135,8 @@ public final class StandInTerminal {
         byte[] plain = sealed ? channel(frame, false) : frame;
         if (plain == null || plain[0] != STX)
             return false;
+        if (silent)
+            return true;
         for (byte[] reply : answer(plain))
             outbox.add(sealed ? channel(reply, true) : reply);
         return true;
@@ -315,7 +321,7 @@ public final class StandInTerminal {
                 String.format("IMPORTO EUR %d,%02d", cents / 100, cents % 100), "AUT. " + op.authorization,
                 "OPERAZIONE N. " + op.number, "ESITO: APPROVATO"};
         StringBuilder body = new StringBuilder();
-        for (String line : lines)
+        for (String line : Arrays.copyOf(lines, receiptLines))
             body.append(String.format("%-24s", line)).append('}');
         boolean signature = op.type == 'P' && op.amount.compareTo(CVM_LIMIT) > 0;
         String header = "\u001a\u0053" + "00" + (signature ? "1" : "0");

@@ -109,6 +109,8 @@ public final class ColorStateListCache {
                 return ColorStateListInflater.createFromXml(resources, xmlParser, context.getTheme());
             } catch (Exception e) {
                 // inflation failed, fall through to null
+            } finally {
+                xmlParser.close();
             }
             return null;
         }

@@ -223,7 +223,7 @@ public class Dialogs {
                 this.negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        negativeListener.onClick(GenericDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(GenericDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         dismissAllowingStateLoss();
                     }
                 });
@@ -334,7 +334,7 @@ public class Dialogs {
 
                         @Override
                         public void onClick(final View view) {
-                            negativeListener.onClick(GenericDialog.this, DialogInterface.BUTTON_POSITIVE);
+                            negativeListener.onClick(GenericDialog.this, DialogInterface.BUTTON_NEGATIVE);
                             dismissAllowingStateLoss();
                         }
                     });
@@ -349,7 +349,7 @@ public class Dialogs {
                 getDialog().setCanceledOnTouchOutside(false);
                 getDialog().setCancelable(cancelable);
             }
-            setCancelable(false);
+            setCancelable(cancelable);
             return toRet;
         }
 

@@ -69,7 +69,7 @@ public class MailMessage {
         return encodedMessage;
     }
 
-    private static String escapeAttribute(String value) {
+    static String escapeAttribute(String value) {
         String text = String.valueOf(value);
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {

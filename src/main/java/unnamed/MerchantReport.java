@@ -122,10 +122,11 @@ public class MerchantReport {
                     transactions.add(new ReportItem(timestamp, outcome, amount, idOp, acquirer, type,
                             pan, firma, opNumber, autorNumber, termId, cardType));
 
-                    // Only these five fields are reset; type, pan, firma, opNumber, autorNumber
-                    // and cardType carry over to the next transaction when its element omits them.
+                    // Every field is reset, so a transaction whose element omits one does not
+                    // take the previous transaction's value.
                     idOp = null; acquirer = null; amount = null; timestamp = null;
-                    outcome = null;
+                    outcome = null; type = null; pan = null; firma = null; opNumber = null;
+                    autorNumber = null; cardType = null;
                 }
                 continue;
             }

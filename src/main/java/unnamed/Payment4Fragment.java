@@ -138,7 +138,9 @@ public class Payment4Fragment extends Fragment {
             @Override
             public void onResult(Integer returnCode) {
                 progress.dismiss();
-                navigationListener.onMailSent(returnCode);
+                // the screen may have been left while the request was pending
+                if (navigationListener != null)
+                    navigationListener.onMailSent(returnCode);
             }
         });
     }

@@ -182,13 +182,16 @@ public class TcpNetworkTask extends AsyncTask<Void, Integer, Boolean> {
                     if (mmTcpInStream == null)
                         break;
                     try {
-                        // Read until the input stream is released or a read fails
+                        // Read until the input stream is released, a read fails or the peer closes
                         while (true) {
                             InputStream in = mmTcpInStream;
                             if (in == null) {
                                 break;
                             }
-                            in.read(buffer);
+                            if (in.read(buffer) < 0) {
+                                closeStreams();
+                                break;
+                            }
                             byte len = buffer[1];
                         }
 

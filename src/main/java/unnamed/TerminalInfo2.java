@@ -27,7 +27,7 @@ public class TerminalInfo2 {
         this.terminalId = terminalStatus.terminalId;
         this.swRelease = terminalStatus.paymentApplicationVer;
         this.serialNumber = terminalStatus.terminalSerialNumber;
-        this.partNumber = terminalStatus.terminalSerialNumber;
+        this.partNumber = terminalStatus.terminalModel;
         this.platform = "Android";
         this.osVersion = Build.VERSION.RELEASE;
         this.appSwRelease = aAppSwRelease;

@@ -41,8 +41,8 @@ public class TicketXmlBuilder {
     }
 
     /**
-     * Reads every field from the preferences first and then writes them out. Values go into the
-     * value attributes exactly as stored.
+     * Reads every field from the preferences first and then writes them out. Stored values go
+     * into the value attributes escaped, so a quote, ampersand or angle bracket stays text.
      */
     public String buildXml()
     {
@@ -102,47 +102,47 @@ public class TicketXmlBuilder {
         xml.append("<document_class>\n");
         // The index elements are written in this fixed order, which sets the order of the output
         // document.
-        xml.append("<index id=\"Timestamp\" value=\""+Timestamp+"\"/>\n");
-        xml.append("<index id=\"MerchantID\" value=\""+MerchantID+"\"/>\n");
-        xml.append("<index id=\"PartitaIVA\" value=\""+PartitaIVA+"\"/>\n");
-        xml.append("<index id=\"AcquirerID\" value=\""+AcquirerID+"\"/>\n");
-        xml.append("<index id=\"OperationNumber\" value=\""+OperationNumber+"\"/>\n");
-        xml.append("<index id=\"Termid\" value=\""+Termid+"\"/>\n");
-        xml.append("<index id=\"PAN\" value=\""+PAN+"\"/>\n");
-        xml.append("<index id=\"STAN\" value=\""+STAN+"\"/>\n");
-        xml.append("<index id=\"AuthorizationNumber\" value=\""+AuthorizationNumber+"\"/>\n");
+        xml.append("<index id=\"Timestamp\" value=\""+MailMessage.escapeAttribute(Timestamp)+"\"/>\n");
+        xml.append("<index id=\"MerchantID\" value=\""+MailMessage.escapeAttribute(MerchantID)+"\"/>\n");
+        xml.append("<index id=\"PartitaIVA\" value=\""+MailMessage.escapeAttribute(PartitaIVA)+"\"/>\n");
+        xml.append("<index id=\"AcquirerID\" value=\""+MailMessage.escapeAttribute(AcquirerID)+"\"/>\n");
+        xml.append("<index id=\"OperationNumber\" value=\""+MailMessage.escapeAttribute(OperationNumber)+"\"/>\n");
+        xml.append("<index id=\"Termid\" value=\""+MailMessage.escapeAttribute(Termid)+"\"/>\n");
+        xml.append("<index id=\"PAN\" value=\""+MailMessage.escapeAttribute(PAN)+"\"/>\n");
+        xml.append("<index id=\"STAN\" value=\""+MailMessage.escapeAttribute(STAN)+"\"/>\n");
+        xml.append("<index id=\"AuthorizationNumber\" value=\""+MailMessage.escapeAttribute(AuthorizationNumber)+"\"/>\n");
         xml.append("<index id=\"gFze9u4YAF4TBbgh\" value=\""+strippedValue+"\"/>\n");
         xml.append("<index id=\"ApplicationType\" value=\""+ApplicationType+"\"/>\n");
         xml.append("<index id=\"CVM\" value=\""+CVM+"\"/>\n");
-        xml.append("<index id=\"OperationType\" value=\""+OperationType+"\"/>\n");
-        xml.append("<index id=\"OperationResult\" value=\""+OperationResult+"\"/>\n");
-        xml.append("<index id=\"CardType\" value=\""+CardType+"\"/>\n");
-        xml.append("<index id=\"MailCardholder\" value=\""+MailCardholder+"\"/>\n");
-        xml.append("<index id=\"GpsLatitude\" value=\""+GpsLatitude+"\"/>\n");
-        xml.append("<index id=\"GpsLongitudine\" value=\""+GpsLongitudine+"\"/>\n");
-        xml.append("<index id=\"MemoMail\" value=\""+MemoMail+"\"/>\n");
-        xml.append("<index id=\"Facebook\" value=\""+Facebook+"\"/>\n"); //Facebook
-        xml.append("<index id=\"Twitter\" value=\""+Twitter+"\"/>\n"); //Twitter
-        xml.append("<index id=\"Barcode\" value=\""+Barcode+"\"/>\n"); //Barcode
-        xml.append("<index id=\"Mobile\" value=\""+Mobile+"\"/>\n"); //Mobile
-        xml.append("<index id=\"PreAuthCode\" value=\""+PreAuthCode+"\"/>\n"); //PreAuthCode
-        xml.append("<index id=\"PreAuthAmount\" value=\""+PreAuthAmount+"\"/>\n"); //PreAuthAmount
-        xml.append("<index id=\"Currency\" value=\""+Currency+"\"/>\n"); //Currency
-        xml.append("<index id=\"BIN\" value=\""+BIN+"\"/>\n"); //BIN
-        xml.append("<index id=\"SmartModel\" value=\""+SmartModel+"\"/>\n"); //SmartModel
-        xml.append("<index id=\"AppSwRelease\" value=\""+AppSwRelease+"\"/>\n"); //AppSwRelease
-        xml.append("<index id=\"PosSwRelease\" value=\""+PosSwRelease+"\"/>\n"); //PosSwRelease
-        xml.append("<index id=\"PosSn\" value=\""+PosSn+"\"/>\n"); //PosSn
-        xml.append("<index id=\"InfoAgg1\" value=\""+InfoAgg1+"\"/>\n");
-        xml.append("<index id=\"InfoAgg2\" value=\""+InfoAgg2+"\"/>\n");
-        xml.append("<index id=\"InfoAgg3\" value=\""+InfoAgg3+"\"/>\n");
-        xml.append("<index id=\"InfoAgg4\" value=\""+InfoAgg4+"\"/>\n");
-        xml.append("<index id=\"InfoAgg5\" value=\""+InfoAgg5+"\"/>\n");
-        xml.append("<index id=\"InfoAgg6\" value=\""+InfoAgg6+"\"/>\n");
-        xml.append("<index id=\"InfoAgg7\" value=\""+InfoAgg7+"\"/>\n");
-        xml.append("<index id=\"InfoAgg8\" value=\""+InfoAgg8+"\"/>\n");
-        xml.append("<index id=\"InfoAgg9\" value=\""+InfoAgg9+"\"/>\n");
-        xml.append("<index id=\"InfoAgg10\" value=\""+InfoAgg10+"\"/>\n");
+        xml.append("<index id=\"OperationType\" value=\""+MailMessage.escapeAttribute(OperationType)+"\"/>\n");
+        xml.append("<index id=\"OperationResult\" value=\""+MailMessage.escapeAttribute(OperationResult)+"\"/>\n");
+        xml.append("<index id=\"CardType\" value=\""+MailMessage.escapeAttribute(CardType)+"\"/>\n");
+        xml.append("<index id=\"MailCardholder\" value=\""+MailMessage.escapeAttribute(MailCardholder)+"\"/>\n");
+        xml.append("<index id=\"GpsLatitude\" value=\""+MailMessage.escapeAttribute(GpsLatitude)+"\"/>\n");
+        xml.append("<index id=\"GpsLongitudine\" value=\""+MailMessage.escapeAttribute(GpsLongitudine)+"\"/>\n");
+        xml.append("<index id=\"MemoMail\" value=\""+MailMessage.escapeAttribute(MemoMail)+"\"/>\n");
+        xml.append("<index id=\"Facebook\" value=\""+MailMessage.escapeAttribute(Facebook)+"\"/>\n"); //Facebook
+        xml.append("<index id=\"Twitter\" value=\""+MailMessage.escapeAttribute(Twitter)+"\"/>\n"); //Twitter
+        xml.append("<index id=\"Barcode\" value=\""+MailMessage.escapeAttribute(Barcode)+"\"/>\n"); //Barcode
+        xml.append("<index id=\"Mobile\" value=\""+MailMessage.escapeAttribute(Mobile)+"\"/>\n"); //Mobile
+        xml.append("<index id=\"PreAuthCode\" value=\""+MailMessage.escapeAttribute(PreAuthCode)+"\"/>\n"); //PreAuthCode
+        xml.append("<index id=\"PreAuthAmount\" value=\""+MailMessage.escapeAttribute(PreAuthAmount)+"\"/>\n"); //PreAuthAmount
+        xml.append("<index id=\"Currency\" value=\""+MailMessage.escapeAttribute(Currency)+"\"/>\n"); //Currency
+        xml.append("<index id=\"BIN\" value=\""+MailMessage.escapeAttribute(BIN)+"\"/>\n"); //BIN
+        xml.append("<index id=\"SmartModel\" value=\""+MailMessage.escapeAttribute(SmartModel)+"\"/>\n"); //SmartModel
+        xml.append("<index id=\"AppSwRelease\" value=\""+MailMessage.escapeAttribute(AppSwRelease)+"\"/>\n"); //AppSwRelease
+        xml.append("<index id=\"PosSwRelease\" value=\""+MailMessage.escapeAttribute(PosSwRelease)+"\"/>\n"); //PosSwRelease
+        xml.append("<index id=\"PosSn\" value=\""+MailMessage.escapeAttribute(PosSn)+"\"/>\n"); //PosSn
+        xml.append("<index id=\"InfoAgg1\" value=\""+MailMessage.escapeAttribute(InfoAgg1)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg2\" value=\""+MailMessage.escapeAttribute(InfoAgg2)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg3\" value=\""+MailMessage.escapeAttribute(InfoAgg3)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg4\" value=\""+MailMessage.escapeAttribute(InfoAgg4)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg5\" value=\""+MailMessage.escapeAttribute(InfoAgg5)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg6\" value=\""+MailMessage.escapeAttribute(InfoAgg6)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg7\" value=\""+MailMessage.escapeAttribute(InfoAgg7)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg8\" value=\""+MailMessage.escapeAttribute(InfoAgg8)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg9\" value=\""+MailMessage.escapeAttribute(InfoAgg9)+"\"/>\n");
+        xml.append("<index id=\"InfoAgg10\" value=\""+MailMessage.escapeAttribute(InfoAgg10)+"\"/>\n");
 
         xml.append("<Lines>\n");
         // Ticket is appended as is, so any markup it holds becomes child content of Lines.

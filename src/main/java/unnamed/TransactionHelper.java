@@ -164,8 +164,8 @@ public class TransactionHelper {
         public int configureTerminal(Context context, String str, String key) {
             activeKey = key;
             String result = send(str, "Termid", key);
-            String[] split = result.split(",");
-            String responseCode = split[1].trim();
+            String[] split = result == null ? new String[0] : result.split(",");
+            String responseCode = split.length > 1 ? split[1].trim() : null;
             if (responseCode == null) {
                 return 2;
             }
@@ -263,7 +263,7 @@ public class TransactionHelper {
                     String code = result[0].trim();
                     String termId = result[1].replaceAll("Termid=", "").trim();
                     String slot = result[2].replaceAll("Slot=", "").trim();
-                    if ("11".equals(code) && result.length > 4) {
+                    if ("11".equals(code) && result.length > 11) {
                         activateResponseModel.url1 = result[6].replaceAll("URL1", "").trim();
                         activateResponseModel.url2 = result[7].replaceAll("URL2", "").trim();
                         activateResponseModel.url3 = result[8].replaceAll("URL3", "").trim();

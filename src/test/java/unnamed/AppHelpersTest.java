@@ -175,6 +175,28 @@ public class AppHelpersTest {
     }
 
     @Test
+    public void bridgeTaskEndsWhenThePeerCloses() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TcpNetworkTask bridge = new TcpNetworkTask(port, 255, 10, true);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<Boolean> done = executor.submit(() -> bridge.doInBackground());
+        for (int i = 0; i < 100 && bridge.mmTcpServerSocket == null; i++)
+            Thread.sleep(20);
+        try (java.net.Socket peer = new java.net.Socket("127.0.0.1", port)) {
+            peer.getOutputStream().write(new byte[]{0x1a, 14});
+        }
+        try {
+            assertTrue(done.get(5, TimeUnit.SECONDS));
+        } finally {
+            bridge.closeStreams();
+            executor.shutdownNow();
+        }
+    }
+
+    @Test
     public void filterKeepsItsPrefixAndArraysAreJoinedInOrder() {
         assertTrue(PrefixFilenameFilter.create("crash_").accept(new File("."), "crash_01.log"));
         assertFalse(PrefixFilenameFilter.create("crash_").accept(new File("."), "trace_01.log"));

@@ -498,14 +498,17 @@ public class Core {
         Handler pauses = new Handler(Looper.getMainLooper());
         pauses.post(this::pauseConnections);
 
-        try {
-            PosResponse response = receiveStatusMessage(false);
-            secureChannel.setSerial(response.serialNumber);
-            encryptionEnabled = isSupportedEcrVersion(response.version);
+        // the status exchange waits for the terminal, so it runs off the calling (often main) thread
+        new Thread(() -> {
+            try {
+                PosResponse response = receiveStatusMessage(false);
+                secureChannel.setSerial(response.serialNumber);
+                encryptionEnabled = isSupportedEcrVersion(response.version);
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
 
     }
 
@@ -824,7 +827,7 @@ public class Core {
 
             int resp = ret;
             new StringBuilder().append(msg[2]).append(" , ").append(msg[3]);
-            if (!(msg[2] == (byte) 48 && msg[3] == (byte) 48)) {
+            if (ret == 0 && !(msg[2] == (byte) 48 && msg[3] == (byte) 48)) {
                 resp = 1;
             }
             ret = resp;
@@ -2238,6 +2241,7 @@ public class Core {
 
         if (!isAmountHashValid(Double.parseDouble(payment) / 100d)) {
             qresult.resultCode = 1;
+            stopServers();
             return qresult;
         }
 
@@ -2306,8 +2310,8 @@ public class Core {
                     qresult.timestamp = pos.dateTime;
                 }
 
-                qresult.firstLine = ticket.ticketText.substring(30, 30 + 23);
-                qresult.secondLine = ticket.ticketText.substring(30 + 23 + 35, 30 + 23 + 35 + 23);
+                qresult.firstLine = ticket.ticketText.length() < 30 + 23 ? "" : ticket.ticketText.substring(30, 30 + 23);
+                qresult.secondLine = ticket.ticketText.length() < 30 + 23 + 35 + 23 ? "" : ticket.ticketText.substring(30 + 23 + 35, 30 + 23 + 35 + 23);
 
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_FIRST_LINE", qresult.firstLine);
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_SECOND_LINE", qresult.secondLine);
@@ -2393,7 +2397,7 @@ public class Core {
                         e1.printStackTrace();
                     }
                     ticket = readTicket();
-                    if (ticket.flag != null || ticket.status == 3) {
+                    if (ticket.flag != null || ticket.status != 0 || !isServerRunning()) {
                         res = false;
                     }
                     if (count == 2000) {
@@ -2409,8 +2413,8 @@ public class Core {
             if (ticket.ticketText != null) {
 
                 operationDone = true;
-                tIngo.firstLine = ticket.ticketText.substring(30, 30 + 23);
-                tIngo.secondLine = ticket.ticketText.substring(30 + 23 + 35, 30 + 23 + 35 + 23);
+                tIngo.firstLine = ticket.ticketText.length() < 30 + 23 ? "" : ticket.ticketText.substring(30, 30 + 23);
+                tIngo.secondLine = ticket.ticketText.length() < 30 + 23 + 35 + 23 ? "" : ticket.ticketText.substring(30 + 23 + 35, 30 + 23 + 35 + 23);
 
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_FIRST_LINE", tIngo.firstLine);
                 PreferenceStore.getInstance(context).writeString("PREFS_KEY_SECOND_LINE", tIngo.secondLine);

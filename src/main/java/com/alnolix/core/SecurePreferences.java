@@ -66,9 +66,9 @@ public class SecurePreferences implements SharedPreferences {
                         sb.append(" & Value: ");
                         sb.append(oldDecVal);
                     }
-                }
-                if (!(privatePrefs.getAll().isEmpty())) {
-                    privatePrefs.edit().clear().apply();
+                    if (!(privatePrefs.getAll().isEmpty())) {
+                        privatePrefs.edit().clear().apply();
+                    }
                 }
             }
         } catch (Exception e) {

@@ -110,7 +110,7 @@ public class TransactionManager {
             String dataKey = trxPrimary[0];
             String dataValue = trxPrimary.length == 1 ? "" : trxPrimary[1];
             String indexKey = trxSecondary[0];
-            String indexValue = trxSecondary[1];
+            String indexValue = trxSecondary.length == 1 ? "" : trxSecondary[1];
 
             this.primary = new SimpleDataEntry(dataKey, dataValue);
             this.secondary = new SimpleDataEntry(indexKey, indexValue);

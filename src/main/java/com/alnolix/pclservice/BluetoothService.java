@@ -76,6 +76,9 @@ public class BluetoothService extends Service {
         // mBtEnabled is 1 only after the adapter was seen enabled or STATE_ON arrived, so no
         // thread starts while Bluetooth is off.
         if (mBtAdapter != null && mBtEnabled == 1) {
+            // a driver thread of an earlier start is cancelled before the new one takes its place
+            if (mComDriverThread != null)
+                mComDriverThread.cancel();
             mComDriverThread = new BluetoothThread(this);
             mComDriverThread.start();
         }
@@ -83,9 +86,14 @@ public class BluetoothService extends Service {
 
     private void startUsbThread() {
         PclLog.d(TAG, "startUsbThread");
+        if (mUsbReceiver != null)
+            unregisterReceiver(mUsbReceiver);
         mUsbReceiver = new UsbReceiver();
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         registerReceiver(mUsbReceiver, filter);
+        // a driver thread of an earlier start is cancelled before the new one takes its place
+        if (mComDriverThread != null)
+            mComDriverThread.cancel();
         mComDriverThread = new UsbThread(this);
         mComDriverThread.start();
     }
@@ -322,6 +330,11 @@ public class BluetoothService extends Service {
                     // TCP port (5188 with 5181, 5186 with 5182).
                     if (isSsl) {
                         if (sslKeyStore != null) {
+                            // the servers of an earlier start let go of the ports for the new ones
+                            if (ipcomthread != null)
+                                ipcomthread.setSocketRunning(false);
+                            if (recservthread != null)
+                                recservthread.setSocketRunning(false);
                             ipcomthread = new SslServerThread(getApplicationContext(), sslKeyStore, SSL_PORT_2, TCP_PORT_2, sslTrustStore);
                             ipcomthread.start();
                             recservthread = new SslServerThread(getApplicationContext(), sslKeyStore, SSL_PORT_1, TCP_PORT_1, sslTrustStore);
@@ -349,6 +362,8 @@ public class BluetoothService extends Service {
                             mBtRemoteAddress = getBluetoothAddress();
                             if (mBtAdapter != null) {
                                 /* Register for broadcasts on BluetoothAdapter state change */
+                                if (mBtReceiver != null)
+                                    unregisterReceiver(mBtReceiver);
                                 mBtReceiver = new BluetoothReceiver();
                                 IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                                 registerReceiver(mBtReceiver, filter);

@@ -240,10 +240,9 @@ class BluetoothThread extends ComDriverThread {
             // Pauses 1 s between a failed first method and the second one.
             Thread.sleep(1000); //wait a little
             try {
-                // Set before creation, so the flag reads open even when creation throws and
-                // mmBtSocket still holds the earlier socket.
-                mmBtSocketClosed = false;
+                // Marked open only once creation has succeeded.
                 mmBtSocket = mmBtDevice.createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+                mmBtSocketClosed = false;
                 } catch(IOException e) {
                 PclLog.d(TAG, "BtThread: Failed to create socket(2)");
                 PclLog.d(TAG, e);
@@ -427,9 +426,8 @@ class BluetoothThread extends ComDriverThread {
 
                 mmBtDevice = bluetoothService.mBtAdapter.getRemoteDevice(bluetoothService.mBtRemoteAddress);
 
-                // Also enters when checkIdle returns true (stopping), so the stream fetch below
-                // may use a socket that is not connected; the IOException is only logged.
-                if(connect() || checkIdle(new InterruptedException())) {
+                // Entered only with a connected socket and while not stopping.
+                if(connect() && !checkIdle(new InterruptedException())) {
                     try {
                         mmBtInStream = mmBtSocket.getInputStream();
                         mmBtOutStream = mmBtSocket.getOutputStream();

@@ -127,7 +127,7 @@ public enum PCLFileSharingResult {
       // Statuses strictly between 0 and -10000 are errno values. For example, -2 maps to
       // PCLFileSharingResultErrno and getValue() returns -2. Both 0 and -10000 match their own
       // constants.
-      if ((value > PCLFileSharingResultOk.value) && (value < PCLFileSharingResultInternalResourceError.value)) {
+      if ((value < PCLFileSharingResultOk.value) && (value > PCLFileSharingResultInternalResourceError.value)) {
          return PCLFileSharingResultErrno.setErrno(value);
       }
       for (PCLFileSharingResult r : values()) {

@@ -174,7 +174,7 @@ public class PclService extends Service implements IPclService {
     /**
      * Signature result
      */
-    private static int mSignatureCaptureResult;
+    private static volatile int mSignatureCaptureResult;
 
     /**
      * Signing time out in milliseconds
@@ -298,19 +298,17 @@ public class PclService extends Service implements IPclService {
                             break;
                     }
 
-                    // This case reads the field directly instead of taking a local copy as the
-                    // other cases do, so an unregisterCallback racing with it is seen between the
-                    // test and the calls.
-                    if (mCallbacks != null) {
+                    IPclServiceCallback callbacks = mCallbacks;
+                    if (callbacks != null) {
                         // unknown charsets are decoded as UTF-8
                         String textCharset = charsetName.isEmpty() ? "utf-8" : charsetName;
                         try {
                             // The raw bytes with the original charset code are delivered first,
                             // then the decoded text. If decoding fails, the raw callback has
                             // already run, but the result is still 1.
-                            mCallbacks.shouldPrintRawText(textObject.getText(), textObject.getCharset(), font,
+                            callbacks.shouldPrintRawText(textObject.getText(), textObject.getCharset(), font,
                                     justification, (byte) widthFactor, (byte) heightFactor, (byte) underlined, bold);
-                            mCallbacks.shouldPrintText(new String(textObject.getText(), textCharset), font,
+                            callbacks.shouldPrintText(new String(textObject.getText(), textCharset), font,
                                     justification, (byte) widthFactor, (byte) heightFactor, (byte) underlined, bold);
                             result = 0;
                         } catch (UnsupportedEncodingException e) {

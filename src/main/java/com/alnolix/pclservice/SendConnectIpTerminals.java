@@ -30,7 +30,7 @@ class SendConnectIpTerminals
 	public String									macAddress;
 	public boolean								isSSL								= false;
 
-	private boolean								pclIsConnected			= false;
+	private volatile boolean					pclIsConnected			= false;
 	private native boolean encodeConnectRequestC(int ip, byte[] name, int length_name, byte[] mac_address, int length_mac_address, int ssl, byte[] request, int[] length);
 
 	public SendConnectIpTerminals(Context context, PclUtilities pclUtilities, String name, String address, String macAddress, boolean isSSL)
@@ -209,7 +209,7 @@ class SendConnectIpTerminals
 				// encoded and sent.
 				long i = getIPAddress();
 				byte[] macAddrByteArr = macStringToByteArray(macAddress);
-				boolean success = encodeConnectRequestC((int) (i), name.getBytes(), name.length(), macAddrByteArr, macAddrByteArr.length, this.isSSL ? 1 : 0,
+				boolean success = encodeConnectRequestC((int) (i), name.getBytes(), name.getBytes().length, macAddrByteArr, macAddrByteArr.length, this.isSSL ? 1 : 0,
 						encoded, encodedLength);
 
 				PclLog.d(TAG, "encodeConnectRequest:name=%s mac=%s to %s", name, macAddress, connectRequestAdress.getHostAddress());
@@ -228,7 +228,8 @@ class SendConnectIpTerminals
 			}
 			catch (Exception e)
 			{
-				// ignored, the request is sent again on the next pass
+				// logged, the request is sent again on the next pass
+				PclLog.e(TAG, e);
 			}
 			finally
 			{

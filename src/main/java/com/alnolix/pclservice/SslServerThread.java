@@ -88,7 +88,7 @@ class SslServerThread extends Thread {
     /**
      * The m_socketRunning.
      */
-    private Boolean m_socketRunning = Boolean.TRUE;
+    private volatile Boolean m_socketRunning = Boolean.TRUE;
 
     public SslServerThread(Context context, SslObject keyStore, int sslPort, int tcpPort, SslObject trustStore) {
         m_context = context;

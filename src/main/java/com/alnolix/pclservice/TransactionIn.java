@@ -291,11 +291,11 @@ public final class TransactionIn implements Parcelable
 			// one.
 			data[i] = 0x30;
 		}
-		// The start index is data.length - writeVal.length(). It stays in range only because
-		// setData rejects longer strings first.
-		for (int i = data.length - writeVal.length(); i < data.length; i++)
+		// The start index is data.length less the encoded length. It stays in range only because
+		// setData rejects longer values first.
+		for (int i = data.length - writeByteVal.length; i < data.length; i++)
 		{
-			data[i] = writeByteVal[i - data.length + writeVal.length()];
+			data[i] = writeByteVal[i - data.length + writeByteVal.length];
 		}
 	}
 
@@ -390,7 +390,7 @@ public final class TransactionIn implements Parcelable
 	 */
 	private boolean setData(byte byteArray[], int size, String data)
 	{
-		if (data.length() > size)
+		if (data.getBytes(Charset.defaultCharset()).length > size)
 			return false;
 		FillWithZero(byteArray, data);
 

@@ -86,6 +86,7 @@ class UsbThread extends ComDriverThread {
                                 return true;
                             } else {
                                 PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect getUsbSerialPort returns null!");
+                                mUsbCompanion.closeDevice();
                             }
                         }
                     }
@@ -260,8 +261,10 @@ class UsbThread extends ComDriverThread {
                     }
                     PclLog.w("PCLSERVICELIB_2.20.00", "UsbThread: After Running && Connected");
                     manageDisconnectedSocket();
-                    if (mUsbCompanion != null) {
-                        mUsbCompanion.closeDevice();
+                    // read once: a detach may clear the field at any time
+                    PclUtilities.UsbCompanion companion = mUsbCompanion;
+                    if (companion != null) {
+                        companion.closeDevice();
                     }
                 } else {
                     PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect failed!");
@@ -274,8 +277,9 @@ class UsbThread extends ComDriverThread {
             // Runs on every exit, including interruption, so the port and device are always
             // released and a disconnection is reported.
             closeUsbSerialPort();
-            if (mUsbCompanion != null) {
-                mUsbCompanion.closeDevice();
+            PclUtilities.UsbCompanion companion = mUsbCompanion;
+            if (companion != null) {
+                companion.closeDevice();
             }
 
             // send connection lost message to dispatcher thread

@@ -1,5 +1,9 @@
 package com.alnolix.pclutilities;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 class LogcatPclLogListener extends FilePclLogListener {
 
     private Process mLogcatProcess = null;
@@ -35,9 +39,11 @@ class LogcatPclLogListener extends FilePclLogListener {
                     logcatParameterFilter += "*:E";
                     // PclLog file output
                     // flush logs in cyclic file
-                    String cmd = "logcat -f " + mPath.get() + " -n 2 -r "
-                            + MAX_FILE_LENGTH + logcatParameterFilter;
-                    mLogcatProcess = Runtime.getRuntime().exec(cmd);
+                    // An argument list, so a path with spaces stays one argument.
+                    List<String> cmd = new ArrayList<>(Arrays.asList("logcat", "-f", mPath.get(), "-n", "2", "-r",
+                            String.valueOf(MAX_FILE_LENGTH)));
+                    cmd.addAll(Arrays.asList(logcatParameterFilter.trim().split(" +")));
+                    mLogcatProcess = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
                 } catch (Exception ex) {
                     // Any failure to start logcat is rethrown as a SecurityException, keeping only
                     // the message.

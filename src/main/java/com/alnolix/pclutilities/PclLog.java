@@ -60,9 +60,9 @@ public class PclLog {
         // Formatting is skipped entirely when logging is off.
         if (PclLogManager.isLog()) {
             Date date = Calendar.getInstance().getTime();
-            // format is passed to String.format, so a message holding '%' with no args can throw;
-            // the exception overloads pass the stack trace as the format.
-            PclLogManager.log(level, tag, String.format(format, args), date);
+            // Without args the text is logged as it is, so a '%' in a message or a stack trace is
+            // kept.
+            PclLogManager.log(level, tag, args.length == 0 ? format : String.format(format, args), date);
         }
     }
 

@@ -139,8 +139,13 @@ class PclLogManager {
                         PclLog.Listener listener = mListener.get();
                         try {
                             if (listener != null) {
-                                listener.load();
-                                listener.onLogEvent(log);
+                                try {
+                                    listener.load();
+                                    listener.onLogEvent(log);
+                                } catch (RuntimeException e) {
+                                    // The message is lost, but the task is still counted as done.
+                                    e.printStackTrace();
+                                }
                             }
                             // The last pending task resets a negative count to zero and then waits
                             // for more work before shutting the executor down.

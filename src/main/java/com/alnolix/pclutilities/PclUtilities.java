@@ -215,6 +215,8 @@ public class PclUtilities {
 		} catch (Exception e) {
 			PclLog.d(TAG, "Read name error : " + e.getMessage());
 		}
+		// the reader still blocked on the port is interrupted and its thread ends
+		tPool.shutdownNow();
 
 		// Here the trailer may sit anywhere in the reply. The name is the first line that starts
 		// at a letter or digit, cut at the first '\r' or '\n'.
@@ -702,7 +704,7 @@ public class PclUtilities {
 			}
 			return 1;
 		}
-		return 0;
+		return 1;
 	}
 
 	/**
@@ -832,7 +834,7 @@ public class PclUtilities {
 					break;
 				}
 			} else {
-				if ((sActivateCompanion != null) && (detectTypeCompanion(sActivateCompanion) == CompanionType.COMP_USB)) {
+				if ((sActivateCompanion != null) && !sActivateCompanion.isEmpty() && (detectTypeCompanion(sActivateCompanion) == CompanionType.COMP_USB)) {
 					cmp = new UsbCompanion(usbDevice, sActivateCompanion);
 					cmp.setActivated(true);
 					break;
@@ -1029,6 +1031,8 @@ public class PclUtilities {
 			serialPort = new SerialPort(serialdevice, baudrate, flags);
 
 			cmp = detectIngenicoDevice(serialPort, device);
+			if (cmp == null)
+				serialPort.close();
 			
 			if ((cmp != null) && (sActivateCompanion != null)) {
 				if (cmp.toString().equals(sActivateCompanion)) {
@@ -1179,7 +1183,8 @@ public class PclUtilities {
 				}
 			}
 
-			return ipTerminals;
+			// rebuilt, since activating a terminal changed its hash
+			return new HashSet<IpTerminal>(ipTerminals);
 		} else {
 			// No Ip Terminals found 
 			return new HashSet<IpTerminal>();
@@ -1348,7 +1353,7 @@ public class PclUtilities {
 			ports = entry.getPorts();
 			return ports;
 		}
-		return null;
+		return new ArrayList<UsbSerialPort>();
 	}
 	
 	public UsbSerialPort getUsbSerialPort(UsbDevice usbDevice) {

@@ -181,9 +181,9 @@ class ThreadFilePclLogListener extends FilePclLogListener {
                         if (PclServiceLogFile.length() > 1024 * 1024) {
                             mPclServiceFileWriter.close();
                             PclServiceLogFile = changeLogFile(PclServiceLogFile, "PclServiceLog.txt", "PclServiceLog0.txt");
-                            // After rotation the writer opens without append, on the freshly
-                            // created empty file.
-                            mPclServiceFileWriter = new FileWriter(PclServiceLogFile);
+                            // After rotation the writer appends, to the freshly created empty file
+                            // or, when the rename failed, to the original one.
+                            mPclServiceFileWriter = new FileWriter(PclServiceLogFile, true);
                         }
                     }
                     synchronized (mPclUtilitiesLock) {
@@ -191,7 +191,7 @@ class ThreadFilePclLogListener extends FilePclLogListener {
                         if (PclUtilitiesLogFile.length() > 1024 * 1024) {
                             mPclUtilitiesFileWriter.close();
                             PclUtilitiesLogFile = changeLogFile(PclUtilitiesLogFile, PCL_UTIL_FILE_NAME, PCL_UTIL_FILE_NAME_0);
-                            mPclUtilitiesFileWriter = new FileWriter(PclUtilitiesLogFile);
+                            mPclUtilitiesFileWriter = new FileWriter(PclUtilitiesLogFile, true);
                         }
                     }
 

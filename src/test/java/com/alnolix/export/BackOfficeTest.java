@@ -68,10 +68,14 @@ public class BackOfficeTest extends EngineHarness {
     }
 
     private int sendReceipt(String email) throws Exception {
+        return sendReceipt(email, new ExtraParams());
+    }
+
+    private int sendReceipt(String email, ExtraParams operation) throws Exception {
         RequestParams receipt = new RequestParams();
         receipt.email = email;
         receipt.signature = new byte[]{-1, -1, -1, -1, 10, 0, 20, 0, -1, -1, -1, -1};
-        return call((unnamed.Callback<Integer> cb) -> pos.processRequest(receipt, new ExtraParams(), new ReceiptData(), cb));
+        return call((unnamed.Callback<Integer> cb) -> pos.processRequest(receipt, operation, new ReceiptData(), cb));
     }
 
     @Test
@@ -87,9 +91,15 @@ public class BackOfficeTest extends EngineHarness {
         assertEquals(1, backOffice.uploads.size());
 
         assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(5.00, cb)).resultCode);
+        ExtraParams memo = new ExtraParams();
+        memo.memo = "Tavolo \"3\" & 4";
+        assertEquals(0, sendReceipt("", memo));
+        assertEquals("Tavolo &quot;3&quot; &amp; 4", backOffice.uploads.get(1).index.get("MemoMail"));
+
+        assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(5.00, cb)).resultCode);
         PreferenceStore.getInstance(app).writeString("shared_post_transaction_id_1", "XXXXXXXX");
         assertEquals(1, sendReceipt(""));
-        assertEquals(1, backOffice.uploads.size());
+        assertEquals(2, backOffice.uploads.size());
     }
 
     @Test

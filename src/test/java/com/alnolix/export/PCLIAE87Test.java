@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 
@@ -60,6 +62,34 @@ public class PCLIAE87Test extends EngineHarness {
         QueryResult declined = call(cb -> pos.executePayment(2000.00, cb));
         assertEquals(20, declined.resultCode);
         assertEquals(2, StandInTerminal.get().operations.size());
+    }
+
+    @Test
+    public void aOneLineReceiptStillGivesThePaymentResult() throws Exception {
+        StandInTerminal.get().receiptLines = 1;
+        QueryResult paid = call(cb -> pos.executePayment(12.50, cb));
+        assertEquals(0, paid.resultCode);
+        assertEquals("ESERCENTE DI PROVA", paid.firstLine.trim());
+        assertEquals("", paid.secondLine);
+    }
+
+    @Test
+    public void aSilentTerminalDoesNotHoldTheMainThread() throws Exception {
+        StandInTerminal.get().silent = true;
+        // without an answer the status exchange waits until the link drops
+        Thread linkDrops = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                StandInTerminal.reset();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        linkDrops.start();
+        long start = System.nanoTime();
+        app.sendBroadcast(new Intent("com.alnolix.pclservice.intent.action.STATE_CHANGED").putExtra("state", "CONNECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        linkDrops.interrupt();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
     }
 
     @Test
@@ -115,6 +145,8 @@ public class PCLIAE87Test extends EngineHarness {
         shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:03:81:AA:BB:CC")));
         assertEquals(0, pos.getCodeFor("00:03:81:AA:BB:CC"));
         assertEquals(1, pos.getCodeFor("00:03:81:00:00:00"));
+        shadowOf(adapter).setEnabled(false);
+        assertEquals(1, pos.getCodeFor("00:03:81:AA:BB:CC"));
         assertNotNull(app.getFileStreamPath("pairing_addr.txt"));
     }
 }

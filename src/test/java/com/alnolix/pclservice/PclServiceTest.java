@@ -131,6 +131,29 @@ public class PclServiceTest {
     }
 
     @Test
+    public void aSecondStartReplacesTheUsbDriverThread() throws Exception {
+        try (FileOutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write(StandInTerminal.NAME.getBytes(StandardCharsets.US_ASCII));
+        }
+        Intent intent = new Intent(app, BluetoothService.class)
+                .putExtra("PACKAGE_NAME", app.getPackageName())
+                .putExtra("FILE_NAME", FILE);
+        ServiceController<BluetoothService> usb = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1);
+        ComDriverThread first = BluetoothService.mComDriverThread;
+        usb.startCommand(0, 2);
+        first.join(3000);
+        assertFalse(first.isAlive());
+        usb.destroy();
+    }
+
+    @Test
+    public void fileSharingErrnoStatusKeepsItsValue() {
+        assertEquals(PCLFileSharingResult.PCLFileSharingResultErrno, PCLFileSharingResult.get(-2));
+        assertEquals(-2, PCLFileSharingResult.get(-2).getValue());
+        assertEquals(PCLFileSharingResult.PCLFileSharingResultInternalResourceError, PCLFileSharingResult.get(-10000));
+    }
+
+    @Test
     public void framesAreAnsweredByTheTerminal() throws Exception {
         PclService service = connected();
         int[] len = new int[1];

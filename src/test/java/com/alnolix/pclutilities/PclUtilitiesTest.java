@@ -3,6 +3,7 @@ package com.alnolix.pclutilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -51,13 +53,13 @@ public class PclUtilitiesTest {
         utilities = new PclUtilities(app, app.getPackageName(), FILE);
     }
 
-    private UsbDevice plugUsbTerminal(boolean permission) {
+    private UsbDevice plugUsbTerminal(boolean permission, int product) {
         UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
         data.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "cdc", 0, 0);
         configuration.setInterfaces(new UsbInterface[]{data});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x079b, 0x0028, 2, 0, 0, "Vendor",
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x079b, product, 2, 0, 0, "Vendor",
                 "Terminal", "1.0", new UsbConfiguration[]{configuration}, "123", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
@@ -72,7 +74,7 @@ public class PclUtilitiesTest {
 
     @Test
     public void usbTerminalAnswersItsNameAndIsActivated() {
-        UsbDevice device = plugUsbTerminal(true);
+        UsbDevice device = plugUsbTerminal(true, 0x0028);
         Set<PclUtilities.UsbCompanion> companions = utilities.getUsbCompanions();
         assertEquals(1, companions.size());
         assertEquals(StandInTerminal.NAME, companions.iterator().next().getName());
@@ -93,11 +95,49 @@ public class PclUtilitiesTest {
             }
         };
         utilities.addUsbErrorEventListener(listener);
-        UsbDevice device = plugUsbTerminal(false);
-        utilities.getUsbCompanion(device);
+        UsbDevice device = plugUsbTerminal(false, 0x0028);
+        // no companion stored: the terminal that cannot be probed is not taken as activated
+        assertNull(utilities.getUsbCompanion(device));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(UsbError.Type.USB_HAS_NOT_PERMISSION), errors);
         utilities.removeUsbErrorEventListener(listener);
+    }
+
+    @Test
+    public void aTerminalModelWithoutADriverHasNoCompanion() {
+        UsbDevice device = plugUsbTerminal(true, 0x7777);
+        assertTrue(utilities.getUsbSerialPorts(device).isEmpty());
+        assertNull(utilities.getUsbCompanion(device));
+        assertNull(utilities.getConnectedUsbCompanion(device));
+    }
+
+    @Test
+    public void logsGoOnAfterAFailingListenerAndKeepPercentSigns() throws Exception {
+        List<String> logged = java.util.Collections.synchronizedList(new ArrayList<>());
+        PclLog.addListener(new PclLog.Listener() {
+            @Override
+            public void onLogEvent(PclLog.Log log) {
+                throw new IllegalStateException("disk full");
+            }
+        });
+        for (int batch = 0; batch < 2; batch++) {
+            for (int i = 0; i < 60; i++)
+                assertTrue(PclLogManager.log(PclLog.Level.INF, "TEST", "message " + i, new Date()));
+            Thread.sleep(500);
+        }
+        PclLog.Listener listener = new PclLog.Listener() {
+            @Override
+            public void onLogEvent(PclLog.Log log) {
+                logged.add(log.getMessage());
+            }
+        };
+        PclLog.addListener(listener);
+        PclLog.e("TEST", new Exception("50% done"));
+        for (int i = 0; i < 100 && logged.stream().noneMatch(m -> m.contains("50% done")); i++)
+            Thread.sleep(20);
+        PclLogManager.setLog(false);
+        PclLog.removeListener(listener);
+        assertTrue(logged.stream().anyMatch(m -> m.contains("50% done")));
     }
 
     @Test

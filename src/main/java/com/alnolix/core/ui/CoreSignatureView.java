@@ -61,7 +61,7 @@ public class CoreSignatureView extends LinearLayout {
 
         applyAttributes(context, attrs);
         // initPaint resets the path and copies penColor into the paint; a color set later through
-        // setSignatureColor changes penColor only and has no effect until initPaint runs again.
+        // setSignatureColor reaches the paint at once.
         drawView.initPaint();
     }
 
@@ -194,7 +194,8 @@ public class CoreSignatureView extends LinearLayout {
             // layout background.
             try{
                 Drawable img = ta.getDrawable(StyleableAttrs.CoreSignatureView_signature_clear_btn_bg);
-                clearBtn.setBackground(img);
+                if (img != null)
+                    clearBtn.setBackground(img);
 
             } catch (Exception e) {
 
@@ -208,7 +209,8 @@ public class CoreSignatureView extends LinearLayout {
 
             try{
                 Drawable img = ta.getDrawable(StyleableAttrs.CoreSignatureView_signature_next_btn_bg);
-                nextBtn.setBackground(img);
+                if (img != null)
+                    nextBtn.setBackground(img);
 
             } catch (Exception e) {
 

@@ -81,8 +81,8 @@ public class DrawView extends View {
         paint.setStrokeWidth(2f);
         paint.setDither(true);
         path.reset();
-        // The view size is often still zero when this runs from a constructor, so a preset bitmap
-        // may be drawn into an empty rectangle unless initPaint is called again after layout.
+        // The view size is often still zero when this runs from a constructor; onDraw sets the
+        // rectangle to the laid-out size before a preset bitmap is drawn into it.
         clipRect = new Rect(0, 0, getWidth(), getHeight());
     }
 
@@ -241,6 +241,7 @@ public class DrawView extends View {
     public void onDraw(Canvas canvas) {
         // Ensure that we deal only with the canvas passed in.
         if (signatureBitmap != null) {
+            clipRect.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(signatureBitmap, null, clipRect, null);
         } else {
             canvas.drawPath(path, paint);
@@ -254,11 +255,12 @@ public class DrawView extends View {
 
 
     /**
-     * Only penColor is stored; the paint keeps its previous color until initPaint runs.
+     * The paint takes the new color at once, so the next draw uses it.
      */
     public void setSignatureColor(int signatureColor) {
 
         penColor = signatureColor;
+        paint.setColor(signatureColor);
     }
 
 }

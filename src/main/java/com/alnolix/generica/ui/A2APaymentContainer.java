@@ -73,8 +73,9 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		int statusCode = 0;
 		boolean posReady = pos != null && pos.isReady();
 		boolean isRooted = App.isDeviceRooted();
-		// getDefaultAdapter() returns null on devices without Bluetooth, which would throw here.
-		boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+		// getDefaultAdapter() returns null on devices without Bluetooth, read as Bluetooth off.
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		boolean isBluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 		boolean hasNetwork = App.isNetworkAvailable();
 		boolean isLogin = AppPreferences.isLoggedIn();
 
@@ -382,8 +383,9 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 		}
 		}
 
-		// If the POS service is not ready yet, the check runs later from onPosConnected.
-		if (App.getInstance().pclService != null && App.getInstance().pclService.isReady()) {
+		// If the POS service is not ready yet, the check runs later from onPosConnected. A screen
+		// recreated past step 1 has paid already and starts no payment.
+		if (step == 1 && App.getInstance().pclService != null && App.getInstance().pclService.isReady()) {
 			checkPrerequisites();
 		}
 	}

@@ -49,7 +49,8 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 		int statusCode = 0;
 		boolean posReady = pos != null && pos.isReady();
 		boolean isRooted = App.isDeviceRooted();
-		boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		boolean isBluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 		boolean hasNetwork = App.isNetworkAvailable();
 		boolean isLogin = AppPreferences.isLoggedIn();
 
@@ -92,6 +93,9 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 				}
 				statusCode = 9;
 			}
+		}
+		if (waitDialog != null) {
+			waitDialog.dismiss();
 		}
 		finishWithStatus(statusCode);
 	}

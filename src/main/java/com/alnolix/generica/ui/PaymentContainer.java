@@ -121,9 +121,8 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         final boolean rootedDevice = App.isDeviceRooted();
 
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter returns null on hardware without Bluetooth, and isEnabled would then
-        // throw.
-        final boolean bluetoothEnabled = bluetoothAdapter.isEnabled();
+        // getDefaultAdapter returns null on hardware without Bluetooth, read as Bluetooth off.
+        final boolean bluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
         final boolean networkEnabled = App.isNetworkAvailable();
 

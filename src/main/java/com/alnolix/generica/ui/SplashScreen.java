@@ -16,7 +16,7 @@ import unnamed.AppPreferences;
  */
 public class SplashScreen extends Activity
 {
-    public boolean waitingForTimeout = true;
+    public volatile boolean waitingForTimeout = true;
 
     /**
      * This is the minimum logo time in ms, counted in 100 ms ticks.
@@ -27,7 +27,7 @@ public class SplashScreen extends Activity
      * Starts true; it stays false while App.requestPermissions reports that permissions are still
      * pending.
      */
-    public boolean setupComplete = true;
+    public volatile boolean setupComplete = true;
 
     // ciclo di vita dell'activity
     @Override
@@ -54,9 +54,11 @@ public class SplashScreen extends Activity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A refused permission closes the splash, and the request is made again anyway.
-        if (!App.allPermissionsGranted(requestCode, permissions, grantResults))
+        // A refused permission closes the splash without asking again.
+        if (!App.allPermissionsGranted(requestCode, permissions, grantResults)) {
             finish();
+            return;
+        }
 
         try
         {

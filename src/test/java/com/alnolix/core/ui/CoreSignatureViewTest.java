@@ -2,9 +2,13 @@ package com.alnolix.core.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -52,5 +56,22 @@ public class CoreSignatureViewTest {
         assertEquals(1, cleared[0]);
         view.findViewById(ViewIds.signature_continue_btn).performClick();
         assertNull(captured.get(2));
+    }
+
+    @Test
+    public void unstyledButtonsKeepTheirBackgroundAndAPresetSignatureFillsThePad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoreSignatureView view = new CoreSignatureView(activity, null);
+        assertNotNull(view.findViewById(ViewIds.signature_clear_btn).getBackground());
+        assertNotNull(view.findViewById(ViewIds.signature_continue_btn).getBackground());
+
+        DrawView pad = view.findViewById(ViewIds.draw_view);
+        pad.layout(0, 0, 40, 20);
+        Bitmap signature = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        signature.eraseColor(Color.RED);
+        pad.setSignatureBitmap(signature);
+        Bitmap screen = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        pad.onDraw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(30, 15));
     }
 }

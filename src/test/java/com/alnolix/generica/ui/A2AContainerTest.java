@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.alnolix.coopersystem.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import stubs.StandInTerminal;
 
@@ -56,6 +59,22 @@ public class A2AContainerTest extends AppHarness {
         assertEquals("OPERAZIONE NEGATA", dialogText(declined));
         tapDialog(declined, R.id.dialog_positive);
         assertEquals(20, answer(declined).getIntExtra("result", -1));
+
+        // a phone without Bluetooth is answered as Bluetooth off
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(169, answer(Screens.launch(A2APaymentContainer.class, appPayment("3.00"))).getIntExtra("result", -1));
+    }
+
+    @Test
+    public void aScreenRecreatedAtTheReceiptPaysOnce() {
+        setUpTerminal();
+        ActivityController<A2APaymentContainer> controller = Robolectric.buildActivity(A2APaymentContainer.class, appPayment("3.00")).setup();
+        Screens.await(() -> controller.get().receiptScreen != null && controller.get().receiptScreen.isAdded());
+        controller.recreate();
+        Intent paid = sendReceipt(controller.get());
+        assertEquals(0, paid.getIntExtra("result", -1));
+        assertEquals("3.0", paid.getStringExtra(PAY + "amount"));
+        assertEquals(1, StandInTerminal.get().operations.size());
     }
 
     @Test

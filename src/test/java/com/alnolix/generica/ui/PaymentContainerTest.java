@@ -22,6 +22,7 @@ import org.junit.Test;
 import com.alnolix.generica.util.App;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import stubs.StandInTerminal;
 import unnamed.ActivityRequests;
@@ -136,6 +137,29 @@ public class PaymentContainerTest extends AppHarness {
         ReversalContainer reversal = Screens.launch(ReversalContainer.class, next);
         assertEquals(2, reversal.reversalStep);
         assertEquals("000001", reversal.reversalRecord.operationNumber);
+    }
+
+    @Test
+    public void receiptSentAfterTheScreenWasLeftEndsQuietly() throws Exception {
+        setUpTerminal();
+        PaymentContainer screen = open();
+        type(screen, "700");
+        screen.findViewById(R.id.payment_1_pay).performClick();
+        Screens.await(() -> screen.currentStep == 2 && screen.receiptFragment.isAdded());
+        screen.findViewById(R.id.payment_2_go_on).performClick();
+        Screens.await(() -> screen.signatureFragment != null && screen.signatureFragment.isAdded());
+        ((EditText) screen.findViewById(R.id.payment_4_email)).setText("cliente@example.com");
+        screen.findViewById(R.id.payment_4_go_on).performClick();
+        controller.pause().stop().destroy();
+        Screens.await(() -> backOffice.uploads.size() == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutBluetoothHardwareThePaymentScreenAsksForBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        PaymentContainer screen = Robolectric.buildActivity(PaymentContainer.class).setup().get();
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -18,7 +18,7 @@ public class ReportContainerTest extends AppHarness {
     }
 
     @Test
-    public void listsShowTheUploadedOperationsAndTheDetailResendsTheReceipt() {
+    public void listsShowTheUploadedOperationsAndTheDetailResendsTheReceipt() throws Exception {
         setUpTerminal();
         ReportContainer screen = Screens.launch(ReportContainer.class, ReportContainer.createIntent(app));
         screen.findViewById(R.id.report_1_week).performClick();
@@ -44,7 +44,8 @@ public class ReportContainerTest extends AppHarness {
         screen2.findViewById(R.id.report_3_resend).performClick();
         Screens.await(() -> dialog(screen2) != null);
         assertEquals("Indirizzo e-mail non valido", dialogText(screen2));
-        tapDialog(screen2, R.id.dialog_positive);
+        // the message can be closed with back
+        dialog(screen2).getDialog().onBackPressed();
         Screens.await(() -> dialog(screen2) == null);
 
         email.setText("cliente@example.com");
@@ -53,5 +54,13 @@ public class ReportContainerTest extends AppHarness {
         assertEquals(1, backOffice.mails.size());
         assertEquals("cliente@example.com", backOffice.mails.get(0)[2]);
         assertEquals(backOffice.uploads.get(1).code, backOffice.mails.get(0)[1]);
+
+        // an operation that omits its card fields shows none of the one before
+        unnamed.MerchantReport report = new unnamed.MerchantReport(TERMINAL_ID);
+        report.parseResponse("11,<document_class><parameters></parameters><transactions><Transaction><PAN>4111</PAN>"
+                + "<Firma>1</Firma></Transaction><Transaction><Importo>700</Importo></Transaction></transactions>"
+                + "<totals></totals></document_class>,END");
+        assertEquals(null, report.getTransactions().get(1).pan);
+        assertEquals(null, report.getTransactions().get(1).signature);
     }
 }
