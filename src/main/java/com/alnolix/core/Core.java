@@ -498,8 +498,9 @@ public class Core {
         Handler pauses = new Handler(Looper.getMainLooper());
         pauses.post(this::pauseConnections);
 
-        // the status exchange waits for the terminal, so it runs off the calling (often main) thread
-        new Thread(() -> {
+        // the status exchange waits for the terminal, so it runs off the calling (often main)
+        // thread, in turn with the screens' calls
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
                 PosResponse response = receiveStatusMessage(false);
                 secureChannel.setSerial(response.serialNumber);
@@ -508,7 +509,7 @@ public class Core {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }).start();
+        });
 
     }
 
