@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,14 +154,14 @@ public class PaymentContainerTest extends AppHarness {
         screen.findViewById(R.id.payment_4_go_on).performClick();
         controller.pause().stop().destroy();
         Screens.await(() -> backOffice.uploads.size() == 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void withoutBluetoothHardwareThePaymentScreenAsksForBluetooth() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         PaymentContainer screen = Robolectric.buildActivity(PaymentContainer.class).setup().get();
-        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
