@@ -213,7 +213,7 @@ class BluetoothThread extends ComDriverThread {
                 checkInterruption(e);              
                 }
     
-            if(mmBtSocket != null && !checkIdle(new InterruptedException())) {
+            if(mmBtSocket != null && !mmBtSocketClosed && !checkIdle(new InterruptedException())) {
                 PclLog.d(TAG, "BtThread: Trying to connect(1)");
                 //connect the mmBtSocket to the Bluetooth device
                 //this can block or throw exception
@@ -228,8 +228,8 @@ class BluetoothThread extends ComDriverThread {
                         }
                     } catch(IOException e) {
                     PclLog.d(TAG, "BtThread: Connection failed(1)");
-                    // On failure the socket is closed but the reference stays, so the null check
-                    // at the second method sees the old closed socket unless it is replaced.
+                    // On failure the socket is closed but the reference stays; the second method
+                    // connects only a socket it created anew.
                     closeBtSocket();
                     }
                 }
@@ -248,7 +248,7 @@ class BluetoothThread extends ComDriverThread {
                 PclLog.d(TAG, e);
                 }
 
-            if(mmBtSocket != null && !checkIdle(new InterruptedException())) {
+            if(mmBtSocket != null && !mmBtSocketClosed && !checkIdle(new InterruptedException())) {
                 PclLog.d(TAG, "BtThread: Trying to connect(2)");
                 //connect the mmBtSocket to the Bluetooth device
                 //this can block or throw exception

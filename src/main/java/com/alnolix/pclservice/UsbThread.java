@@ -75,8 +75,9 @@ class UsbThread extends ComDriverThread {
                                 try {
                                     mUsbSerialPort.open(mUsbDeviceConnection);
                                 } catch (IOException e) {
-                                    // On open failure the device opened just above is released
-                                    // again, so a retry starts from a closed device.
+                                    // On open failure the device opened just above is closed and
+                                    // released again, so a retry starts from a closed device.
+                                    mUsbDeviceConnection.close();
                                     if (mUsbCompanion != null) {
                                         mUsbCompanion.closeDevice();
                                     }
@@ -86,6 +87,7 @@ class UsbThread extends ComDriverThread {
                                 return true;
                             } else {
                                 PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect getUsbSerialPort returns null!");
+                                mUsbDeviceConnection.close();
                                 mUsbCompanion.closeDevice();
                             }
                         }

@@ -180,10 +180,13 @@ public class PclUtilities {
 
 		Callable<Integer> readPort = new Callable<Integer>() {
 			@Override
-			public Integer call() throws IOException {
+			public Integer call() throws IOException, InterruptedException {
 
 				int length = 0;
 
+				// waits for bytes before reading, since a read blocked on a port ignores interrupts
+				while (fIStream.available() == 0)
+					Thread.sleep(10);
 				length = fIStream.read(tmpByte);
 				return length;
 			}
@@ -215,7 +218,7 @@ public class PclUtilities {
 		} catch (Exception e) {
 			PclLog.d(TAG, "Read name error : " + e.getMessage());
 		}
-		// the reader still blocked on the port is interrupted and its thread ends
+		// the reader still waiting for bytes is interrupted and its thread ends
 		tPool.shutdownNow();
 
 		// Here the trailer may sit anywhere in the reply. The name is the first line that starts

@@ -188,4 +188,39 @@ public class PclUtilitiesTest {
         assertEquals(1, utilities.activateSerialPortCompanion("/nonexistent/ttyS0", "X"));
         assertFalse(utilities.getSerialPortDevices() == null);
     }
+
+    private static boolean aProbeReaderIsLeft() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(PclUtilities.class.getName() + "$") && frame.getMethodName().equals("call"))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void aSerialProbeOnALineThatStaysOpenLeavesNoReaderBehind() throws Exception {
+        File port = new File(app.getCacheDir(), "ttyLine");
+        port.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        // the terminal's end of the line answers and stays open, as a serial line does
+        FileOutputStream[] line = new FileOutputStream[1];
+        Thread terminal = new Thread(() -> {
+            try {
+                line[0] = new FileOutputStream(port);
+                line[0].write(("\r\n" + StandInTerminal.NAME + "\r\n\r\nOK\r\n").getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception ignored) {
+            }
+        });
+        terminal.start();
+        PclUtilities.SerialPortCompanion companion = utilities.getSerialPortCompanion(port.getPath());
+        terminal.join();
+        assertNotNull(companion);
+        long end = System.currentTimeMillis() + 1000;
+        while (aProbeReaderIsLeft() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        boolean left = aProbeReaderIsLeft();
+        companion.getSerialPortDevice().close();
+        line[0].close();
+        assertFalse(left);
+    }
 }

@@ -89,15 +89,17 @@ public class SplashScreen extends Activity
                         if (waitingForTimeout)
                             timeout += 100;
                     }
-                    while (!setupComplete)                                                   // Attende il completamento della richiesta dei permessi
+                    while (!setupComplete && !isFinishing())                                 // Attende il completamento della richiesta dei permessi, o il rifiuto
                         Thread.sleep(100);
 
                 }
                 catch (InterruptedException ie){}
                 finally
                 {
-                    // This runs in finally, so the payment screen opens even after an interrupt.
-                    startActivity(PaymentContainer.createIntent(SplashScreen.this));       // Avvia il flusso di pagamento
+                    // This runs in finally, so once set-up is complete the payment screen opens
+                    // even after an interrupt; a refused permission already closed the splash.
+                    if (setupComplete)
+                        startActivity(PaymentContainer.createIntent(SplashScreen.this));   // Avvia il flusso di pagamento
 
                     finish();
                     interrupt();
