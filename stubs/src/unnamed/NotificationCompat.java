@@ -36,6 +36,16 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setOngoing(boolean ongoing) {
+            builder.setOngoing(ongoing);
+            return this;
+        }
+
+        public Builder setChannelId(String channelId) {
+            builder.setChannelId(channelId);
+            return this;
+        }
+
         public Notification build() {
             return builder.build();
         }

@@ -57,7 +57,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
 
    private void closeIpStreams() {
 
-      PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: closeIpStreams");
+      PclLog.d(TAG, "IpThread: closeIpStreams");
 
       synchronized (mIpInStreamLock) {
          if (mmIpInStream != null) {
@@ -65,7 +65,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
             try {
                mmIpInStream.close();
             } catch (IOException e) {
-               PclLog.w("PCLSERVICELIB_2.20.00", e);
+               PclLog.w(TAG, e);
             }
 
             mmIpInStream = null;
@@ -78,7 +78,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
             try {
                mmIpOutStream.close();
             } catch (IOException e) {
-               PclLog.w("PCLSERVICELIB_2.20.00", e);
+               PclLog.w(TAG, e);
             }
 
             mmIpOutStream = null;
@@ -94,16 +94,16 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
          if (mmIpSocket != null) {
             // Close Socket
             try {
-               PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: shutdownOutput");
+               PclLog.d(TAG, "IpThread: shutdownOutput");
                // Both directions are shut down before close, so a peer or a blocked read sees end
                // of stream.
                mmIpSocket.shutdownOutput();
-               PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: shutdownInput");
+               PclLog.d(TAG, "IpThread: shutdownInput");
                mmIpSocket.shutdownInput();
-               PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: close socket");
+               PclLog.d(TAG, "IpThread: close socket");
                mmIpSocket.close();
             } catch (IOException e) {
-               PclLog.w("PCLSERVICELIB_2.20.00", e);
+               PclLog.w(TAG, e);
             }
 
             mmIpSocket = null;
@@ -117,13 +117,13 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
          if (mmIpServerSocket != null) {
             //Close server socket
             try {
-               PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: close server socket");
+               PclLog.d(TAG, "IpThread: close server socket");
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                   shutdownServerSocket();
                }
                mmIpServerSocket.close();
             } catch (IOException e) {
-               PclLog.w("PCLSERVICELIB_2.20.00", e);
+               PclLog.w(TAG, e);
             }
 
          }
@@ -133,12 +133,12 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
 
    private void shutdownServerSocket() {
       try {
-         PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: shutdownServerSocket");
+         PclLog.d(TAG, "IpThread: shutdownServerSocket");
          // Shutting down the descriptor unblocks a thread parked in accept(). Os.shutdown needs
          // API 21, hence the version check in the caller.
          Os.shutdown(mmIpServerSocket.getFileDescriptor(), OsConstants.SHUT_RDWR);
       } catch (Exception e) {
-         PclLog.i("PCLSERVICELIB_2.20.00", e);
+         PclLog.i(TAG, e);
       }
    }
 
@@ -164,7 +164,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
     */
    public void run() {
       try {
-         PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: Started");
+         PclLog.d(TAG, "IpThread: Started");
 
          // The socket is created in the abstract namespace, named "127.0.0.1." plus RCVPORT,
          // giving "127.0.0.1.5184"; it is not a TCP port.
@@ -188,11 +188,11 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                   // in "accept" (else KO on following "accept"). Will stop in
                   // IOException
                   mCanInterrupt.set(false);
-                  PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: Calling accept...");
+                  PclLog.d(TAG, "IpThread: Calling accept...");
                   mmIpSocket = mmIpServerSocket.accept();
                   mCanInterrupt.set(true);
                } catch (IOException e) {
-                  PclLog.i("PCLSERVICELIB_2.20.00", e);
+                  PclLog.i(TAG, e);
 
                   // A SocketException means the server socket was closed, usually by cancel(), so
                   // the loop ends. Other errors are retried after one second unless the thread is
@@ -206,17 +206,17 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                // Get Streams
                synchronized (mIpSocketLock) {
                   if (mmIpSocket != null) {
-                     PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: Connection accepted");
+                     PclLog.d(TAG, "IpThread: Connection accepted");
 
                      try {
                         mmIpInStream = mmIpSocket.getInputStream();
                         mmIpOutStream = mmIpSocket.getOutputStream();
                      } catch (IOException e) {
-                        PclLog.w("PCLSERVICELIB_2.20.00", e);
+                        PclLog.w(TAG, e);
                      }
 
                   } else {
-                     PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: accept failed");
+                     PclLog.d(TAG, "IpThread: accept failed");
                   }
 
                }
@@ -230,13 +230,13 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                if (!checkInterruption(new InterruptedException())) {
                   try {
                      bytesRead = mmIpInStream.read(buffer);
-                     // -1 means the peer closed. The streams and socket are dropped and message
-                     // 4920 is sent. Then continue returns to accept() for the next client.
+                     // -1 means the peer closed. The streams and socket are dropped and
+                     // MSG_CLOSE_IP is sent. Then continue returns to accept() for the next client.
                      if (bytesRead == -1 || checkInterruption(new InterruptedException())) {
                         // Socket closed ?
-                        PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: End of stream");
+                        PclLog.d(TAG, "IpThread: End of stream");
                         closeIpStreams();
-                        Message msg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+                        Message msg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
                         mComDriverThread.mUpdateHandler.dispatchMessage(msg);
                         continue;
                      }
@@ -249,9 +249,9 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                      mComDriverThread.IpRxQueue.put(receivedBuffer);
 
                   } catch (IOException e) {
-                     PclLog.d("PCLSERVICELIB_2.20.00", e);
+                     PclLog.d(TAG, e);
                      closeIpStreams();
-                     Message msg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+                     Message msg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
                      mComDriverThread.mUpdateHandler.dispatchMessage(msg);
                   }
                }
@@ -260,21 +260,21 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
          }
 
       } catch (InterruptedException e) {
-         PclLog.i("PCLSERVICELIB_2.20.00", e);
+         PclLog.i(TAG, e);
       } catch (IOException e) {
-         PclLog.w("PCLSERVICELIB_2.20.00", "IpThread: new ServerSocket failed");
+         PclLog.w(TAG, "IpThread: new ServerSocket failed");
          // This mirrors the countdown after socket creation, so a waiter on the latch is released
          // on failure as well.
          mComDriverThread.mLatch.countDown();
       } finally {
-         // On every exit the streams, socket and server socket are closed, and message 4920 is
+         // On every exit the streams, socket and server socket are closed, and MSG_CLOSE_IP is
          // sent once more.
          closeIpStreams();
-         Message msg = mComDriverThread.mUpdateHandler.obtainMessage(4920);
+         Message msg = mComDriverThread.mUpdateHandler.obtainMessage(ComDriverThread.MSG_CLOSE_IP);
          mComDriverThread.mUpdateHandler.dispatchMessage(msg);
          closeLocalSocket();
          closeServerSocket();
-         PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: Ended");
+         PclLog.d(TAG, "IpThread: Ended");
       }
    }
 
@@ -293,7 +293,7 @@ class IpThread extends ComThread implements IpQueueThread.SendBufferInterface {
                mmIpOutStream.write(writeBuffer);
                mmIpOutStream.flush();
             } catch (IOException e) {
-               PclLog.d("PCLSERVICELIB_2.20.00", "IpThread: write IOException");
+               PclLog.d(TAG, "IpThread: write IOException");
             }
          }
       }

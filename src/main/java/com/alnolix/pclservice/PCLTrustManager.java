@@ -204,7 +204,7 @@ class PCLTrustManager implements X509TrustManager {
          Enumeration<String> enumeration = trustStore.aliases();
 
          while (enumeration.hasMoreElements()) {
-            String alias = (String) enumeration.nextElement();
+            String alias = enumeration.nextElement();
             listX509.add((X509Certificate) trustStore.getCertificate(alias));
 
          }

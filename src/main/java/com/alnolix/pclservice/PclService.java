@@ -42,7 +42,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.tl;
+import unnamed.NotificationCompat;
 
 /**
  * Service that links the application to a companion terminal through the PCL
@@ -2481,15 +2481,15 @@ public class PclService extends Service implements IPclService {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(chan);
 
-                tl.c nBuilder = new tl.c(this, channelId);
-                nBuilder.g(true)
-                        .e(titleName)
-                        .d("service running")
-                        .i(android.R.drawable.stat_sys_warning)
-                        .j(channelId);
+                NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this, channelId);
+                nBuilder.setOngoing(true)
+                        .setContentTitle(titleName)
+                        .setContentText("service running")
+                        .setSmallIcon(android.R.drawable.stat_sys_warning)
+                        .setChannelId(channelId);
                 // The process id is used as the notification id, so every start of this process
                 // reuses the same foreground notification.
-                startForeground(android.os.Process.myPid(), nBuilder.a());
+                startForeground(android.os.Process.myPid(), nBuilder.build());
             }
         }
 

@@ -67,7 +67,6 @@ class SendConnectIpTerminals
 	    try {
 			return InetAddress.getByAddress(quads);
 		} catch (UnknownHostException e) {
-			new StringBuilder().append("Error").append(e);
 		}
 	    return null;
 
@@ -128,7 +127,6 @@ class SendConnectIpTerminals
 		}
 		catch (Exception ex)
 		{
-			new StringBuilder().append("Error:").append(ex);
 		}
 		return 0;
 	}
@@ -165,15 +163,13 @@ class SendConnectIpTerminals
 				// just a test to see if the InetAddress is reachable. If not it
 				// is likely a broadcast address
 				
-				long curTime = System.currentTimeMillis();
 				// A failed probe here usually means the target is a broadcast address, which does
 				// not answer. The code then looks for a terminal already known by MAC address and
 				// switches to its unicast IP.
 				if(!connectRequestAdress.isReachable(500)) {
 					PclLog.i(TAG, connectRequestAdress.getHostAddress() + " unreachable");
 					for (PclUtilities.IpTerminal terminal : pclUtilities.getIPTerminals()) {
-						boolean b = macAddress.equals(terminal.getMac());
-						if(b){
+						if(macAddress.equals(terminal.getMac())){
 							PclLog.d(TAG, "same mac address found: "+terminal);
 							
 							try {
@@ -199,8 +195,6 @@ class SendConnectIpTerminals
 						tries = 0;
 					}
 				}
-				
-				new StringBuilder().append("isreachable ").append(System.currentTimeMillis() - curTime);
 				
 				//encodeConnectRequest
 				int[] encodedLength = new int[1];

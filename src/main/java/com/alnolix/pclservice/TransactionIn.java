@@ -344,36 +344,36 @@ public final class TransactionIn implements Parcelable
 		
 		// Unset fields read back as spaces. A setter instead pads with '0', so one field can hold
 		// either kind of filler.
-		Arrays.fill(cAmount, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCurrencyCode, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cAmount2, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCurrencyCode2, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cOperation, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cTenderType, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cReaderType, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCustomerPresent, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cTermNum, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCashNum, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cTrnsNum, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cPan, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCryptoVAD, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cDateInitValidite, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cDateFinValidite, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cIso2, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cAutoType, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cNumContexte, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cNumAuto, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCtrlCheque, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cIdentCheque, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cCmc7, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cUserData1, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cUserData2, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cOption, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cTutorialMode, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cNumTicket, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cNumDossier, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(cTypeFacture, (byte) EMPTY_CHARACTER_CODE);
-		Arrays.fill(FFU, (byte) EMPTY_CHARACTER_CODE);   
+		Arrays.fill(cAmount, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCurrencyCode, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cAmount2, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCurrencyCode2, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cOperation, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cTenderType, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cReaderType, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCustomerPresent, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cTermNum, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCashNum, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cTrnsNum, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cPan, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCryptoVAD, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cDateInitValidite, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cDateFinValidite, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cIso2, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cAutoType, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cNumContexte, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cNumAuto, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCtrlCheque, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cIdentCheque, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cCmc7, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cUserData1, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cUserData2, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cOption, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cTutorialMode, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cNumTicket, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cNumDossier, EMPTY_CHARACTER_CODE);
+		Arrays.fill(cTypeFacture, EMPTY_CHARACTER_CODE);
+		Arrays.fill(FFU, EMPTY_CHARACTER_CODE);   
 	}
 
 	private String getData(byte byteArray[])

@@ -61,7 +61,7 @@ class UsbThread extends ComDriverThread {
         mUsbConnected = false;
         UsbDevice usbDevice = mUsbCompanion != null ? mUsbCompanion.getUsbDevice() : null;
         if (usbDevice != null) {
-            PclLog.d("PCLSERVICELIB_2.20.00", "UsbThread: connect to " + mUsbCompanion.getName());
+            PclLog.d(TAG, "UsbThread: connect to " + mUsbCompanion.getName());
             if (mUsbManager.hasPermission(usbDevice)) {
                 mUsbDeviceConnection = mUsbCompanion.openDevice();
                 if (mUsbDeviceConnection != null) {
@@ -86,20 +86,20 @@ class UsbThread extends ComDriverThread {
                                 mUsbConnected = true;
                                 return true;
                             } else {
-                                PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect getUsbSerialPort returns null!");
+                                PclLog.e(TAG, "UsbThread: connect getUsbSerialPort returns null!");
                                 mUsbDeviceConnection.close();
                                 mUsbCompanion.closeDevice();
                             }
                         }
                     }
                 } else {
-                    PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect openDevice returns null!");
+                    PclLog.e(TAG, "UsbThread: connect openDevice returns null!");
                 }
             } else {
-                PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect hasPermission returns false!");
+                PclLog.e(TAG, "UsbThread: connect hasPermission returns false!");
             }
         } else {
-            PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect device is null!");
+            PclLog.e(TAG, "UsbThread: connect device is null!");
         }
         return false;
     }
@@ -122,7 +122,7 @@ class UsbThread extends ComDriverThread {
      * Closes mUsbSerialPort
      */
     public void closeUsbSerialPort() {
-        PclLog.w("PCLSERVICELIB_2.20.00", "UsbThread: closeUsbSerialPort");
+        PclLog.w(TAG, "UsbThread: closeUsbSerialPort");
         // Cleared first so the read loop stops on its next check even while this call waits for
         // the locks.
         mUsbConnected = false;
@@ -132,7 +132,7 @@ class UsbThread extends ComDriverThread {
                     try {
                         mUsbSerialPort.close();
                     } catch (IOException e) {
-                        PclLog.w("PCLSERVICELIB_2.20.00", e);
+                        PclLog.w(TAG, e);
                     }
                     mUsbSerialPort = null;
                 }
@@ -175,7 +175,7 @@ class UsbThread extends ComDriverThread {
      */
     public synchronized void onUsbDeviceDetached(UsbDevice device) {
         if (device != null) {
-            PclLog.w("PCLSERVICELIB_2.20.00", "UsbThread: Device detached\n" + device);
+            PclLog.w(TAG, "UsbThread: Device detached\n" + device);
             if (mUsbCompanion != null) {
                 // Only the companion in use is torn down; detaching any other device is ignored.
                 if (device.equals(mUsbCompanion.getUsbDevice())) {
@@ -190,7 +190,7 @@ class UsbThread extends ComDriverThread {
     @Override
     public void run() {
         String activatedCompanion;
-        PclLog.d("PCLSERVICELIB_2.20.00", "UsbThread: Started");
+        PclLog.d(TAG, "UsbThread: Started");
         // 8192 bytes is the largest chunk taken per read; each read waits at most 100 ms.
         byte[] readBuf = new byte[8192];
         int nBytesRead;
@@ -215,7 +215,7 @@ class UsbThread extends ComDriverThread {
                     Thread.sleep(1000L);
                 }
 
-                PclLog.i("PCLSERVICELIB_2.20.00", "UsbThread: Activated companion = " + activatedCompanion);
+                PclLog.i(TAG, "UsbThread: Activated companion = " + activatedCompanion);
 
                 while (!findCompanion()) {
                     if (checkIdle(new InterruptedException())) {
@@ -224,7 +224,7 @@ class UsbThread extends ComDriverThread {
                     Thread.sleep(1000L);
                 }
 
-                PclLog.i("PCLSERVICELIB_2.20.00", "UsbThread: Activated companion is plugged!");
+                PclLog.i(TAG, "UsbThread: Activated companion is plugged!");
                 // Connected handling also runs when the thread went idle, so the client is told
                 // and the inner loop exits at once since mUsbConnected is false.
                 if (connect() || checkIdle(new InterruptedException())) {
@@ -242,7 +242,7 @@ class UsbThread extends ComDriverThread {
                                     nBytesRead = mUsbSerialPort.read(readBuf, 100);
                                 } catch (IOException e) {
                                     // this error occurs at disconnection (port closed)
-                                    PclLog.d("PCLSERVICELIB_2.20.00", "UsbThread: read IOException (serial port closed)");
+                                    PclLog.d(TAG, "UsbThread: read IOException (serial port closed)");
                                 }
                             }
                         }
@@ -261,7 +261,7 @@ class UsbThread extends ComDriverThread {
                             }
                         }
                     }
-                    PclLog.w("PCLSERVICELIB_2.20.00", "UsbThread: After Running && Connected");
+                    PclLog.w(TAG, "UsbThread: After Running && Connected");
                     manageDisconnectedSocket();
                     // read once: a detach may clear the field at any time
                     PclUtilities.UsbCompanion companion = mUsbCompanion;
@@ -269,12 +269,12 @@ class UsbThread extends ComDriverThread {
                         companion.closeDevice();
                     }
                 } else {
-                    PclLog.e("PCLSERVICELIB_2.20.00", "UsbThread: connect failed!");
+                    PclLog.e(TAG, "UsbThread: connect failed!");
                     Thread.sleep(1000L);
                 }
             }
         } catch (InterruptedException e) {
-          PclLog.i("PCLSERVICELIB_2.20.00", e);
+          PclLog.i(TAG, e);
         } finally {
             // Runs on every exit, including interruption, so the port and device are always
             // released and a disconnection is reported.
@@ -287,7 +287,7 @@ class UsbThread extends ComDriverThread {
             // send connection lost message to dispatcher thread
             // so that manageDisconnection can be invoked there
             manageDisconnectedSocket();
-            PclLog.d("PCLSERVICELIB_2.20.00", "UsbThread: Ended");
+            PclLog.d(TAG, "UsbThread: Ended");
         }
     }
 
@@ -305,7 +305,7 @@ class UsbThread extends ComDriverThread {
                         // write message to usb port
                         pos += mUsbSerialPort.write(remaining, 100);
                     } catch (IOException e) {
-                        PclLog.w("PCLSERVICELIB_2.20.00", "UsbThread: write IOException (stream closed)");
+                        PclLog.w(TAG, "UsbThread: write IOException (stream closed)");
                         break;
                     }
                 } while (!checkInterruption(new InterruptedException()) && (pos < buffer.length));
