@@ -93,7 +93,7 @@ public class BluetoothFragment extends Fragment {
             device.createBond();
             return;
         }
-        if (App.getInstance().pclService != null && App.getInstance().pclService.getCodeFor(device.getAddress()) == 0) {
+        if (App.getInstance().pclService != null && App.getInstance().pclService.activateCompanion(device.getAddress()) == 0) {
             App.getInstance().connectBluetoothDevice();
             listener.showLogin(getView());
         }

@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
         working = true;
         final Dialogs.DialogHandle progress = Dialogs.showHtmlDialog(getActivity(), R.string.config_wiz_3_dll_dialog_title,
                 R.string.config_wiz_3_dll_dialog_msg, false);
-        pos.queryTwoStrings(terminalId, slot, paired -> {
+        pos.pairTerminal(terminalId, slot, paired -> {
             if (paired != 0) {
                 working = false;
                 progress.dismiss();
@@ -76,7 +76,7 @@ public class LoginFragment extends Fragment {
                 return;
             }
             AppPreferences.setProt20("OK");
-            pos.queryByInt(0, started -> {
+            pos.startTerminal(0, started -> {
                 working = false;
                 progress.dismiss();
                 if (started != 0) {

@@ -83,7 +83,7 @@ public class ReportListFragment extends Fragment {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             StringBuilder report = new StringBuilder();
-            int code = pos.runVersioned(Integer.parseInt(type), terminalId, report);
+            int code = pos.loadDocument(Integer.parseInt(type), terminalId, report);
             MerchantReport parsed = null;
             if (code == 0) {
                 parsed = new MerchantReport(terminalId);

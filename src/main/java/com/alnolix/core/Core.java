@@ -161,9 +161,9 @@ public class Core {
             }
 
             if (sent && len[0] == msgToSend.length && debugLog) {
-                new StringBuilder().append("MESSAGGIO AL POS (").append(len[0]).append("): {")
-                        .append(toHexString(msg, len[0])).append("}");
-                String.format("Message sent Len=%d Msg=%s %s", len[0], msgName, msgDetail);
+                Logger.log(new StringBuilder().append("MESSAGGIO AL POS (").append(len[0]).append("): {")
+                        .append(toHexString(msg, len[0])).append("}").toString());
+                Logger.log(String.format("Message sent Len=%d Msg=%s %s", len[0], msgName, msgDetail));
             }
         }
         return sent;
@@ -340,8 +340,8 @@ public class Core {
             if (len[0] != 0) {
 
                 if (debugLog) {
-                    new StringBuilder().append("recvMsg from POS (").append(len[0]).append("): {")
-                            .append(toHexString(message, len[0])).append("}");
+                    Logger.log(new StringBuilder().append("recvMsg from POS (").append(len[0]).append("): {")
+                            .append(toHexString(message, len[0])).append("}").toString());
                 }
                 if (message[0] == (byte) 64) {
                     Arrays.fill(message, len[0], message.length, (byte) 0);
@@ -353,7 +353,7 @@ public class Core {
             } else {
                 responseReceived = false;
                 if (debugLog) {
-                    String.format("recvMsg Len=%d", len[0]);
+                    Logger.log(String.format("recvMsg Len=%d", len[0]));
                 }
             }
         }
@@ -446,18 +446,18 @@ public class Core {
 
     public class StateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context receiverContext, Intent received) {
             String state;
 
             bindPending = false;
 
-            if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(arg1.getAction())) {
+            if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(received.getAction())) {
                 postCloseConnections();
             } else {
-                state = arg1.getStringExtra("state");
+                state = received.getStringExtra("state");
 
                 if (debugLog) {
-                    String.format("receiver: State %s", state);
+                    Logger.log(String.format("receiver: State %s", state));
                 }
 
                 Intent intent = new Intent();
@@ -827,7 +827,6 @@ public class Core {
             }
 
             int resp = ret;
-            new StringBuilder().append(msg[2]).append(" , ").append(msg[3]);
             if (ret == 0 && !(msg[2] == (byte) 48 && msg[3] == (byte) 48)) {
                 resp = 1;
             }
@@ -984,9 +983,9 @@ public class Core {
                 ed.putString("MERCHANT_CONF", urlSave);
 
                 ResponseHandler helper = TransactionHelper.create(urlSave);
-                NameResult namerResult = helper.activateBarcode(context, urlSave, new TerminalIdRequest(termId));
+                NameResult nameResult = helper.activateBarcode(context, urlSave, new TerminalIdRequest(termId));
 
-                return namerResult;
+                return nameResult;
             }
         }
     }
@@ -1041,21 +1040,20 @@ public class Core {
         ed.putString("TRX", urlSave);
 
         if (debugLog) {
-            new StringBuilder().append("checkTmlUpdates termid:").append(termid);
+            Logger.log(new StringBuilder().append("checkTmlUpdates termid:").append(termid).toString());
         }
         if (debugLog) {
-            new StringBuilder().append("checkTmlUpdates url:").append(urlSave);
+            Logger.log(new StringBuilder().append("checkTmlUpdates url:").append(urlSave).toString());
         }
         if (termid != null && urlSave != null) {
 
             try {
                 helper = TransactionHelper.create(urlSave);
-                int codeR = helper.configureTerminal(context, urlSave, termid);
-                code = codeR;
+                code = helper.configureTerminal(context, urlSave, termid);
 
             } catch (Exception e) {
                 if (debugLog) {
-                    new StringBuilder().append("checkUpdate Exception").append(e.getMessage());
+                    Logger.log(new StringBuilder().append("checkUpdate Exception").append(e.getMessage()).toString());
                 }
                 code = 2;
             }
@@ -1086,12 +1084,10 @@ public class Core {
         String port = PreferenceStore.getInstance(context).readString("Porta");
         String mid = PreferenceStore.getInstance(context).readString("Identifier");
         String sslProfile = PreferenceStore.getInstance(context).readString("SSLProfile");
-        String atSuffix = PreferenceStore.getInstance(context).readString("Messaggio");
 
         int ret = 0;
 
         statusCode = prepareSession();
-        String.format("current ECR version: %s", ecrVersion);
 
         if (supportsDynamicBridge(ecrVersion)) {
 
@@ -1119,7 +1115,7 @@ public class Core {
         }
 
         if (debugLog) {
-            new StringBuilder().append("Call setTmsParameters result ").append(ret);
+            Logger.log(new StringBuilder().append("Call setTmsParameters result ").append(ret).toString());
         }
         if (ret == 0) {
             SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
@@ -1256,8 +1252,7 @@ public class Core {
             MessageDigest hash = MessageDigest.getInstance("SHA-1");
             hash.reset();
             String key = PreAuthAmount + getK();
-            byte[] buffer2 = key.getBytes("utf8");
-            hash.update(buffer2);
+            hash.update(key.getBytes("utf8"));
             byte[] digest = hash.digest();
             comparedAmount = String.format("%040x", new BigInteger(1, digest));
         } catch (Exception e) {
@@ -1452,8 +1447,6 @@ public class Core {
         String smartModel;
         try {
             String manufacturer = Build.MANUFACTURER;
-            String brand = Build.BRAND;
-            String product = Build.PRODUCT;
             String model = Build.MODEL;
             String release = Build.VERSION.RELEASE;
             smartModel = "@Android@" + release + "@" + manufacturer + "@" + model + "@";
@@ -1462,13 +1455,13 @@ public class Core {
             smartModel = "@Android@@@@";
         }
         if (debugLog) {
-            new StringBuilder().append(" CHEmail:").append(email).append("\nCHMobile:").append(mobile)
+            Logger.log(new StringBuilder().append(" CHEmail:").append(email).append("\nCHMobile:").append(mobile)
                     .append("\n CHSignature:").append(signature).append("\n Latitudine:").append(latitude)
                     .append("\n Longitudine:").append(longitude).append("\n Barcode:").append(barcode)
                     .append("\n MemoMail:").append(memo).append(" Filed1:").append(field1).append(" Filed2:")
                     .append(field2).append(" Filed3:").append(field3).append(" Filed4:").append(field4)
                     .append(" Filed5:").append(field5).append(" Filed6:").append(field6).append("Model:")
-                    .append(smartModel);
+                    .append(smartModel).toString());
         }
         saveTransactionExtras(email, mobile, latitude, longitude, barcode, memo, field1, field2, field3, field4,
                 field5, field6, field7, field8, field9, field10, "", "", "", "", smartModel);
@@ -2225,8 +2218,8 @@ public class Core {
                     } else {
                         message = new byte[125];
                         message[15] = (byte) 0;
-                        for (int i2 = 0; i2 < 93; i2++) {
-                            message[i2 + 32] = AdditionalData[i2];
+                        for (int count = 0; count < 93; count++) {
+                            message[count + 32] = AdditionalData[count];
                         }
                     }
                 }

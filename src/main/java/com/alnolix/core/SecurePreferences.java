@@ -11,6 +11,8 @@ import android.util.Base64;
 
 import com.alnolix.AesUtils;
 
+import unnamed.Logger;
+
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -73,9 +75,7 @@ public class SecurePreferences implements SharedPreferences {
             }
         } catch (Exception e) {
             if (logErrors) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Error init:");
-                sb2.append(e.getMessage());
+                Logger.log("Error init:" + e.getMessage());
             }
             throw new IllegalStateException(e);
         }

@@ -239,20 +239,20 @@ public final class PCLIAE87 extends AbstractPCL {
         return core.isServerRunning();
     }
 
-    public int compareValues(String a, String b) {
+    public int storeConnectionSettings(String url, String key) {
 
-        return core.storeConnectionSettings(a, b);
+        return core.storeConnectionSettings(url, key);
     }
 
-    public int getCodeFor(String b) {
-        return core.activateCompanion(b);
+    public int activateCompanion(String address) {
+        return core.activateCompanion(address);
     }
 
     /**
      * The log line includes both arguments unchanged.
      */
-    public void queryTwoStrings(String a, String b, final Callback<Integer> callback) {
-        Logger.log(a + "-" + b);
+    public void pairTerminal(String terminalId, String slot, final Callback<Integer> callback) {
+        Logger.log(terminalId + "-" + slot);
 
         // Each request starts a new AsyncTask on the shared serial executor, so requests run one
         // after another, in the order they were made.
@@ -260,7 +260,7 @@ public final class PCLIAE87 extends AbstractPCL {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return core.pairTerminal(a, b);
+                return core.pairTerminal(terminalId, slot);
             }
 
             protected void onPostExecute(Integer result) {
@@ -270,13 +270,13 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void queryByInt(final int a, final Callback<Integer> callback) {
+    public void startTerminal(final int device, final Callback<Integer> callback) {
 
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return core.startTerminal(a);
+                return core.startTerminal(device);
             }
 
             protected void onPostExecute(Integer result) {
@@ -286,13 +286,13 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void fetchByName(final String a, final Callback<NameResult> callback) {
+    public void checkMerchantConfig(final String terminalId, final Callback<NameResult> callback) {
 
         new AsyncTask<Void, Void, NameResult>() {
 
             @Override
             protected NameResult doInBackground(Void... params) {
-                return core.checkMerchantConfig(a);
+                return core.checkMerchantConfig(terminalId);
             }
 
             protected void onPostExecute(NameResult result) {
@@ -302,13 +302,13 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void queryByString(final String a, final Callback<Integer> callback) {
+    public void sendMacisValidation(final String uri, final Callback<Integer> callback) {
 
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return core.sendMacisValidation(a);
+                return core.sendMacisValidation(uri);
             }
 
             protected void onPostExecute(Integer result) {
@@ -318,7 +318,7 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void queryCount(final Callback<Integer> callback) {
+    public void configureTerminal(final Callback<Integer> callback) {
 
         new AsyncTask<Void, Void, Integer>() {
 
@@ -338,8 +338,8 @@ public final class PCLIAE87 extends AbstractPCL {
      * Runs on the calling thread, unlike most of the calls here; do not call it from the main
      * thread if the core call blocks.
      */
-    public int runVersioned(int a, String b, StringBuilder c) {
-        return core.loadDocument(a, b, c);
+    public int loadDocument(int type, String terminalId, StringBuilder lines) {
+        return core.loadDocument(type, terminalId, lines);
     }
 
     public void fetchConfig(final Callback<DeviceInfo> callback) {
@@ -408,7 +408,7 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public String getStatus() {
+    public String getBrand() {
         return core.getBrand();
     }
 
@@ -443,13 +443,13 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void executePayment(final double a, final Callback<QueryResult> callback) {
+    public void executePayment(final double amount, final Callback<QueryResult> callback) {
 
         new AsyncTask<Void, Void, QueryResult>() {
 
             @Override
             protected QueryResult doInBackground(Void... params) {
-                return core.executePayment(a);
+                return core.executePayment(amount);
             }
 
             protected void onPostExecute(QueryResult result) {
@@ -476,13 +476,13 @@ public final class PCLIAE87 extends AbstractPCL {
         }.execute();
     }
 
-    public void writeThree(final String a, final String b, final String c, final Callback<Integer> callback) {
+    public void writeOperationFile(final String terminalId, final String fileName, final String data, final Callback<Integer> callback) {
 
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                return core.writeOperationFile(a, b, c);
+                return core.writeOperationFile(terminalId, fileName, data);
             }
 
             protected void onPostExecute(Integer result) {
@@ -498,7 +498,7 @@ public final class PCLIAE87 extends AbstractPCL {
         return new ServiceInfo(core.getTermId(), core.getVatNumber(), core.getOperatorId());
     }
 
-    public boolean hasPending() {
+    public boolean isNetworkReady() {
         return core.isNetworkReady();
     }
 

@@ -43,28 +43,28 @@ public class BackOfficeTest extends EngineHarness {
     }
 
     private void pairAndStart() throws Exception {
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings(TERMINAL_ID, "0001", cb)));
-        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.queryByInt(1, cb)));
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.pairTerminal(TERMINAL_ID, "0001", cb)));
+        assertEquals(Integer.valueOf(0), EngineHarness.<Integer>call(cb -> pos.startTerminal(1, cb)));
     }
 
     @Test
     public void anUnknownTerminalIsRefusedItsPairingAndTheMerchantSettings() throws Exception {
-        assertEquals(Integer.valueOf(2), EngineHarness.<Integer>call(cb -> pos.queryTwoStrings("1234", "0001", cb)));
+        assertEquals(Integer.valueOf(2), EngineHarness.<Integer>call(cb -> pos.pairTerminal("1234", "0001", cb)));
         assertEquals("", StandInTerminal.get().terminalId);
 
         pairAndStart();
         backOffice.merchants.get(TERMINAL_ID).barcodeEnabled = true;
-        assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName(TERMINAL_ID, cb)).barcodeEnabled);
-        assertFalse(call((unnamed.Callback<NameResult> cb) -> pos.fetchByName("00000000", cb)).barcodeEnabled);
+        assertTrue(call((unnamed.Callback<NameResult> cb) -> pos.checkMerchantConfig(TERMINAL_ID, cb)).barcodeEnabled);
+        assertFalse(call((unnamed.Callback<NameResult> cb) -> pos.checkMerchantConfig("00000000", cb)).barcodeEnabled);
     }
 
     @Test
     public void validationTellsWhichUpdatesAreDue() throws Exception {
         pairAndStart();
         backOffice.posRelease = "01.01";
-        assertEquals(Integer.valueOf(6), EngineHarness.<Integer>call(cb -> pos.queryByString(backOffice.url("/macis"), cb)));
+        assertEquals(Integer.valueOf(6), EngineHarness.<Integer>call(cb -> pos.sendMacisValidation(backOffice.url("/macis"), cb)));
         backOffice.appVersion = "1.1";
-        assertEquals(Integer.valueOf(4), EngineHarness.<Integer>call(cb -> pos.queryByString("https://ignored", cb)));
+        assertEquals(Integer.valueOf(4), EngineHarness.<Integer>call(cb -> pos.sendMacisValidation("https://ignored", cb)));
     }
 
     private int sendReceipt(String email) throws Exception {
@@ -86,7 +86,7 @@ public class BackOfficeTest extends EngineHarness {
         assertEquals(2, sendReceipt(""));
         assertTrue(pos.isBusy());
         backOffice.available = true;
-        assertTrue(pos.hasPending());
+        assertTrue(pos.isNetworkReady());
         assertFalse(pos.isBusy());
         assertEquals(1, backOffice.uploads.size());
 
@@ -106,7 +106,7 @@ public class BackOfficeTest extends EngineHarness {
     public void reportPeriodsFollowTheOperationDatesAndResendsNeedAKnownOperation() throws Exception {
         pairAndStart();
         StringBuilder report = new StringBuilder();
-        assertEquals(26, pos.runVersioned(3, TERMINAL_ID, report));
+        assertEquals(26, pos.loadDocument(3, TERMINAL_ID, report));
         StandInTerminal.get().clockOffset = -40 * 86_400_000L;
         assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(12.50, cb)).resultCode);
         sendReceipt("");
@@ -114,15 +114,15 @@ public class BackOfficeTest extends EngineHarness {
         assertEquals(0, call((unnamed.Callback<QueryResult> cb) -> pos.executePayment(7.00, cb)).resultCode);
         sendReceipt("");
 
-        assertEquals(0, pos.runVersioned(3, TERMINAL_ID, report = new StringBuilder()));
+        assertEquals(0, pos.loadDocument(3, TERMINAL_ID, report = new StringBuilder()));
         assertTrue(report.toString().contains("<Importo>1250</Importo>") && report.toString().contains("<Importo>700</Importo>"));
-        assertEquals(0, pos.runVersioned(2, TERMINAL_ID, report = new StringBuilder()));
+        assertEquals(0, pos.loadDocument(2, TERMINAL_ID, report = new StringBuilder()));
         assertFalse(report.toString().contains("<Importo>1250</Importo>"));
         assertTrue(report.toString().contains("<Importo>700</Importo>"));
-        assertEquals(26, pos.runVersioned(1, TERMINAL_ID, new StringBuilder()));
+        assertEquals(26, pos.loadDocument(1, TERMINAL_ID, new StringBuilder()));
 
         String operation = backOffice.uploads.get(0).code;
-        assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(cb -> pos.writeThree(TERMINAL_ID, "99999999", "cliente@example.com", cb)));
-        assertEquals(Integer.valueOf(97), EngineHarness.<Integer>call(cb -> pos.writeThree("87654321", operation, "cliente@example.com", cb)));
+        assertEquals(Integer.valueOf(1), EngineHarness.<Integer>call(cb -> pos.writeOperationFile(TERMINAL_ID, "99999999", "cliente@example.com", cb)));
+        assertEquals(Integer.valueOf(97), EngineHarness.<Integer>call(cb -> pos.writeOperationFile("87654321", operation, "cliente@example.com", cb)));
     }
 }

@@ -55,7 +55,7 @@ public abstract class EngineHarness {
         return result.get();
     }
 
-    /** The URL that compareValues points the engine at. */
+    /** The URL that storeConnectionSettings points the engine at. */
     protected String backOfficeUrl() {
         return "http://localhost:1/bo";
     }
@@ -82,7 +82,7 @@ public abstract class EngineHarness {
         };
         PCLIAE87.bindCore(app, listener);
         await(() -> pos != null);
-        assertEquals(0, pos.compareValues(backOfficeUrl(), ""));
+        assertEquals(0, pos.storeConnectionSettings(backOfficeUrl(), ""));
         await(() -> pos.isReady() && pos.core.encryptionEnabled);
     }
 

@@ -29,7 +29,7 @@ public class PCLIAE87Test extends EngineHarness {
     @Test
     public void bindingLinksTheTerminalAndUnbindingReleasesIt() throws Exception {
         assertTrue(pos.isReady());
-        assertEquals(2, pos.compareValues("http://localhost:1/bo", "another key"));
+        assertEquals(2, pos.storeConnectionSettings("http://localhost:1/bo", "another key"));
         pos.unbindCore(app, listener);
         await(() -> !StandInTerminal.get().isLinked());
         assertFalse(pos.isReady());
@@ -132,9 +132,9 @@ public class PCLIAE87Test extends EngineHarness {
     @Test
     public void documentsRefuseAnotherTerminal() {
         StringBuilder lines = new StringBuilder();
-        assertEquals(2, pos.runVersioned(1, "123", lines));
-        assertEquals(97, pos.runVersioned(1, "87654321", lines));
-        assertEquals(4, pos.runVersioned(9, TERMINAL_ID, lines));
+        assertEquals(2, pos.loadDocument(1, "123", lines));
+        assertEquals(97, pos.loadDocument(1, "87654321", lines));
+        assertEquals(4, pos.loadDocument(9, TERMINAL_ID, lines));
     }
 
     @Test
@@ -143,10 +143,10 @@ public class PCLIAE87Test extends EngineHarness {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:03:81:AA:BB:CC")));
-        assertEquals(0, pos.getCodeFor("00:03:81:AA:BB:CC"));
-        assertEquals(1, pos.getCodeFor("00:03:81:00:00:00"));
+        assertEquals(0, pos.activateCompanion("00:03:81:AA:BB:CC"));
+        assertEquals(1, pos.activateCompanion("00:03:81:00:00:00"));
         shadowOf(adapter).setEnabled(false);
-        assertEquals(1, pos.getCodeFor("00:03:81:AA:BB:CC"));
+        assertEquals(1, pos.activateCompanion("00:03:81:AA:BB:CC"));
         assertNotNull(app.getFileStreamPath("pairing_addr.txt"));
     }
 }

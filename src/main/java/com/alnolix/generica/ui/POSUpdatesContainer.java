@@ -58,7 +58,7 @@ public class POSUpdatesContainer extends Container {
         // ends even if no result arrives.
         final PowerManager.WakeLock wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire(600000);
-        pos.queryCount(new Callback<Integer>() {
+        pos.configureTerminal(new Callback<Integer>() {
             @Override
             public void onResult(Integer count) {
                 // Installation starts only when the queried count is zero; any other count reports

@@ -245,7 +245,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
             if (paymentFragment != null)
                 paymentFragment.showLoading();
 
-            pos.fetchByName(pos.getInfo().terminalId, new Callback<NameResult>()
+            pos.checkMerchantConfig(pos.getInfo().terminalId, new Callback<NameResult>()
             {
                 @Override
                 public void onResult(NameResult result)
@@ -347,7 +347,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                         @Override
                         public void run()
                         {
-                            pos.hasPending();
+                            pos.isNetworkReady();
                             initDone = true;
                         }
                     };

@@ -97,7 +97,7 @@ public class ReportContainer extends Container implements ReportWizardInterface 
             if (InputValidator.isNotEmpty(email) && (!InputValidator.isNotEmpty(email) || InputValidator.isValidEmail(email))) {
                 final Dialogs.DialogHandle waitDialog = Dialogs.showHtmlDialog(this, R.string.dialogs_wait_title,
                         R.string.report_3_resend_email_loading, false);
-                pos.writeThree(pos.getInfo().terminalId, reportResult.getItem().transactionId,
+                pos.writeOperationFile(pos.getInfo().terminalId, reportResult.getItem().transactionId,
                     email, new Callback<Integer>() {
                     @Override
                     public void onResult(Integer status) {

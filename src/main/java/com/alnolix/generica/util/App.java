@@ -128,7 +128,7 @@ public class App extends Application implements ConnectionListener {
     public void connectBluetoothDevice() {
         String url = AppPreferences.getPreferences().getString(PREFS_KEY_BACK_OFFICE_URL, "");
         if (pclService != null && !url.isEmpty())
-            pclService.compareValues(url, "");
+            pclService.storeConnectionSettings(url, "");
     }
 
     public void onServiceEvent(NameResult result) {

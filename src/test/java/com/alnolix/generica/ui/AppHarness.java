@@ -62,16 +62,16 @@ public abstract class AppHarness {
     /** What the set-up wizard does: activate the companion, register the terminal, start it. */
     protected void setUpTerminal() {
         PCLIAE87 pos = App.getInstance().pclService;
-        assertEquals(0, pos.getCodeFor("00:03:81:12:34:56"));
+        assertEquals(0, pos.activateCompanion("00:03:81:12:34:56"));
         App.getInstance().connectBluetoothDevice();
         Screens.await(() -> pos.isReady() && pos.core.encryptionEnabled);
         AtomicReference<Integer> code = new AtomicReference<>();
-        pos.queryTwoStrings(TERMINAL_ID, "0001", code::set);
+        pos.pairTerminal(TERMINAL_ID, "0001", code::set);
         Screens.await(() -> code.get() != null);
         assertEquals(Integer.valueOf(0), code.get());
         AppPreferences.setProt20("OK");
         code.set(null);
-        pos.queryByInt(0, code::set);
+        pos.startTerminal(0, code::set);
         Screens.await(() -> code.get() != null);
         assertEquals(Integer.valueOf(0), code.get());
         AppPreferences.setDllDone("OK");
