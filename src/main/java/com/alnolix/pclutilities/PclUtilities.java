@@ -1067,9 +1067,9 @@ public class PclUtilities {
 		PclLog.d(TAG, "isIngenicoUsbDevice");
 
 		// These three vendor ids are the ones registered in initVidPid.
-		if (        (usbDevice.getVendorId() == 0x079b)
-				||	(usbDevice.getVendorId() == 0x0B00)
-				||	(usbDevice.getVendorId() == 0x26F1)	)
+		if (        (usbDevice.getVendorId() == IngenicoUsbId.VENDOR_SAGEM)
+				||	(usbDevice.getVendorId() == IngenicoUsbId.VENDOR_INGENICO)
+				||	(usbDevice.getVendorId() == IngenicoUsbId.VENDOR_LANDI)	)
 
 				return true;
 		else
