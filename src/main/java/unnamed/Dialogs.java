@@ -279,8 +279,8 @@ public class Dialogs {
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             View toRet = inflater.inflate(R.layout.fragment_generic_dialog, null);
-            final View div1 = toRet.findViewById(R.id.dialog_vertical_buttons_divider);
-            final View div2 = toRet.findViewById(R.id.dialog_horizontal_buttons_divider);
+            final View verticalDivider = toRet.findViewById(R.id.dialog_vertical_buttons_divider);
+            final View horizontalDivider = toRet.findViewById(R.id.dialog_horizontal_buttons_divider);
             final ViewGroup topContainer = (ViewGroup) toRet.findViewById(R.id.dialog_top);
             // The custom view replaces everything the layout put in the top container. addView
             // throws if the view still has a parent.
@@ -295,10 +295,10 @@ public class Dialogs {
             inputField.setVisibility(showInput ? View.VISIBLE : View.GONE);
             // Progress mode hides both button dividers; otherwise the progress bar is hidden.
             if (progress) {
-                if (div1 != null)
-                    div1.setVisibility(View.GONE);
-                if (div2 != null)
-                    div2.setVisibility(View.GONE);
+                if (verticalDivider != null)
+                    verticalDivider.setVisibility(View.GONE);
+                if (horizontalDivider != null)
+                    horizontalDivider.setVisibility(View.GONE);
             } else {
                 //Hide the progress bar
                 final ProgressBar progressBar = (ProgressBar) toRet.findViewById(R.id.dialog_progress_bar);
@@ -342,8 +342,8 @@ public class Dialogs {
             } else {
                 negativeButton.setVisibility(View.GONE);
                 // With no negative button, the divider between the buttons is hidden too.
-                if (div1 != null)
-                    div1.setVisibility(View.GONE);
+                if (verticalDivider != null)
+                    verticalDivider.setVisibility(View.GONE);
             }
             if (getDialog() != null) {
                 getDialog().setCanceledOnTouchOutside(false);

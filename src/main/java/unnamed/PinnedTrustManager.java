@@ -28,16 +28,15 @@ public final class PinnedTrustManager implements X509TrustManager {
      * Selects the pinned certificate; see the branch in checkServerTrusted. Its default of 0
      * selects the first literal.
      */
-    public int yar;
+    public int variant;
 
     /**
      * Sets which embedded certificate checkServerTrusted pins against. The value is read on each
      * call, so changing it affects later handshakes only. The field is not synchronized or
      * volatile.
      */
-    public void setVariant(int i) {
-        yar = i;
-        return;
+    public void setVariant(int variant) {
+        this.variant = variant;
     }
 
     /**
@@ -49,7 +48,7 @@ public final class PinnedTrustManager implements X509TrustManager {
     /**
      * The chain is trusted only when it passes the platform trust managers for the given authType
      * and its first certificate carries the same public key as the pinned certificate chosen by
-     * yar.
+     * variant.
      */
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
     {
@@ -97,7 +96,7 @@ public final class PinnedTrustManager implements X509TrustManager {
         // The variant selects the pinned certificate: 0, 2, 3 and 4 each have their own literal.
         // Any other value, including 1 and negative numbers, falls through to the last literal.
         // The certificate text is parsed again on every handshake; nothing is cached.
-        inStream = new ByteArrayInputStream(yar == 0 ?
+        inStream = new ByteArrayInputStream(variant == 0 ?
             ("-----BEGIN CERTIFICATE-----\n" +
                 "MIIFVzCCBD+gAwIBAgIQMz5HbMU2YXGViF6RtuFyaTANBgkqhkiG9w0BAQsFADB3\n" +
                 "MQswCQYDVQQGEwJVUzEdMBsGA1UEChMUU3ltYW50ZWMgQ29ycG9yYXRpb24xHzAd\n" +
@@ -129,7 +128,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                 "UNs4wyJwt9760TbqsaJAsK3SX+oZUpwPSsGQfrH5Z8zw+9CDknctvw/UxlTMXgtN\n" +
                 "9yKKHptgOxoSj6/rIk8LitpbwGGE7nd7+a8B\n" +
                 "-----END CERTIFICATE-----").getBytes() :
-            yar == 2 ?
+            variant == 2 ?
             ("-----BEGIN CERTIFICATE-----\n" +
                 "MIIGfjCCBWagAwIBAgIQCc2sCQp3Xxuj98qAwF679DANBgkqhkiG9w0BAQsFADB3\n" +
                 "MQswCQYDVQQGEwJVUzEdMBsGA1UEChMUU3ltYW50ZWMgQ29ycG9yYXRpb24xHzAd\n" +
@@ -167,7 +166,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                 "aOkGtrgqbTncYNaPphq7/tkXSq3GxFDOs5CnD3aLtFkAHa4bcZWM4lIr7wKTHzWA\n" +
                 "gQ0j7sfVbdEAwWz4YbrZlyDOhCnfqbZGAMFv/XdHn2Fv9Q==\n" +
                 "-----END CERTIFICATE-----").getBytes() :
-            yar == 3 ?
+            variant == 3 ?
             ("-----BEGIN CERTIFICATE-----\n" +
                 "MIIG1TCCBb2gAwIBAgIQQrsihlUz+z4vyNn8EmrBvTANBgkqhkiG9w0BAQsFADBB\n" +
                 "MQswCQYDVQQGEwJVUzEVMBMGA1UEChMMdGhhd3RlLCBJbmMuMRswGQYDVQQDExJ0\n" +
@@ -207,7 +206,7 @@ public final class PinnedTrustManager implements X509TrustManager {
                 "uQufBRJMsilOGzFvjHztOe8g2e4iNzWQ2BhFQkLx/6L5KIcNbwef+nAfPaNQPDTp\n" +
                 "cS7+QHeDrsDdzacpSAs6VbLDQCXOJFiy2A==\n" +
                 "-----END CERTIFICATE-----").getBytes() :
-            yar == 4 ?
+            variant == 4 ?
             ("-----BEGIN CERTIFICATE-----\n" +
                 "MIIGVzCCBT+gAwIBAgIQRH/l9mXflLZ4Yc+iHB0rGDANBgkqhkiG9w0BAQsFADBB\n" +
                 "MQswCQYDVQQGEwJVUzEVMBMGA1UEChMMdGhhd3RlLCBJbmMuMRswGQYDVQQDExJ0\n" +
@@ -307,21 +306,20 @@ public final class PinnedTrustManager implements X509TrustManager {
         }
 
         // Compare the pinned certificate's public key with the server's leaf key
-        PublicKey ourteefkey = ca.getPublicKey();
+        PublicKey pinnedKey = ca.getPublicKey();
         // The pinned key is encoded the same way as the server key above: DER from getEncoded,
         // then Base64 with the line breaks removed. The two strings are equal only when the keys
         // are byte-for-byte the same.
-        String ourteefencoded = Base64.encodeToString(ourteefkey.getEncoded(), Base64.DEFAULT);
-        String ourteef_encoded_key = ourteefencoded.replace("\n", "");
-        boolean ces = ourteef_encoded_key.equalsIgnoreCase(encoded_key);
+        String pinnedEncoded = Base64.encodeToString(pinnedKey.getEncoded(), Base64.DEFAULT);
+        String pinnedEncodedKey = pinnedEncoded.replace("\n", "");
+        boolean keysMatch = pinnedEncodedKey.equalsIgnoreCase(encoded_key);
 
-        new StringBuilder().append("got encoded key as ").append(encoded_key);
 
         // A mismatch rejects the handshake. The message includes both encoded keys so the expected
         // and received values can be compared.
-        if (!ces) {
+        if (!keysMatch) {
             throw new CertificateException("checkServerTrusted: Expected public key: "
-                + ourteef_encoded_key + ", got public key:" + encoded_key);
+                + pinnedEncodedKey + ", got public key:" + encoded_key);
         }
     }
 

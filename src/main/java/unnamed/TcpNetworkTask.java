@@ -19,17 +19,17 @@ public class TcpNetworkTask extends AsyncTask<Void, Integer, Boolean> {
     public ServerSocket mmTcpServerSocket = null;
     public InputStream mmTcpInStream = null;
     public OutputStream mmTcpOutStream = null;
-    public int ms_delay;
+    public int msgLen;
     public int port;
     public boolean isServer;
     public boolean run;
 
     /**
-     * msglen sets the read buffer size, which is kept in ms_delay.
+     * msglen sets the read buffer size, which is kept in msgLen.
      */
     public TcpNetworkTask(int port, int msglen, int nmsg, boolean server) {
         this.port = port;
-        ms_delay = msglen;
+        msgLen = msglen;
         isServer = server;
 
     }
@@ -93,10 +93,10 @@ public class TcpNetworkTask extends AsyncTask<Void, Integer, Boolean> {
             Logger.log("MPOS_LITE_MSG", "TcpThread: Started");
             // Needs at least two bytes: a shorter buffer makes buffer[1] throw, which the read
             // handler catches before closing the streams.
-            byte[] buffer = new byte[ms_delay];
+            byte[] buffer = new byte[msgLen];
             Logger.log("MPOS_LITE_MSG", "Start NetworkTask...");
             int i = 0;
-            while (i < ms_delay) {
+            while (i < msgLen) {
                 // The cast keeps the low byte, so values past 127 wrap to negative; reads
                 // overwrite the buffer anyway.
                 buffer[i] = (byte) i;

@@ -117,9 +117,7 @@ public class ThreadPoolUtils {
     public static <T> T callWithTimeout(ExecutorService taskExecutor, Callable<T> callable, int timeoutInMillis) throws InterruptedException {
         final Future<T> future = taskExecutor.submit(callable);
         try {
-            final long timeoutInNanos = timeoutInMillis;
-            T result = future.get(timeoutInNanos, TimeUnit.MILLISECONDS);
-            return result;
+            return future.get(timeoutInMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw e;
         } catch (ExecutionException ee) {

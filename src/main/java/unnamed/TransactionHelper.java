@@ -32,7 +32,7 @@ public class TransactionHelper {
     public static class PosResponseHandler extends BaseResponseHandler implements ResponseHandler
     {
         @Override
-        public int checkUpdates(Context context, String str, UpdateCheckRequest encoder) {
+        public int checkUpdates(Context context, String url, UpdateCheckRequest encoder) {
             int i;
             try {
                 // 24-byte key assembled from three stored 8-byte parts
@@ -43,7 +43,7 @@ public class TransactionHelper {
                 System.arraycopy(bytes, 0, mKeyPin, 0, 8);
                 System.arraycopy(bytes2, 0, mKeyPin, 8, 8);
                 System.arraycopy(bytes3, 0, mKeyPin, 16, 8);
-                String response = send(str, encoder.encode(mKeyPin), activeKey);
+                String response = send(url, encoder.encode(mKeyPin), activeKey);
                 if (response == null) {
                     return 2;
                 }
@@ -105,7 +105,7 @@ public class TransactionHelper {
         }
 
         @Override
-        public TransactionResponse sendTransaction(Context context, String str, MessageSigner transaction) {
+        public TransactionResponse sendTransaction(Context context, String url, MessageSigner transaction) {
             TransactionResponse result = new TransactionResponse();
             PreferenceStore.getInstance(context).writeString("CodTransaction", "");
             try {
@@ -116,7 +116,7 @@ public class TransactionHelper {
                 System.arraycopy(bytes, 0, mKeyPin, 0, 8);
                 System.arraycopy(bytes2, 0, mKeyPin, 8, 8);
                 System.arraycopy(bytes3, 0, mKeyPin, 16, 8);
-                String response = send(str, transaction.sign(mKeyPin), activeKey);
+                String response = send(url, transaction.sign(mKeyPin), activeKey);
                 String[] split = null;
                 if (response != null) {
                     split = response.split(",");
@@ -147,13 +147,13 @@ public class TransactionHelper {
         }
 
         @Override
-        public ImageResponse requestImage(String str, TerminalInfo2 imageRequest) {
+        public ImageResponse requestImage(String url, TerminalInfo2 imageRequest) {
             ImageResponse imageResponse = new ImageResponse();
-            String response = send(str, imageRequest.buildXml(), activeKey);
+            String response = send(url, imageRequest.buildXml(), activeKey);
             if (response != null) {
                 String[] restRet = response.substring(0, response.lastIndexOf(",")).split(",");
                 if ("11".equals(restRet[0])) {
-                    imageResponse.data = Base64.decode(restRet[2], 0);
+                    imageResponse.data = Base64.decode(restRet[2], Base64.DEFAULT);
                     imageResponse.success = true;
                 }
             }
@@ -161,9 +161,9 @@ public class TransactionHelper {
         }
 
         @Override
-        public int configureTerminal(Context context, String str, String key) {
+        public int configureTerminal(Context context, String url, String key) {
             activeKey = key;
-            String result = send(str, "Termid", key);
+            String result = send(url, "Termid", key);
             String[] split = result == null ? new String[0] : result.split(",");
             String responseCode = split.length > 1 ? split[1].trim() : null;
             if (responseCode == null) {
@@ -185,7 +185,7 @@ public class TransactionHelper {
         }
 
         @Override
-        public boolean existsTransaction(Context context, String str, ExistTransactionRequest existTransaction) {
+        public boolean existsTransaction(Context context, String url, ExistTransactionRequest existTransaction) {
             String response;
             try {
                 byte[] mKeyPin = new byte[24];
@@ -195,7 +195,7 @@ public class TransactionHelper {
                 System.arraycopy(bytes, 0, mKeyPin, 0, 8);
                 System.arraycopy(bytes2, 0, mKeyPin, 8, 8);
                 System.arraycopy(bytes3, 0, mKeyPin, 16, 8);
-                response = send(str, existTransaction.encode(mKeyPin), activeKey);
+                response = send(url, existTransaction.encode(mKeyPin), activeKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 response = null;
@@ -204,7 +204,7 @@ public class TransactionHelper {
         }
 
         @Override
-        public String updateTransaction(Context context, String str, UpdateTransactionRequest updateTransaction) {
+        public String updateTransaction(Context context, String url, UpdateTransactionRequest updateTransaction) {
             try {
                 byte[] mKeyPin = new byte[24];
                 byte[] bytes = PreferenceStore.getInstance(context).readString("shared_post_transaction_id_1").getBytes("ISO-8859-1");
@@ -213,7 +213,7 @@ public class TransactionHelper {
                 System.arraycopy(bytes, 0, mKeyPin, 0, 8);
                 System.arraycopy(bytes2, 0, mKeyPin, 8, 8);
                 System.arraycopy(bytes3, 0, mKeyPin, 16, 8);
-                String response = send(str, updateTransaction.encode(mKeyPin), activeKey);
+                String response = send(url, updateTransaction.encode(mKeyPin), activeKey);
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,21 +222,21 @@ public class TransactionHelper {
         }
 
         @Override
-        public NameResult activateBarcode(Context context, String str, TerminalIdRequest barcodeResponseModel) {
+        public NameResult activateBarcode(Context context, String url, TerminalIdRequest request) {
             NameResult barcodeActivationResponse = new NameResult();
             try {
-                String str2 = send(str, barcodeResponseModel.encode(), activeKey);
-                if (str2 == null) {
+                String response = send(url, request.encode(), activeKey);
+                if (response == null) {
                     return barcodeActivationResponse;
                 }
-                String[] result = str2.split(",", str2.lastIndexOf(",END"));
-                String requestValue = str2.substring(str2.indexOf(",") + 1, str2.indexOf(",END"));
+                String[] result = response.split(",", response.lastIndexOf(",END"));
+                String requestValue = response.substring(response.indexOf(",") + 1, response.indexOf(",END"));
                 if (result != null && "11".equals(result[0])) {
                     try {
                         JSONArray jArrayType = new JSONArray(requestValue);
                         JSONObject jObjectType = jArrayType.getJSONObject(0);
                         JSONObject dataJson = jObjectType.getJSONObject("data");
-                        barcodeActivationResponse.barcodeEnabled = Boolean.valueOf(dataJson.getString("isBarcodeEnabled")).booleanValue();
+                        barcodeActivationResponse.barcodeEnabled = Boolean.parseBoolean(dataJson.getString("isBarcodeEnabled"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -253,10 +253,10 @@ public class TransactionHelper {
 
 
         @Override
-        public ActivateResponseModel activate(String str, MessageRequest messageRequest) {
+        public ActivateResponseModel activate(String url, MessageRequest messageRequest) {
             ActivateResponseModel activateResponseModel = new ActivateResponseModel();
             activateResponseModel.status = 162;
-            String responseFromPos = send(str, messageRequest.encode(), activeKey);
+            String responseFromPos = send(url, messageRequest.encode(), activeKey);
             if (responseFromPos != null) {
                 String[] result = responseFromPos.substring(0, responseFromPos.lastIndexOf(",")).split(",");
                 if (result.length > 2) {

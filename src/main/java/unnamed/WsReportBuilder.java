@@ -43,17 +43,17 @@ public class WsReportBuilder {
     public String buildReport(byte[] macKey) {
         String str = "wsReport";
         StringBuilder stringBuilder;
-        String str2;
+        String message;
         try {
-            str2 = "<msg><index id=\"Termid\" value=\"" + this.terminalId + "\" /><index id=\"CodiceRicerca\" value=\"" + this.searchCode + "\" /></msg>";
+            message = "<msg><index id=\"Termid\" value=\"" + this.terminalId + "\" /><index id=\"CodiceRicerca\" value=\"" + this.searchCode + "\" /></msg>";
             stringBuilder = new StringBuilder();
-            stringBuilder.append(str2);
+            stringBuilder.append(message);
             stringBuilder.append("<mac>");
-            stringBuilder.append(computeMac(str2, macKey));
+            stringBuilder.append(computeMac(message, macKey));
             stringBuilder.append("</mac>");
             stringBuilder.append("</stream>");
             rawReport = "<?xml version=\"1.0\" encoding=\"utf-8\"?><stream>" + stringBuilder;
-            encodedReport = Base64.encodeToString(rawReport.getBytes(), 0);
+            encodedReport = Base64.encodeToString(rawReport.getBytes(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,10 +67,10 @@ public class WsReportBuilder {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(messageBytes);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(hexToBytes("0000000000000000"));
             SecretKeySpec keySpec = new SecretKeySpec(macKey, "DESede");
-            Cipher instance = Cipher.getInstance("DESede/CBC/NoPadding");
-            instance.init(1, keySpec, ivParameterSpec);
-            byte[] doFinal = instance.doFinal(digest);
-            return bytesToHex(Arrays.copyOfRange(doFinal, 24, 32));
+            Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec);
+            byte[] encrypted = cipher.doFinal(digest);
+            return bytesToHex(Arrays.copyOfRange(encrypted, 24, 32));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
