@@ -25,14 +25,14 @@ public class ShadowPclService extends ShadowService {
     @RealObject
     private PclService service;
 
-    private static StandInTerminal t() {
+    private static StandInTerminal terminal() {
         return StandInTerminal.get();
     }
 
     private static boolean ok(byte[] cRC) {
         if (cRC != null && cRC.length > 0)
             cRC[0] = 0;
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     private static boolean ko(byte[] cRC) {
@@ -43,35 +43,35 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected void StartPCLFromJNI(boolean log, boolean lLT, int typeCnx, String port) {
-        t().start(service, typeCnx, port);
+        terminal().start(service, typeCnx, port);
     }
 
     @Implementation
     protected String startServiceC(boolean log, boolean ip, boolean ssl) {
-        t().start(service, ip ? 3 : -1, null);
+        terminal().start(service, ip ? 3 : -1, null);
         return "OK";
     }
 
     @Implementation
     protected String stopServiceC() {
-        t().disconnect();
+        terminal().disconnect();
         return "OK";
     }
 
     @Implementation
     protected void StopPCLFromJNI() {
-        t().disconnect();
+        terminal().disconnect();
     }
 
     @Implementation
     protected int stopPclC() {
-        t().disconnect();
+        terminal().disconnect();
         return 0;
     }
 
     @Implementation
     protected boolean serverStatusC(byte[] status) {
-        status[0] = (byte) (t().isLinked() ? 16 : 0);
+        status[0] = (byte) (terminal().isLinked() ? 16 : 0);
         return true;
     }
 
@@ -79,17 +79,17 @@ public class ShadowPclService extends ShadowService {
     protected boolean sendMessageC(byte[] msg, int size, int[] len) {
         byte[] frame = new byte[size];
         System.arraycopy(msg, 0, frame, 0, size);
-        boolean sent = t().send(frame);
+        boolean sent = terminal().send(frame);
         len[0] = sent ? size : 0;
         return sent;
     }
 
     @Implementation
     protected boolean receiveMessageC(byte[] buf, int size, int[] len) {
-        byte[] frame = t().isLinked() ? t().poll() : null;
+        byte[] frame = terminal().isLinked() ? terminal().poll() : null;
         len[0] = 0;
         if (frame == null)
-            return t().isLinked();
+            return terminal().isLinked();
         len[0] = Math.min(size, frame.length);
         System.arraycopy(frame, 0, buf, 0, len[0]);
         return true;
@@ -97,8 +97,8 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean flushMessagesC() {
-        t().flush();
-        return t().isLinked();
+        terminal().flush();
+        return terminal().isLinked();
     }
 
     @Implementation
@@ -112,34 +112,34 @@ public class ShadowPclService extends ShadowService {
     }
 
     private static int addBridge(int port) {
-        synchronized (t()) {
-            if (!t().isLinked())
+        synchronized (terminal()) {
+            if (!terminal().isLinked())
                 return -1;
-            if (!t().bridges.contains(port))
-                t().bridges.add(port);
+            if (!terminal().bridges.contains(port))
+                terminal().bridges.add(port);
             return 0;
         }
     }
 
     @Implementation
     protected int SetExchangeWaitTime1us(int value) {
-        return value > 0 && t().isLinked() ? 1 : 0;
+        return value > 0 && terminal().isLinked() ? 1 : 0;
     }
 
     @Implementation
     protected boolean doTransactionC(byte[] in, byte[] out) {
-        if (!t().isLinked())
+        if (!terminal().isLinked())
             return false;
-        byte[] answer = t().transaction(in);
+        byte[] answer = terminal().transaction(in);
         if (answer[67] == '1' && service.getSignatureCapture(0, 0, 400, 200, 30000) == 0
                 && service.getSignatureCaptureResult() != 0) {
             StandInTerminal.put(answer, 30, "00010001", 8);
-            synchronized (t()) {
-                t().operations.remove(t().operations.size() - 1);
+            synchronized (terminal()) {
+                terminal().operations.remove(terminal().operations.size() - 1);
             }
         }
         System.arraycopy(answer, 0, out, 0, Math.min(out.length, answer.length));
-        t().lastInfo.put(1L, new String(answer, 30, 8, StandardCharsets.US_ASCII).getBytes());
+        terminal().lastInfo.put(1L, new String(answer, 30, 8, StandardCharsets.US_ASCII).getBytes());
         if (answer[30] == '0' && answer[31] == '0' && answer[32] == '0' && answer[33] == '0')
             printReceipt(new String(answer, 0, 12, StandardCharsets.US_ASCII));
         return true;
@@ -150,7 +150,7 @@ public class ShadowPclService extends ShadowService {
         PclService pclService = service;
         new Thread(() -> {
             pclService.shouldStartReceipt((byte) 0);
-            for (String line : new String[]{"TERMINALE " + t().terminalId, "IMPORTO " + amount, "APPROVATO"})
+            for (String line : new String[]{"TERMINALE " + terminal().terminalId, "IMPORTO " + amount, "APPROVATO"})
                 pclService.shouldPrintText((line + "\0").getBytes(StandardCharsets.ISO_8859_1), (byte) 0, (byte) 0,
                         (char) 0, (byte) 0, (byte) 0);
             pclService.shouldCutPaper();
@@ -173,11 +173,11 @@ public class ShadowPclService extends ShadowService {
     @Implementation
     protected boolean doUpdateC(long delay, byte[] cRC, TmsParam tmsParam) {
         // no update without a TMS host, nor on a low battery
-        if (!t().isLinked() || !t().tms.containsKey("target") || t().batteryLevel < 20)
+        if (!terminal().isLinked() || !terminal().tms.containsKey("target") || terminal().batteryLevel < 20)
             return ko(cRC);
-        synchronized (t()) {
-            t().softwareVersion = String.format("%04d", Integer.parseInt(t().softwareVersion) + 1);
-            t().updated = true;
+        synchronized (terminal()) {
+            terminal().softwareVersion = String.format("%04d", Integer.parseInt(terminal().softwareVersion) + 1);
+            terminal().updated = true;
         }
         return ok(cRC);
     }
@@ -194,31 +194,31 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean writeTmsParamC(TmsParam p, byte[] cRC) {
-        if (!t().isLinked() || p.target == null || p.port == null || !p.port.matches("\\d{1,5}"))
+        if (!terminal().isLinked() || p.target == null || p.port == null || !p.port.matches("\\d{1,5}"))
             return ko(cRC);
-        synchronized (t()) {
-            t().tms.put("target", p.target);
-            t().tms.put("port", p.port);
+        synchronized (terminal()) {
+            terminal().tms.put("target", p.target);
+            terminal().tms.put("port", p.port);
             if (p.identifier != null)
-                t().tms.put("identifier", p.identifier);
+                terminal().tms.put("identifier", p.identifier);
             if (p.currentSslProfile != null)
-                t().tms.put("currentSslProfile", p.currentSslProfile);
+                terminal().tms.put("currentSslProfile", p.currentSslProfile);
         }
         return ok(cRC);
     }
 
     @Implementation
     protected boolean readTmsParamC(TmsParam p, byte[] cRC) {
-        if (!t().isLinked())
+        if (!terminal().isLinked())
             return ko(cRC);
-        synchronized (t()) {
-            p.target = t().tms.get("target");
-            p.port = t().tms.get("port");
-            p.identifier = t().tms.get("identifier");
-            p.currentSslProfile = t().tms.get("currentSslProfile");
+        synchronized (terminal()) {
+            p.target = terminal().tms.get("target");
+            p.port = terminal().tms.get("port");
+            p.identifier = terminal().tms.get("identifier");
+            p.currentSslProfile = terminal().tms.get("currentSslProfile");
             if (p.sslProfiles != null)
-                for (int i = 0; i < p.sslProfiles.length && i < t().sslProfiles.length; i++)
-                    p.sslProfiles[i] = t().sslProfiles[i];
+                for (int i = 0; i < p.sslProfiles.length && i < terminal().sslProfiles.length; i++)
+                    p.sslProfiles[i] = terminal().sslProfiles[i];
             p.networkType = 1;
             p.version = TmsParam.TMS_PARAM_READ_VERSION_010000;
         }
@@ -231,25 +231,25 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean getBatteryLevelC(int[] level) {
-        level[0] = t().batteryLevel;
-        return t().isLinked();
+        level[0] = terminal().batteryLevel;
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getFirmwareVersionC(byte[] data, int size) {
-        StandInTerminal.put(data, 0, "BCR" + t().softwareVersion, size);
-        return t().barcodeOpen;
+        StandInTerminal.put(data, 0, "BCR" + terminal().softwareVersion, size);
+        return terminal().barcodeOpen;
     }
 
     @Implementation
     protected boolean getFullSerialNumberC(byte[] serial) {
         StandInTerminal.put(serial, 0, StandInTerminal.SERIAL + "\0", serial.length);
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getLastInfoC(long apiId, byte[] cRC) {
-        byte[] info = t().lastInfo.get(apiId);
+        byte[] info = terminal().lastInfo.get(apiId);
         if (info == null)
             return ko(cRC);
         System.arraycopy(info, 0, cRC, 0, Math.min(cRC.length, info.length));
@@ -258,51 +258,51 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean getPrinterStatusC(byte[] status) {
-        status[0] = (byte) (t().printerOpen ? 0 : PclService.CONNECT_KO);
-        if (t().batteryLevel < 20)
+        status[0] = (byte) (terminal().printerOpen ? 0 : PclService.CONNECT_KO);
+        if (terminal().batteryLevel < 20)
             status[0] |= (byte) PclService.PRINTER_BAT_LOW;
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getTerminalComponentsC(String fileName) {
         try (FileOutputStream out = new FileOutputStream(fileName)) {
-            out.write(("8137000" + t().softwareVersion.substring(1) + " SPMCI\n3390" + t().softwareVersion
+            out.write(("8137000" + terminal().softwareVersion.substring(1) + " SPMCI\n3390" + terminal().softwareVersion
                     + " PAYMENT\n").getBytes(StandardCharsets.US_ASCII));
         } catch (IOException e) {
             return false;
         }
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getTerminalInfoC(byte[] info) {
         StandInTerminal.put(info, 0, "TERM", 4);
-        StandInTerminal.put(info, 4, t().softwareVersion, 4);
-        return t().isLinked();
+        StandInTerminal.put(info, 4, terminal().softwareVersion, 4);
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getTerminalTimeC(byte[] time) {
-        StandInTerminal.put(time, 0, new SimpleDateFormat("yyMMddHHmmss").format(t().now()), time.length);
-        return t().isLinked();
+        StandInTerminal.put(time, 0, new SimpleDateFormat("yyMMddHHmmss").format(terminal().now()), time.length);
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean setTerminalTimeC(byte[] time) {
         try {
             String text = new String(time, 0, 12, StandardCharsets.US_ASCII);
-            t().clockOffset = new SimpleDateFormat("yyMMddHHmmss").parse(text).getTime() - System.currentTimeMillis();
+            terminal().clockOffset = new SimpleDateFormat("yyMMddHHmmss").parse(text).getTime() - System.currentTimeMillis();
         } catch (ParseException | IndexOutOfBoundsException e) {
             return false;
         }
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean getTerminalTimeZoneC(byte[] zone) {
-        StandInTerminal.put(zone, 0, t().timeZone, zone.length);
-        return t().isLinked();
+        StandInTerminal.put(zone, 0, terminal().timeZone, zone.length);
+        return terminal().isLinked();
     }
 
     @Implementation
@@ -310,13 +310,13 @@ public class ShadowPclService extends ShadowService {
         String text = new String(zone, StandardCharsets.US_ASCII).trim();
         if (!text.matches("[+-]\\d{4}"))
             return false;
-        t().timeZone = text;
-        return t().isLinked();
+        terminal().timeZone = text;
+        return terminal().isLinked();
     }
 
     @Implementation
     protected boolean inputSimulC(byte[] keys) {
-        return t().isLinked();
+        return terminal().isLinked();
     }
 
     @Implementation
@@ -326,15 +326,15 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean openBarcodeC(int timeout, byte[] cRC) {
-        t().barcodeOpen = true;
+        terminal().barcodeOpen = true;
         return ok(cRC);
     }
 
     @Implementation
     protected boolean closeBarcodeC(byte[] cRC) {
-        if (!t().barcodeOpen)
+        if (!terminal().barcodeOpen)
             return ko(cRC);
-        t().barcodeOpen = false;
+        terminal().barcodeOpen = false;
         PclService pclService = service;
         new Thread(pclService::barcodeEventClose, "terminal-barcode").start();
         return ok(cRC);
@@ -349,32 +349,32 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean openPrinterC(byte[] cRC) {
-        t().printerOpen = true;
+        terminal().printerOpen = true;
         return ok(cRC);
     }
 
     @Implementation
     protected boolean closePrinterC(byte[] cRC) {
-        t().printerOpen = false;
+        terminal().printerOpen = false;
         return ok(cRC);
     }
 
     @Implementation
     protected boolean printTextC(byte[] text, byte[] cRC) {
-        if (!t().printerOpen)
+        if (!terminal().printerOpen)
             return ko(cRC);
         int end = 0;
         while (end < text.length && text[end] != 0)
             end++;
-        synchronized (t()) {
-            t().paper.append(new String(text, 0, end, StandardCharsets.ISO_8859_1)).append('\n');
+        synchronized (terminal()) {
+            terminal().paper.append(new String(text, 0, end, StandardCharsets.ISO_8859_1)).append('\n');
         }
         return ok(cRC);
     }
 
     @Implementation
     protected boolean setPrinterFontC(byte[] fontName, byte[] cRC) {
-        t().font = new String(fontName, 0, fontName.length - 1, StandardCharsets.US_ASCII);
+        terminal().font = new String(fontName, 0, fontName.length - 1, StandardCharsets.US_ASCII);
         return ok(cRC);
     }
 
@@ -383,13 +383,13 @@ public class ShadowPclService extends ShadowService {
         byte[] logo = new byte[size];
         buffer.rewind();
         buffer.get(logo);
-        t().logos.put(name, logo);
+        terminal().logos.put(name, logo);
         return ok(cRC);
     }
 
     @Implementation
     protected boolean printLogoC(String name, byte[] cRC) {
-        if (!t().printerOpen || !t().logos.containsKey(name))
+        if (!terminal().printerOpen || !terminal().logos.containsKey(name))
             return ko(cRC);
         return ok(cRC);
     }
@@ -397,22 +397,22 @@ public class ShadowPclService extends ShadowService {
     @Implementation
     protected boolean printBitmapC(ByteBuffer bmp, int size, byte[] cRC) {
         // A 1-bit BMP: "BM" and a 62-byte header at least.
-        if (!t().printerOpen || size < 62 || bmp.get(0) != 'B' || bmp.get(1) != 'M')
+        if (!terminal().printerOpen || size < 62 || bmp.get(0) != 'B' || bmp.get(1) != 'M')
             return ko(cRC);
-        t().bitmapsPrinted++;
+        terminal().bitmapsPrinted++;
         return ok(cRC);
     }
 
     @Implementation
     protected boolean powerOffTerminalC(int mode) {
-        t().disconnect();
+        terminal().disconnect();
         return true;
     }
 
     @Implementation
     protected boolean resetTerminalC(int mode) {
-        t().disconnect();
-        t().start(service, -1, null);
+        terminal().disconnect();
+        terminal().start(service, -1, null);
         return true;
     }
 
@@ -422,9 +422,9 @@ public class ShadowPclService extends ShadowService {
     }
 
     private static boolean setting(String name, int value, byte[] cRC) {
-        if (!t().barcodeOpen)
+        if (!terminal().barcodeOpen)
             return ko(cRC);
-        t().barcodeSettings.put(name, value);
+        terminal().barcodeSettings.put(name, value);
         return ok(cRC);
     }
 
@@ -432,14 +432,14 @@ public class ShadowPclService extends ShadowService {
     protected boolean bcrEnableSymbologiesC(int[] list, int length, byte[] cRC) {
         for (int i = 0; i < length; i++)
             setting("symbology" + list[i], 1, cRC);
-        return t().barcodeOpen && ok(cRC);
+        return terminal().barcodeOpen && ok(cRC);
     }
 
     @Implementation
     protected boolean bcrDisableSymbologiesC(int[] list, int length, byte[] cRC) {
         for (int i = 0; i < length; i++)
             setting("symbology" + list[i], 0, cRC);
-        return t().barcodeOpen && ok(cRC);
+        return terminal().barcodeOpen && ok(cRC);
     }
 
     @Implementation
@@ -479,9 +479,9 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean bcrGetSettingsVersionC(byte[] version, int length) {
-        Integer v = t().barcodeSettings.get("settingsVersion");
+        Integer v = terminal().barcodeSettings.get("settingsVersion");
         StandInTerminal.put(version, 0, String.valueOf(v == null ? 0 : v), length);
-        return t().barcodeOpen;
+        return terminal().barcodeOpen;
     }
 
     @Implementation
@@ -496,9 +496,9 @@ public class ShadowPclService extends ShadowService {
 
     @Implementation
     protected boolean bcrSoftResetC(byte[] cRC) {
-        if (!t().barcodeOpen)
+        if (!terminal().barcodeOpen)
             return ko(cRC);
-        t().barcodeSettings.clear();
+        terminal().barcodeSettings.clear();
         return ok(cRC);
     }
 

@@ -45,7 +45,7 @@ interface FileLockFlags {
 }
 
 final class EnabledFlagFactory implements InstanceFactory<EnabledFlag> {
-    static final Flag<Boolean> ENABLED = Settings2.FACTORY.createBoolean("enabled_flag.enabled", true);
+    static final Flag<Boolean> ENABLED = FlagSettings.FACTORY.createBoolean("enabled_flag.enabled", true);
 
     @Override
     public EnabledFlag get() {
@@ -54,7 +54,7 @@ final class EnabledFlagFactory implements InstanceFactory<EnabledFlag> {
 }
 
 final class EnabledFlagFactoryB implements InstanceFactory<EnabledFlagB> {
-    static final Flag<Boolean> ENABLED = Settings2.FACTORY.createBoolean("enabled_flag_b.enabled", false);
+    static final Flag<Boolean> ENABLED = FlagSettings.FACTORY.createBoolean("enabled_flag_b.enabled", false);
 
     @Override
     public EnabledFlagB get() {
@@ -98,10 +98,10 @@ final class GateFlagValues implements GateFlags, GateFlagsB {
 }
 
 final class GateFlagsFactory implements InstanceFactory<GateFlags> {
-    static final Flag<Boolean> ENABLE = Settings2.FACTORY.createBoolean("gate.enable", true);
-    static final Flag<Boolean> ALLOWED = Settings2.FACTORY.createBoolean("gate.allowed", true);
-    static final Flag<Boolean> REQUIRED = Settings2.FACTORY.createBoolean("gate.required", false);
-    static final Flag<Boolean> VISIBLE = Settings2.FACTORY.createBoolean("gate.visible", true);
+    static final Flag<Boolean> ENABLE = FlagSettings.FACTORY.createBoolean("gate.enable", true);
+    static final Flag<Boolean> ALLOWED = FlagSettings.FACTORY.createBoolean("gate.allowed", true);
+    static final Flag<Boolean> REQUIRED = FlagSettings.FACTORY.createBoolean("gate.required", false);
+    static final Flag<Boolean> VISIBLE = FlagSettings.FACTORY.createBoolean("gate.visible", true);
 
     @Override
     public GateFlags get() {
@@ -110,10 +110,10 @@ final class GateFlagsFactory implements InstanceFactory<GateFlags> {
 }
 
 final class GateFlagsFactoryB implements InstanceFactory<GateFlagsB> {
-    static final Flag<Boolean> ENABLED = Settings2.FACTORY.createBoolean("gate_b.enabled", false);
-    static final Flag<Boolean> ALLOWED = Settings2.FACTORY.createBoolean("gate_b.allowed", true);
-    static final Flag<Boolean> REQUIRED = Settings2.FACTORY.createBoolean("gate_b.required", true);
-    static final Flag<Boolean> VISIBLE = Settings2.FACTORY.createBoolean("gate_b.visible", false);
+    static final Flag<Boolean> ENABLED = FlagSettings.FACTORY.createBoolean("gate_b.enabled", false);
+    static final Flag<Boolean> ALLOWED = FlagSettings.FACTORY.createBoolean("gate_b.allowed", true);
+    static final Flag<Boolean> REQUIRED = FlagSettings.FACTORY.createBoolean("gate_b.required", true);
+    static final Flag<Boolean> VISIBLE = FlagSettings.FACTORY.createBoolean("gate_b.visible", false);
 
     @Override
     public GateFlagsB get() {
@@ -122,7 +122,7 @@ final class GateFlagsFactoryB implements InstanceFactory<GateFlagsB> {
 }
 
 final class ExperimentFlagsImpl implements ExperimentFlags {
-    static final Flag<Boolean> ENABLED = Settings2.FACTORY.createBoolean("experiment.enabled", false);
+    static final Flag<Boolean> ENABLED = FlagSettings.FACTORY.createBoolean("experiment.enabled", false);
 
     @Override
     public boolean isEnabled() {
@@ -131,7 +131,7 @@ final class ExperimentFlagsImpl implements ExperimentFlags {
 }
 
 final class FeatureFlagsImpl implements FeatureFlags {
-    static final Flag<Boolean> ENABLED = Settings2.FACTORY.createBoolean("feature.enabled", true);
+    static final Flag<Boolean> ENABLED = FlagSettings.FACTORY.createBoolean("feature.enabled", true);
 
     @Override
     public boolean isEnabled() {

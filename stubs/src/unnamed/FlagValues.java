@@ -4,13 +4,12 @@
  */
 package unnamed;
 
-final class Settings2 {
+final class FlagSettings {
     static final FlagFactory FACTORY = new FlagFactory(ConfigUris.forPackage("com.google.android.gms.measurement"));
-    static final Flag<Long> defaultFlag = FACTORY.createLong("measurement.default", 0L);
 }
 
 final class CountValues {
-    static final Flag<Long> COUNT = Settings2.FACTORY.createLong("measurement.upload.max_count", 100L);
+    static final Flag<Long> COUNT = FlagSettings.FACTORY.createLong("measurement.upload.max_count", 100L);
 
     static long getCount() {
         return COUNT.get();
@@ -18,8 +17,8 @@ final class CountValues {
 }
 
 final class ConfigValues {
-    static final Flag<Long> ELAPSED = Settings2.FACTORY.createLong("measurement.upload.interval", 3600000L);
-    static final Flag<Long> FRAME = Settings2.FACTORY.createLong("measurement.upload.max_frames", 10L);
+    static final Flag<Long> ELAPSED = FlagSettings.FACTORY.createLong("measurement.upload.interval", 3600000L);
+    static final Flag<Long> FRAME = FlagSettings.FACTORY.createLong("measurement.upload.max_frames", 10L);
 
     static long getElapsedValue() {
         return ELAPSED.get();
@@ -31,7 +30,7 @@ final class ConfigValues {
 }
 
 final class Flags {
-    static final Flag<Long> longFlag = Settings2.FACTORY.createLong("measurement.upload.backoff", 1800000L);
+    static final Flag<Long> longFlag = FlagSettings.FACTORY.createLong("measurement.upload.backoff", 1800000L);
 }
 
 final class LongFlagValue {

@@ -30,11 +30,11 @@ public abstract class LiteMessage<M extends LiteMessage<M, B>, B extends LiteMes
         return new MessageInfo();
     }
 
-    public static <E> xh0<E> emptyList() {
+    public static <E> ProtobufList<E> emptyList() {
         return MessageList.EMPTY.cast();
     }
 
-    public static <E> xh0<E> mutableCopy(xh0<E> list) {
+    public static <E> ProtobufList<E> mutableCopy(ProtobufList<E> list) {
         return new MessageList<>(list);
     }
 
@@ -58,7 +58,7 @@ public abstract class LiteMessage<M extends LiteMessage<M, B>, B extends LiteMes
     final void makeImmutable() {
         for (Class<?> c = getClass(); c != LiteMessage.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (xh0.class.isAssignableFrom(field.getType())) {
+                if (ProtobufList.class.isAssignableFrom(field.getType())) {
                     try {
                         field.setAccessible(true);
                         Object list = field.get(this);

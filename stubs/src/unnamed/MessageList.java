@@ -7,7 +7,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 
-final class MessageList<E> extends ArrayList<E> implements xh0<E> {
+final class MessageList<E> extends ArrayList<E> implements ProtobufList<E> {
     static final MessageList<Object> EMPTY = new MessageList<>(new ArrayList<>());
 
     static {
@@ -30,7 +30,7 @@ final class MessageList<E> extends ArrayList<E> implements xh0<E> {
     }
 
     @Override
-    public boolean a() {
+    public boolean isModifiable() {
         return modifiable;
     }
 

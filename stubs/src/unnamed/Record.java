@@ -14,7 +14,7 @@ public final class Record extends LiteMessage<Record, ConfigListBuilder> {
     }
 
     private int bitField0_;
-    private xh0<ConfigEntry> entries_ = emptyList();
+    private ProtobufList<ConfigEntry> entries_ = emptyList();
     private int id_;
     private String name_ = "";
     private long timestamp_;
@@ -53,7 +53,7 @@ public final class Record extends LiteMessage<Record, ConfigListBuilder> {
     }
 
     private static void ensureEntriesIsMutable(Record record) {
-        if (!record.entries_.a()) {
+        if (!record.entries_.isModifiable()) {
             record.entries_ = mutableCopy(record.entries_);
         }
     }

@@ -34,9 +34,9 @@ public class BackgroundTintHelper {
                 values.getWrappedTypedArray(), defStyleAttr, 0);
 
         try {
-            final int attr0 = Styleables.ViewBackgroundHelper_android_background;
-            if (values.hasValue(attr0)) {
-                backgroundResId = values.getResourceId(attr0, -1);
+            final int backgroundAttr = Styleables.ViewBackgroundHelper_android_background;
+            if (values.hasValue(backgroundAttr)) {
+                backgroundResId = values.getResourceId(backgroundAttr, -1);
                 // Tint list known for the background resource, if any
                 ColorStateList tint = tintManager.getTintList(view.getContext(), backgroundResId);
                 if (tint != null) {
@@ -44,14 +44,14 @@ public class BackgroundTintHelper {
                 }
             }
 
-            final int attr1 = Styleables.ViewBackgroundHelper_backgroundTint;
-            if (values.hasValue(attr1)) {
-                ViewSupport.setBackgroundTintList(view, values.getColorStateList(attr1));
+            final int tintAttr = Styleables.ViewBackgroundHelper_backgroundTint;
+            if (values.hasValue(tintAttr)) {
+                ViewSupport.setBackgroundTintList(view, values.getColorStateList(tintAttr));
             }
 
-            final int attr2 = Styleables.ViewBackgroundHelper_backgroundTintMode;
-            if (values.hasValue(attr2)) {
-                ViewSupport.setBackgroundTintMode(view, DrawableSupport.parseTintMode(values.getInt(attr2, -1),
+            final int tintModeAttr = Styleables.ViewBackgroundHelper_backgroundTintMode;
+            if (values.hasValue(tintModeAttr)) {
+                ViewSupport.setBackgroundTintMode(view, DrawableSupport.parseTintMode(values.getInt(tintModeAttr, -1),
                         null));
             }
         } finally {

@@ -8,7 +8,6 @@ public final class CountSupplier implements ValueSupplier
     @Override
     public final Object get()
     {
-        Flag<Long> value = Settings2.defaultFlag;
         return (int) CountValues.getCount();
     }
 

@@ -8,7 +8,6 @@ public final class ElapsedSupplier implements ValueSupplier
     @Override
     public final Object get()
     {
-        final Flag<Long> value = Settings2.defaultFlag;
         return ConfigValues.getElapsedValue();
     }
 

@@ -8,7 +8,6 @@ public final class FrameIntSupplier implements ValueSupplier
     @Override
     public final Object get()
     {
-        final Flag<Long> value = Settings2.defaultFlag;
         return (int) ConfigValues.getFrameValue();
     }
 

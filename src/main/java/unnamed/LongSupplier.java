@@ -5,7 +5,6 @@ public final class LongSupplier implements ValueSupplier{
 
     @Override
     public final Object get(){
-        Flag<Long> flag = Flags.longFlag;
         return LongFlagValue.get();
     }
 }

@@ -6,8 +6,8 @@ public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBu
     private static final MessageBatch DEFAULT_INSTANCE;
     private int bitField0_;
     private boolean enabled_;
-    private xh0<MessageEntry> entries_ = LiteMessage.emptyList();
-    private xh0<MessageItem> items_ = LiteMessage.emptyList();
+    private ProtobufList<MessageEntry> entries_ = LiteMessage.emptyList();
+    private ProtobufList<MessageItem> items_ = LiteMessage.emptyList();
     private int status_;
     private boolean visible_;
 
@@ -23,8 +23,8 @@ public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBu
 
     public static void setItem(MessageBatch messageBatch, int i, MessageItem message){
         message.getClass();
-        xh0<MessageItem> list = messageBatch.items_;
-        if(!list.a()){
+        ProtobufList<MessageItem> list = messageBatch.items_;
+        if(!list.isModifiable()){
             messageBatch.items_ = LiteMessage.mutableCopy(list);
         }
         messageBatch.items_.set(i, message);
@@ -32,8 +32,8 @@ public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBu
 
     public static void setEntry(MessageBatch messageBatch, int i, MessageEntry messageInbox){
         messageInbox.getClass();
-        xh0<MessageEntry> list = messageBatch.entries_;
-        if(!list.a()){
+        ProtobufList<MessageEntry> list = messageBatch.entries_;
+        if(!list.isModifiable()){
             messageBatch.entries_ = LiteMessage.mutableCopy(list);
         }
         messageBatch.entries_.set(i, messageInbox);
@@ -66,8 +66,8 @@ public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBu
     }
 
     @Override
-    public final Object dynamicMethod(int i, Object obj, Object obj2) {
-        switch (i - 1) {
+    public final Object dynamicMethod(int method, Object arg1, Object arg2) {
+        switch (method - 1) {
             case 0:
                 return (byte) 1;
             case 2:
