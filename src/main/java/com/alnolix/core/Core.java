@@ -343,7 +343,7 @@ public class Core {
                     Logger.log(new StringBuilder().append("recvMsg from POS (").append(len[0]).append("): {")
                             .append(toHexString(message, len[0])).append("}").toString());
                 }
-                if (message[0] == (byte) 64) {
+                if (message[0] == MessageCodec.MARK) {
                     Arrays.fill(message, len[0], message.length, (byte) 0);
                     len[0] = secureChannel.decrypt(message);
                     responseReceived = true;
@@ -827,7 +827,7 @@ public class Core {
             }
 
             int resp = ret;
-            if (ret == 0 && !(msg[2] == (byte) 48 && msg[3] == (byte) 48)) {
+            if (ret == 0 && !(msg[2] == '0' && msg[3] == '0')) {
                 resp = 1;
             }
             ret = resp;
@@ -1554,7 +1554,7 @@ public class Core {
             }
             receiveMessage(msg, len);
         }
-        if (msg[3] == (byte) 49) {
+        if (msg[3] == '1') {
             return 1;
         }
 
@@ -1700,7 +1700,7 @@ public class Core {
                 }
                 receiveMessage(msg, len);
             }
-            if (msg[3] == (byte) 49) {
+            if (msg[3] == '1') {
                 code = 1;
                 saveLogin("");
                 return code;
@@ -1937,7 +1937,7 @@ public class Core {
                                     int chunk = Math.min(len[0], ticketBuffer.length - received);
                                     System.arraycopy(msg, 0, ticketBuffer, received, chunk);
 
-                                    if (ticketBuffer[3] == 51) {
+                                    if (ticketBuffer[3] == '3') {
                                         multi = true;
                                     } else {
                                         multi = false;

@@ -76,7 +76,7 @@ public final class PCLIAE87 extends AbstractPCL {
 
                 // Foreground mode applies only from Android O onward, where the notification
                 // channel must exist before startForeground is called.
-                ensureForeground(mCore);
+                mCore.startForegroundNotification();
             }
 
             @Override
@@ -94,10 +94,6 @@ public final class PCLIAE87 extends AbstractPCL {
     public static void bindCoreWithCallback(Context context, ConnectionListener connectionListener, ConnectionCallback connectionCallback) {
         bindCore(context, connectionListener);
         Logger.setConnectionCallback(connectionCallback);
-    }
-
-    public static void ensureForeground(PCLIAE87 pclService) {
-        pclService.startForegroundNotification();
     }
 
     @Override
