@@ -54,14 +54,6 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 	public int retryCount = 0;
 	public String amount;
 
-	public static void finishWithCode(A2APaymentContainer a2APaymentContainer, int code) {
-		a2APaymentContainer.finishWithStatus(code);
-	}
-
-	public static void retryPrecheck(A2APaymentContainer a2APaymentContainer) {
-		a2APaymentContainer.checkPrerequisites();
-	}
-
 
 	/**
 	 * Check all pre-test: Rooted, network, Bluetooth, login, POS ready
@@ -94,7 +86,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					retryPrecheck(A2APaymentContainer.this);
+					checkPrerequisites();
 				}
 			}, 700);
 			// retryCount is reset only in onCreate, so the retry budget covers the whole life of
@@ -183,7 +175,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, PaymentUtils.getErrorMessage(A2APaymentContainer.this, result), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finishWithCode(A2APaymentContainer.this, 20);
+								finishWithStatus(20);
 							}
 						});
 						break;
@@ -192,7 +184,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_generic_9), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finishWithCode(A2APaymentContainer.this, 9);
+								finishWithStatus(9);
 							}
 						});
 						break;
@@ -202,7 +194,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_configured), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finishWithCode(A2APaymentContainer.this, 96);
+								finishWithStatus(96);
 							}
 						});
 						break;
@@ -211,7 +203,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_TID_wrong), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finishWithCode(A2APaymentContainer.this, 97);
+								finishWithStatus(97);
 							}
 						});
 						break;
@@ -220,7 +212,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 						d = Dialogs.showOkDialog(A2APaymentContainer.this, R.string.dialogs_attention, getString(R.string.error_sdk_not_login), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								finishWithCode(A2APaymentContainer.this, 99);
+								finishWithStatus(99);
 							}
 						});
 						break;
@@ -228,7 +220,7 @@ public class A2APaymentContainer extends Container implements PaymentWizardInter
 
 					// Any other declined code returns it to the caller.
 					default: {
-						finishWithCode(A2APaymentContainer.this, result.resultCode);
+						finishWithStatus(result.resultCode);
 						return;
 					}
 					}

@@ -37,10 +37,6 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 	public Dialogs.DialogHandle waitDialog;
 	public int retryCount = 0;
 
-	public static void retryCheck(A2AReversalContainer a2AReversalContainer) {
-		a2AReversalContainer.checkPrerequisites();
-	}
-
 	/**
 	 * Check all pre-test: Rooted, network, Bluetooth, login, POS ready
 	 */
@@ -82,7 +78,7 @@ public class A2AReversalContainer extends Container implements ReversalWizardInt
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						retryCheck(A2AReversalContainer.this);
+						checkPrerequisites();
 					}
 				}, 700);
 				retryCount++;

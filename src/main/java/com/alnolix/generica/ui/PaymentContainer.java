@@ -85,20 +85,6 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
      */
     public boolean bluetoothRequested = false;
 
-    /**
-     * Static forwarders, used from anonymous inner classes to reach this instance.
-     */
-    public static boolean isInitialized(PaymentContainer splash) {
-        return splash.initialize();
-    }
-    public static void openConfigurationFrom(PaymentContainer splash) {
-        splash.openConfiguration();
-    }
-
-    public static void recheckEnvironment(PaymentContainer splash,boolean animated) {
-        splash.checkEnvironment(animated);
-    }
-
     // creazione intent
     public static Intent createIntent(Context context)
     {
@@ -178,7 +164,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                     @Override
                     public void run() {
 
-                        if (!isInitialized(PaymentContainer.this)) {
+                        if (!initialize()) {
                             handler.postDelayed(this, 300);
                             return;
                         }
@@ -288,7 +274,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
             Dialogs.showDialog(this, R.string.dialogs_attention, R.string.payment_session_recovered_msg, R.string.generic_button_text_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    resumeFlow(PaymentContainer.this,true);
+                    showCurrentStep(true);
                 }
             }, R.string.generic_button_text_no, new DialogInterface.OnClickListener() {
                 @Override
@@ -299,7 +285,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                     currentPayResult = null;
                     currentSignature = null;
                     barcode = null;
-                    resumeFlow(PaymentContainer.this,true);
+                    showCurrentStep(true);
                 }
             }, false, false);
         }
@@ -376,7 +362,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                openConfigurationFrom(PaymentContainer.this);
+                                openConfiguration();
                             }
                         }, 0, null,
                         false, false);
@@ -438,7 +424,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PaymentContainer.recheckEnvironment(PaymentContainer.this,false);
+                                        checkEnvironment(false);
                                     }
                                 }, 100);
                             }
@@ -455,9 +441,6 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     }
 
     // region TI
-    public static void resumeFlow(PaymentContainer payForm, boolean animated) {
-        payForm.showCurrentStep(animated);
-    }
 
     @Override
     public void onPosConnected() {
@@ -473,7 +456,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
     }
 
     @Override
-    public void showCodeInput(int m) {
+    public void showCodeInput(int code) {
         hideMenuIndicator();
         showHeader();
         // Step 5 is not saved as a session, so code input is never offered for recovery.
@@ -483,7 +466,7 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         // reset salvataggio sessione
         AppPreferences.sendQueryResult(-1, null, null);
 
-        codeFragment = CodeFragment.newInstance(m);
+        codeFragment = CodeFragment.newInstance(code);
         replaceFragment(codeFragment, false);
     }
 
@@ -630,8 +613,8 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         }
 
         // Ripristino sessione
-        resumeFlow(this, false);
-        // Runs after resumeFlow, so the step UI exists before any environment dialogs appear.
+        showCurrentStep(false);
+        // Runs after showCurrentStep, so the step UI exists before any environment dialogs appear.
         checkEnvironment(true);
     }
 
