@@ -12,51 +12,51 @@ public class PclLog {
     public static final String EXCEPTION_TAG = " - Internal:";
 
     public static void d(String tag, String format, Object ... args) {
-        sendLog(PclLog.Level.DBG, tag, format, args);
+        sendLog(Level.DBG, tag, format, args);
     }
 
     public static void d(String tag, Exception e) {
-        sendLog(PclLog.Level.DBG, tag, android.util.Log.getStackTraceString(e));
+        sendLog(Level.DBG, tag, android.util.Log.getStackTraceString(e));
     }
 
     public static void i(String tag, String format, Object ... args) {
-        sendLog(PclLog.Level.INF, tag, format, args);
+        sendLog(Level.INF, tag, format, args);
     }
 
     public static void i(String tag, Exception e) {
-        sendLog(PclLog.Level.INF, tag, android.util.Log.getStackTraceString(e));
+        sendLog(Level.INF, tag, android.util.Log.getStackTraceString(e));
     }
 
     public static void e(String tag, String format, Object ... args) {
-        sendLog(PclLog.Level.ERR, tag, format, args);
+        sendLog(Level.ERR, tag, format, args);
     }
 
     public static void e(String tag, Exception e) {
-        sendLog(PclLog.Level.ERR, tag, android.util.Log.getStackTraceString(e));
+        sendLog(Level.ERR, tag, android.util.Log.getStackTraceString(e));
     }
 
     public static void w(String tag, String format, Object ... args) {
-        sendLog(PclLog.Level.WRN, tag, format, args);
+        sendLog(Level.WRN, tag, format, args);
     }
 
     public static void w(String tag, Exception e) {
-        sendLog(PclLog.Level.WRN, tag, android.util.Log.getStackTraceString(e));
+        sendLog(Level.WRN, tag, android.util.Log.getStackTraceString(e));
     }
 
     public static void v(String tag, String format, Object ... args) {
-        sendLog(PclLog.Level.VRB, tag, format, args);
+        sendLog(Level.VRB, tag, format, args);
     }
 
     public static void v(String tag, Exception e) {
-        sendLog(PclLog.Level.VRB, tag, android.util.Log.getStackTraceString(e));
+        sendLog(Level.VRB, tag, android.util.Log.getStackTraceString(e));
     }
 
     public static void logMessage(int messageType, String tag, byte[] log) {
         // An unknown message type maps to VRB through getLevel.
-        sendLog(PclLog.Level.getLevel(messageType), tag, new String(log));
+        sendLog(Level.getLevel(messageType), tag, new String(log));
     }
 
-    private static void sendLog(PclLog.Level level, String tag, String format, Object ... args) {
+    private static void sendLog(Level level, String tag, String format, Object ... args) {
         // Formatting is skipped entirely when logging is off.
         if (PclLogManager.isLog()) {
             Date date = Calendar.getInstance().getTime();
@@ -100,9 +100,9 @@ public class PclLog {
         public int getValue() {
             return mValue;
         }
-        public static PclLog.Level getLevel(int value) {
-            PclLog.Level[] pclLevels = PclLog.Level.values();
-            for (PclLog.Level pclLevel: pclLevels) {
+        public static Level getLevel(int value) {
+            Level[] pclLevels = Level.values();
+            for (Level pclLevel: pclLevels) {
                 if (pclLevel.getValue() == value)
                     return pclLevel;
             }

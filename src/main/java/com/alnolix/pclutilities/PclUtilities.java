@@ -136,7 +136,7 @@ public class PclUtilities {
 	public PclUtilities(Context appContext, String packageName, String fileName, boolean needLog, boolean logCat,
 			String logPath) {
 
-		mAppContext = new WeakReference<Context>(appContext);;
+		mAppContext = new WeakReference<Context>(appContext);
 		PclNativeLinker.load(appContext, "pclutilapi", "pcl_serial_port", "pcltools", "tlvtree");
 
 		this.mPackageName = packageName;
