@@ -4,18 +4,18 @@ public final class ResultWrapper {
     public final boolean flag;
     public final ResultValue value;
 
-    public ResultWrapper(ResultValue value, boolean z) {
-        flag = z;
+    public ResultWrapper(ResultValue value, boolean flag) {
+        this.flag = flag;
         this.value = value;
     }
 
-    public ResultWrapper(boolean z) {
-        this(null, z);
+    public ResultWrapper(boolean flag) {
+        this(null, flag);
     }
 
     public ResultValue getValue(){
         return value;
-    };
+    }
     public boolean getFlag(){
         return flag;
     }

@@ -5,11 +5,11 @@ public final class RetryUtils {
     public static <TInput, TResult, TException extends Throwable> TResult retry(
             final int times,
             final TInput input,
-            final ThrowingFunction<TInput, TResult, TException> retry,
+            final ThrowingFunction<TInput, TResult, TException> attempt,
             final RetryPolicy<TInput, TResult> againIf) throws TException {
 
         if (times < 1) {
-            return retry.apply(input);
+            return attempt.apply(input);
         }
 
         int remaining = times;
@@ -18,7 +18,7 @@ public final class RetryUtils {
 
         // againIf yields the input for the next attempt, or null to stop retrying
         do {
-            result = retry.apply(currentInput);
+            result = attempt.apply(currentInput);
             currentInput = againIf.shouldRetry(currentInput, result);
         } while (currentInput != null && --remaining >= 1);
 
