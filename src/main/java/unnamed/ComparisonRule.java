@@ -98,7 +98,7 @@ public final class ComparisonRule extends LiteMessage<ComparisonRule, Comparison
         switch (method - 1)
         {
             case 0:
-                return Byte.valueOf((byte) 1);
+                return (byte) 1;
             case 1:
                 return null;
             case 2:
