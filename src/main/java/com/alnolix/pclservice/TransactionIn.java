@@ -333,7 +333,7 @@ public final class TransactionIn implements Parcelable
 		cIdentCheque = new byte[1];
 		cCmc7 = new byte[CMC7_SIZE];
 		cUserData1 = new byte[USER_DATA_SIZE];
-		cUserData2 = new byte[32];
+		cUserData2 = new byte[USER_DATA_SIZE];
 		cOption = new byte[8];
 		cTutorialMode = new byte[1];
 		cNumTicket = new byte[8];
