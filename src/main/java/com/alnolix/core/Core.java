@@ -85,10 +85,6 @@ public class Core {
     public volatile boolean bindPending;
     public MessageCodec secureChannel;
 
-    static {
-        "0123456789abcdef".toCharArray();
-    }
-
     public Core(Context mContext) {
         context = mContext;
         packageName = context.getPackageName();
@@ -1410,8 +1406,6 @@ public class Core {
             info.authorizationNumber = PreferenceStore.getInstance(context).readString("AuthorizationNumber");
             info.receiptFlag = PreferenceStore.getInstance(context).readString("CVM");
 
-            PreferenceStore.getInstance(context).readString("");
-            PreferenceStore.getInstance(context).readString("OperationType");
             info.firstLine = PreferenceStore.getInstance(context).readString("PREFS_KEY_FIRST_LINE");
             info.secondLine = PreferenceStore.getInstance(context).readString("PREFS_KEY_SECOND_LINE");
             info.resultCode = (!PreferenceStore.getInstance(context).readString("Result").equals("") ? 20 : 0);
