@@ -154,8 +154,6 @@ public abstract class Container extends Activity implements ContainerListener {
         // A restored payment at step 3 keeps its current orientation
         if (!(this instanceof PaymentContainer) || savedInstanceState == null
                 || savedInstanceState.getInt("currentStep") != 3) {
-            getRequestedOrientation();
-            AppPreferences.getScreenOrientation();
             setRequestedOrientation(AppPreferences.getScreenOrientation());
         }
 

@@ -577,8 +577,6 @@ public class PaymentContainer extends Container implements PaymentWizardInterfac
         if(requiredPermission.getKey() == 9){
             this.showFindMyPos();
         } else {
-            requiredPermission.getKey();
-            requiredPermission.getKey();
             Intent intent = requiredPermission.createIntent(this);
             int requestCode = requiredPermission.getRequestCode();
             startActivityForResult(intent, requestCode);
