@@ -1,7 +1,5 @@
 package com.alnolix.pclutilities;
 
-import android.util.Log;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -197,10 +195,8 @@ class ThreadFilePclLogListener extends FilePclLogListener {
 
                 }
             } catch (InterruptedException e) {
-                // The built string is discarded, so an interrupt or IO error only ends the thread.
-                Log.getStackTraceString(e).replace("Exception", " - Internal:");
+                // An interrupt or IO error only ends the thread.
             } catch (IOException e) {
-                Log.getStackTraceString(e).replace("Exception", " - Internal:");
             } finally {
                 // Sortie du Thread.
                 synchronized (mPclServiceLock) {

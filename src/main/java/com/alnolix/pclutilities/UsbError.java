@@ -178,7 +178,6 @@ public class UsbError {
      */
     public void setInfo(Type type, UsbDevice device, String message) {
         Event event = new Event(type, device, message);
-        event.toString();
         setInfo(event);
     }
 }
