@@ -30,13 +30,13 @@ public final class MessageBatch extends LiteMessage<MessageBatch, MessageBatchBu
         messageBatch.items_.set(i, message);
     }
 
-    public static void setEntry(MessageBatch messageBatch, int i, MessageEntry messageInbox){
-        messageInbox.getClass();
+    public static void setEntry(MessageBatch messageBatch, int i, MessageEntry entry){
+        entry.getClass();
         ProtobufList<MessageEntry> list = messageBatch.entries_;
         if(!list.isModifiable()){
             messageBatch.entries_ = LiteMessage.mutableCopy(list);
         }
-        messageBatch.entries_.set(i, messageInbox);
+        messageBatch.entries_.set(i, entry);
     }
 
     public final boolean hasStatus(){
