@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLSocket;
-
 /**
  * Relays bytes one way, from a plain socket on the local host at m_port into the output stream of
  * the paired SSL server thread. It stops when that thread reports its socket is no longer running
