@@ -157,8 +157,8 @@ public class Core {
             }
 
             if (sent && len[0] == msgToSend.length && debugLog) {
-                Logger.log(new StringBuilder().append("MESSAGGIO AL POS (").append(len[0]).append("): {")
-                        .append(toHexString(msg, len[0])).append("}").toString());
+                Logger.log("MESSAGGIO AL POS (" + len[0] + "): {"
+                        + toHexString(msg, len[0]) + "}");
                 Logger.log(String.format("Message sent Len=%d Msg=%s %s", len[0], msgName, msgDetail));
             }
         }
@@ -336,8 +336,8 @@ public class Core {
             if (len[0] != 0) {
 
                 if (debugLog) {
-                    Logger.log(new StringBuilder().append("recvMsg from POS (").append(len[0]).append("): {")
-                            .append(toHexString(message, len[0])).append("}").toString());
+                    Logger.log("recvMsg from POS (" + len[0] + "): {"
+                            + toHexString(message, len[0]) + "}");
                 }
                 if (message[0] == MessageCodec.MARK) {
                     Arrays.fill(message, len[0], message.length, (byte) 0);
@@ -1036,10 +1036,10 @@ public class Core {
         ed.putString("TRX", urlSave);
 
         if (debugLog) {
-            Logger.log(new StringBuilder().append("checkTmlUpdates termid:").append(termid).toString());
+            Logger.log("checkTmlUpdates termid:" + termid);
         }
         if (debugLog) {
-            Logger.log(new StringBuilder().append("checkTmlUpdates url:").append(urlSave).toString());
+            Logger.log("checkTmlUpdates url:" + urlSave);
         }
         if (termid != null && urlSave != null) {
 
@@ -1049,7 +1049,7 @@ public class Core {
 
             } catch (Exception e) {
                 if (debugLog) {
-                    Logger.log(new StringBuilder().append("checkUpdate Exception").append(e.getMessage()).toString());
+                    Logger.log("checkUpdate Exception" + e.getMessage());
                 }
                 code = 2;
             }
@@ -1111,7 +1111,7 @@ public class Core {
         }
 
         if (debugLog) {
-            Logger.log(new StringBuilder().append("Call setTmsParameters result ").append(ret).toString());
+            Logger.log("Call setTmsParameters result " + ret);
         }
         if (ret == 0) {
             SharedPreferences.Editor ed = PreferenceStore.getInstance(context).getPreferences().edit();
@@ -1449,13 +1449,13 @@ public class Core {
             smartModel = "@Android@@@@";
         }
         if (debugLog) {
-            Logger.log(new StringBuilder().append(" CHEmail:").append(email).append("\nCHMobile:").append(mobile)
-                    .append("\n CHSignature:").append(signature).append("\n Latitudine:").append(latitude)
-                    .append("\n Longitudine:").append(longitude).append("\n Barcode:").append(barcode)
-                    .append("\n MemoMail:").append(memo).append(" Filed1:").append(field1).append(" Filed2:")
-                    .append(field2).append(" Filed3:").append(field3).append(" Filed4:").append(field4)
-                    .append(" Filed5:").append(field5).append(" Filed6:").append(field6).append("Model:")
-                    .append(smartModel).toString());
+            Logger.log(" CHEmail:" + email + "\nCHMobile:" + mobile
+                    + "\n CHSignature:" + signature + "\n Latitudine:" + latitude
+                    + "\n Longitudine:" + longitude + "\n Barcode:" + barcode
+                    + "\n MemoMail:" + memo + " Filed1:" + field1 + " Filed2:"
+                    + field2 + " Filed3:" + field3 + " Filed4:" + field4
+                    + " Filed5:" + field5 + " Filed6:" + field6 + "Model:"
+                    + smartModel);
         }
         saveTransactionExtras(email, mobile, latitude, longitude, barcode, memo, field1, field2, field3, field4,
                 field5, field6, field7, field8, field9, field10, "", "", "", "", smartModel);
