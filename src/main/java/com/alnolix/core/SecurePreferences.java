@@ -243,14 +243,14 @@ public class SecurePreferences implements SharedPreferences {
 
     public static String getSecureKey() {
         final String key = encryptFallback("secureKey");
-        Object obj = getStore().getString(key, null);
-        if (obj != null) {
-            return decryptFallback((String) obj);
+        String value = getStore().getString(key, null);
+        if (value != null) {
+            return decryptFallback(value);
         }
-        obj = UUID.randomUUID().toString().replaceAll("-", "").substring(16);
-        final String secureKey = encryptFallback((String) obj);
+        value = UUID.randomUUID().toString().replaceAll("-", "").substring(16);
+        final String secureKey = encryptFallback(value);
         getStore().edit().putString(key, secureKey).apply();
-        return (String) obj;
+        return value;
     }
 
     public static String generateAesKey() {
