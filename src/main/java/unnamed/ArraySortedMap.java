@@ -211,36 +211,36 @@ public class ArraySortedMap<K extends Comparable<K>, V> extends AbstractMap<K, V
      * Binary search in the array part; returns the index if found, else -(insertionPoint + 1).
      */
     public final int indexOfKey(K target) {
-        int ar = 0;
-        int z = entryList.size() - 1;
-        int on;
-        if(z >= 0) {
-            on = target.compareTo((K) entryList.get(z).getKey());
-            if(on > 0) {
-                return -(z + 2);
+        int low = 0;
+        int high = entryList.size() - 1;
+        int lastCmp;
+        if(high >= 0) {
+            lastCmp = target.compareTo((K) entryList.get(high).getKey());
+            if(lastCmp > 0) {
+                return -(high + 2);
             }
 
-            if(on == 0) {
-                return z;
+            if(lastCmp == 0) {
+                return high;
             }
         }
 
-        while(ar <= z) {
-            int p = (ar + z) / 2;
-            int in = target.compareTo((K) entryList.get(p).getKey());
-            if(in < 0) {
-                z = p - 1;
+        while(low <= high) {
+            int mid = (low + high) / 2;
+            int cmp = target.compareTo((K) entryList.get(mid).getKey());
+            if(cmp < 0) {
+                high = mid - 1;
             } else {
                 // Here a zero result means the keys are equal, since negatives were handled above.
-                if(in <= 0) {
-                    return p;
+                if(cmp <= 0) {
+                    return mid;
                 }
 
-                ar = p + 1;
+                low = mid + 1;
             }
         }
 
-        return -(ar + 1);
+        return -(low + 1);
     }
 
     public final void checkMutable() {
