@@ -19,8 +19,8 @@ public final class ReversalDbAction implements DatabaseHelper.DatabaseCallback {
   }
 
   @Override
-  public Object apply(Object p1) {
+  public Object apply(Object database) {
     // The argument is expected to be a SQLiteDatabase; any other type throws ClassCastException.
-    return DatabaseHelper.executeReversal(this.owner, this.action, (SQLiteDatabase)p1);
+    return DatabaseHelper.executeReversal(this.owner, this.action, (SQLiteDatabase)database);
   }
 }
