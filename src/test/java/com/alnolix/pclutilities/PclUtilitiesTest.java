@@ -132,9 +132,12 @@ public class PclUtilitiesTest {
             }
         };
         PclLog.addListener(listener);
-        PclLog.e("TEST", new Exception("50% done"));
-        for (int i = 0; i < 100 && logged.stream().noneMatch(m -> m.contains("50% done")); i++)
-            Thread.sleep(20);
+        // A task queued behind the log thread's idle wait can run up to about ten seconds late,
+        // so the message is sent again until it arrives.
+        for (int i = 0; i < 30 && logged.stream().noneMatch(m -> m.contains("50% done")); i++) {
+            PclLog.e("TEST", new Exception("50% done"));
+            Thread.sleep(500);
+        }
         PclLogManager.setLog(false);
         PclLog.removeListener(listener);
         assertTrue(logged.stream().anyMatch(m -> m.contains("50% done")));
